@@ -1,0 +1,11 @@
+package com.sylerex.opengles;
+
+public class BglAmbientLight {
+	public BglColorRGB m_Color;
+	public int m_Multiplier;
+
+	public BglAmbientLight() {
+		m_Color = new BglColorRGB();
+		m_Multiplier = 0x10000;
+	}
+}

@@ -1,0 +1,23 @@
+package com.sylerex.opengles;
+
+public class BglCameraInfo {
+	public BglVector m_From;
+	public BglVector m_Right;
+	public BglVector m_Up;
+	public BglVector m_Center;
+	public BglVector m_At;
+	public int m_Fov;
+	public int m_Near_Clip;
+	public int m_Far_Clip;
+
+	public BglCameraInfo() {
+		m_From = new BglVector(0, 0, 0);
+		m_Right = new BglVector(0, 0, 0);
+		m_Up = new BglVector(0, 0, 0);
+		m_Center = new BglVector(0, 0, 0);
+		m_At = new BglVector(0, 0, 0);
+		m_Fov = 0;
+		m_Near_Clip = 0;
+		m_Far_Clip = 0;
+	}
+}

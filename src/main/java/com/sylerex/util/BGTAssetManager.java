@@ -1,0 +1,93 @@
+package com.sylerex.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Copies files out of an asset bundle to a writable location and hands back their absolute paths.
+ */
+public class BGTAssetManager {
+	private File mDirPath;
+	private AssetManager mAssets;
+	private Context mContext;
+
+	public BGTAssetManager(Context context){
+		this.mContext = context;
+		mAssets = mContext.getAssets();
+	}
+
+	/**
+	 * If the package is not found, mAssets stays null, and a later prepareAssetFile fails with a
+	 * NullPointerException instead of an IOException.
+	 */
+	public BGTAssetManager(Context context, String packageName) {
+		
+		try {
+			Resources res = context.getPackageManager().getResourcesForApplication(packageName);
+			mAssets = res.getAssets();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		this.mContext = context;
+	}
+
+	/**
+	 * The directory must already exist and be writable, otherwise this throws. mContext stays
+	 * null, so prepareAssetFile writes under dirPath.
+	 */
+	public BGTAssetManager(File dirPath, AssetManager mAssets) {
+		if(!(dirPath.isDirectory() && dirPath.canWrite())){
+			throw new RuntimeException("output path is directory : " + dirPath.isDirectory() +", can write : " + dirPath.canWrite());
+		}
+		this.mDirPath = dirPath;
+		this.mAssets = mAssets;
+	}
+
+	/**
+	 * Returns the path of the copy, or null if the copy fails. A file that already exists is never
+	 * overwritten, even if the asset has changed.
+	 */
+	public String prepareAssetFile(String fileName) {
+		File filePath;
+		if(mContext != null){
+			filePath = mContext.getFileStreamPath(fileName);
+		}else{
+			filePath = new File(mDirPath.getAbsolutePath() + File.separator + fileName);
+		}
+		
+		if(!filePath.exists()){
+			try {
+				// If read or write throws, both streams are left open, and the partial file stays
+				// behind to count as present on the next call.
+				InputStream ins = mAssets.open(fileName);
+				FileOutputStream ous;
+				if(mContext != null){
+					ous = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
+				}else{
+					ous = new FileOutputStream(filePath);
+				}
+
+				byte[] buffer = new byte[8192];
+				int len = 0;
+				while((len = ins.read(buffer)) != -1){
+					ous.write(buffer, 0, len);
+				}
+				ins.close();
+				ous.close();
+
+			} catch (IOException e) {
+				e.printStackTrace();
+				return null;
+			}
+		}
+
+		return filePath.getAbsolutePath();
+	}
+}
