@@ -2,7 +2,7 @@ package com.sylerex.application3d.util;
 
 import com.sylerex.minibgl.util.BGLCamera;
 import com.sylerex.minibgl.util.BGLCameraInfo;
-import com.sylerex.minibgl.util.BGLFloatBoundBox;
+import com.sylerex.minibgl.util.BGLBox;
 import com.sylerex.minibgl.util.BGLFloatLine;
 import com.sylerex.minibgl.util.BGLFloatVector;
 import com.sylerex.minibgl.util.BGLPlane;
@@ -14,7 +14,7 @@ public class BGLCameraUtility {
 	
 	private static BGLFloatVector mTempVector = new BGLFloatVector();
 	
-	public static final BGLFloatBoundBox getViewRectOfCameraAtZDepth(final BGLCamera camera, final BGLFloatVector at) {
+	public static final BGLBox getViewRectOfCameraAtZDepth(final BGLCamera camera, final BGLFloatVector at) {
 		mTempVector.setAs(at);
 		
 		BGLCameraInfo info = camera.getCameraInfo();
@@ -33,7 +33,7 @@ public class BGLCameraUtility {
 		BGLFloatVector min = new BGLFloatVector(-(float)halfWScreen, (float)halfHScreen, mTempVector.getZ());
 		BGLFloatVector max = new BGLFloatVector((float)halfWScreen, -(float)halfHScreen, mTempVector.getZ());
 		
-		BGLFloatBoundBox box = new BGLFloatBoundBox(min, max);
+		BGLBox box = new BGLBox(min, max);
 		
 		return box;
 	}
@@ -42,11 +42,11 @@ public class BGLCameraUtility {
 	 * Passes the shared static vector, which the called overload copies into itself; neither
 	 * overload is thread-safe.
 	 */
-	public static final BGLFloatBoundBox getViewRectOfCameraAtZDepth(final BGLCamera camera, final BglVector at) {
+	public static final BGLBox getViewRectOfCameraAtZDepth(final BGLCamera camera, final BglVector at) {
 		return getViewRectOfCameraAtZDepth(camera, mTempVector.setAs(at));
 	}
 	
-	public static final BGLFloatBoundBox getViewRectOfCameraAtZDepth(final BGLFloatVector from, final float fov, final BGLFloatVector at) {
+	public static final BGLBox getViewRectOfCameraAtZDepth(final BGLFloatVector from, final float fov, final BGLFloatVector at) {
 		mTempVector.setAs(at);
 		
 		double fovScale = Math.tan(Math.toRadians(fov/2));
@@ -58,7 +58,7 @@ public class BGLCameraUtility {
 		BGLFloatVector min = new BGLFloatVector(-(float)halfWScreen, (float)halfHScreen, mTempVector.getZ());
 		BGLFloatVector max = new BGLFloatVector((float)halfWScreen, -(float)halfHScreen, mTempVector.getZ());
 		
-		BGLFloatBoundBox box = new BGLFloatBoundBox(min, max);
+		BGLBox box = new BGLBox(min, max);
 		
 		return box;
 	}
@@ -75,7 +75,7 @@ public class BGLCameraUtility {
 	 * @param bgPlane
 	 * @return
 	 */
-	public static final BGLFloatBoundBox getViewBoundOnBgZDepth(final BGLCamera camera, 
+	public static final BGLBox getViewBoundOnBgZDepth(final BGLCamera camera, 
 			final float fov,
 			final BGLWindow window,
 			final BGLPlane bgPlane) {
@@ -86,7 +86,7 @@ public class BGLCameraUtility {
 		BglWindow windowInfo = window.getWindowInfo();
 		camera.getShootingVector(windowInfo.m_w/2, windowInfo.m_h/2);
 		
-		BGLFloatLine shootingLine = new BGLFloatLine(camera.getCameraPosition(), 
+		BGLFloatLine shootingLine = new BGLFloatLine(camera.getFixedPosition(), 
 				new BglVector(0, 0, 1*65536));
 		
 		BGLFloatVector bar = new BGLFloatVector();
@@ -97,7 +97,7 @@ public class BGLCameraUtility {
 		
 		// mTempVector still holds whatever was last written to it, so the z depth comes from the
 		// previous call and not from the plane.
-		BGLFloatBoundBox currentRect = getViewRectOfCameraAtZDepth(camera.getFloatPosition(), fov, mTempVector);
+		BGLBox currentRect = getViewRectOfCameraAtZDepth(camera.getPosition(), fov, mTempVector);
 
 		currentRect.getMax().add(bar);
 		currentRect.getMin().add(bar);

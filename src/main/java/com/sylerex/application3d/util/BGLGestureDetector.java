@@ -1,13 +1,13 @@
 package com.sylerex.application3d.util;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.ViewConfiguration;
 
 import com.sylerex.minibgl.util.BGLCamera;
-import com.sylerex.opengl.renderer.BGLHandler;
-import com.sylerex.opengl.renderer.BGLMessage;
 
 /**
  * A copy of the platform gesture detector's logic in which every callback also carries the camera
@@ -208,7 +208,7 @@ public class BGLGestureDetector {
 	
 	private int mDoubleTapSlopSquare;
 	
-	private final BGLHandler mHandler;
+	private final Handler mHandler;
 	
 	private final OnGestureListener mListener;
 	
@@ -218,13 +218,13 @@ public class BGLGestureDetector {
 	
 	private boolean wasMultiTouched = false;
 	
-	private class GestureHandler extends BGLHandler {
+	private class GestureHandler extends Handler {
 		GestureHandler() {
 			super();
 		}
 
 		@Override
-		public void handleMessage(BGLMessage msg) {
+		public void handleMessage(Message msg) {
 			// Every message is posted with the camera as its obj; a custom handler must keep this,
 			// or the cast fails.
 			final BGLCamera camera = (BGLCamera)msg.obj;
@@ -252,7 +252,7 @@ public class BGLGestureDetector {
 	};
 	
 	@Deprecated
-	public BGLGestureDetector(BGLGestureDetector.OnGestureListener listener, BGLHandler handler) {
+	public BGLGestureDetector(BGLGestureDetector.OnGestureListener listener, Handler handler) {
 		this(null, listener, handler);
 	}
 	
@@ -265,7 +265,7 @@ public class BGLGestureDetector {
 		this(context, listener, null);
 	}
 	
-	public BGLGestureDetector(Context context, BGLGestureDetector.OnGestureListener listener, BGLHandler handler) {
+	public BGLGestureDetector(Context context, BGLGestureDetector.OnGestureListener listener, Handler handler) {
 		// The given handler must send SHOW_PRESS, LONG_PRESS and TAP back to this detector, or
 		// those callbacks never happen.
 		if (handler == null) {

@@ -102,7 +102,7 @@ public class BGLPhotoObject extends BGLObject {
 		if (!isPopped) {
 			isPopped = true;
 			//Record the original z position
-			BglVector pos = getPosition(1);
+			BglVector pos = getFixedPosition(1);
 			mOriginalZ = pos.getZ();
 			if (mPopPos == null)
 				mPopPos = new BglVector();
@@ -111,7 +111,7 @@ public class BGLPhotoObject extends BGLObject {
 			float z = MiniBgl.EGL_FloatFromFixed(mPopPos.getZ());
 			// Lowering z moves the object toward a camera that sits on the negative side.
 			mPopPos.setZ(MiniBgl.EGL_FixedFromFloat(z - dist));
-			setPosition(mPopPos, 1);
+			setPositionFixed(mPopPos, 1);
 		}
 	}
 	
@@ -121,9 +121,9 @@ public class BGLPhotoObject extends BGLObject {
 	public void restorePos() {
 		if (isPopped) {
 			isPopped = false;
-			BglVector pos = getPosition(1);
+			BglVector pos = getFixedPosition(1);
 			pos.setZ(mOriginalZ);
-			setPosition(pos, 1);
+			setPositionFixed(pos, 1);
 			mPopPos = null;
 		}
 	}
@@ -146,10 +146,10 @@ public class BGLPhotoObject extends BGLObject {
 		float hToW = sh / hToWidthRatio;
 		if (wToH <= sh) {
 			// Photo height is shorter
-			setScale(sw, wToH, 1f);
+			scaleTo(sw, wToH, 1f);
 		} else if (hToW <= sw) {
 			// Photo width is shorter;
-			setScale(hToW, sh, 1f);
+			scaleTo(hToW, sh, 1f);
 		}
 	}
 	

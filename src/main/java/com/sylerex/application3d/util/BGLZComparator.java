@@ -19,8 +19,8 @@ public class BGLZComparator<T extends BGLObject> implements Comparator<T> {
 			return 0;
 		}
 		
-		BglVector vec1 = obj1.getPosition(1);
-		BglVector vec2 = obj2.getPosition(1);
+		BglVector vec1 = obj1.getFixedPosition(1);
+		BglVector vec2 = obj2.getFixedPosition(1);
 		
 		int z1 = vec1.getZ();
 		int z2 = vec2.getZ();

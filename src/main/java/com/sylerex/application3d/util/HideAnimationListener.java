@@ -18,14 +18,14 @@ public class HideAnimationListener implements BGLAnimation.BGLAnimationListener{
 		mObject = obj;
 		// Copied now, so the animation moving the object cannot change the position that is
 		// restored.
-		mStartPosition = new BglVector(obj.getPosition(1));
+		mStartPosition = new BglVector(obj.getFixedPosition(1));
 	}
 	
 	@Override
 	public void onAnimationEnd(BGLAnimation<?> animation) {
 		// Hide first, then restore the position, so the jump back is not seen.
 		mObject.setVisibility(0);
-		mObject.setPosition(mStartPosition, 1);
+		mObject.setPositionFixed(mStartPosition, 1);
 		mObject.clearAnimation();
 	}
 

@@ -1,6 +1,6 @@
 package com.sylerex.application3d.util;
 
-import com.sylerex.minibgl.util.BGLFloatBoundBox;
+import com.sylerex.minibgl.util.BGLBox;
 import com.sylerex.minibgl.util.BGLFloatVector;
 
 import java.util.Random;
@@ -10,7 +10,7 @@ import java.util.Random;
  */
 public class PositionRandomizer {
 	
-	private BGLFloatBoundBox mBox;
+	private BGLBox mBox;
 	private final int mWidthSteps;
 	private final int mHeightSteps;
 	private Random mRandomX;
@@ -24,7 +24,7 @@ public class PositionRandomizer {
 	private final int mTotalCounts;
 	private boolean[] mFlags;
 
-	public PositionRandomizer(BGLFloatBoundBox box, int widthHoles, int heightHoles, float max_z_depth) {
+	public PositionRandomizer(BGLBox box, int widthHoles, int heightHoles, float max_z_depth) {
 		mBox = box;
 		mWidthSteps = widthHoles;
 		mHeightSteps = heightHoles;

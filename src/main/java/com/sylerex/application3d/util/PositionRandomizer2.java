@@ -3,7 +3,7 @@ package com.sylerex.application3d.util;
 import android.util.Log;
 import android.util.Pair;
 
-import com.sylerex.minibgl.util.BGLFloatBoundBox;
+import com.sylerex.minibgl.util.BGLBox;
 import com.sylerex.minibgl.util.BGLFloatVector;
 import com.sylerex.opengles.BglVector;
 
@@ -17,7 +17,7 @@ import java.util.Random;
  */
 public class PositionRandomizer2 {
 	
-	private BGLFloatBoundBox mBox;
+	private BGLBox mBox;
 	private final int mWidthSteps;
 	private final int mHeightSteps;
 	private Random mRandomX;
@@ -37,7 +37,7 @@ public class PositionRandomizer2 {
 
 	private int testcount = 0;
 	
-	public PositionRandomizer2(BGLFloatBoundBox box, int widthHoles, int heightHoles, float max_z_depth) {
+	public PositionRandomizer2(BGLBox box, int widthHoles, int heightHoles, float max_z_depth) {
 		mBox = box;
 		mWidthSteps = widthHoles;
 		mHeightSteps = heightHoles;
@@ -186,12 +186,12 @@ public class PositionRandomizer2 {
 		if(i == 1)
 			v.add(0.0f, 0.0f, -1.0f);
 		temp = v.asBglVector();
-		BglVector pos = obj.getPosition(1);
+		BglVector pos = obj.getFixedPosition(1);
 		pos.setZ(temp.getZ());
-		mObjTable.get(i).setPosition(pos, 1);
+		mObjTable.get(i).setPositionFixed(pos, 1);
 	}
 	
-	public ArrayList<BGLPhotoObject> getBoundingBoxObj(BGLFloatBoundBox box) {
+	public ArrayList<BGLPhotoObject> getBoundingBoxObj(BGLBox box) {
 		ArrayList<BGLPhotoObject> objList = new ArrayList<BGLPhotoObject>();
 		BglVector posMin = box.getMin().asBglVector();
 		BglVector posMax = box.getMax().asBglVector();
@@ -202,7 +202,7 @@ public class PositionRandomizer2 {
 		
 		// Starts at depth 1; with keys 1..n the bound size() leaves out the last one.
 		for(int i = 1; i < mObjTable.size(); i++) {
-			BglVector objPos = mObjTable.get(i).getPosition(1);
+			BglVector objPos = mObjTable.get(i).getFixedPosition(1);
 			int x = objPos.getX(), y = objPos.getY();
 			if(x >= minX && x <= maxX && y <= maxY && y >= minY)
 				objList.add(mObjTable.get(i));

@@ -13,6 +13,7 @@ public class BGLMaterial extends BGLHandle
 {
 	private static final String TAG = "BGLMaterial";
 	protected BGLTexture mTexture = null;
+	private BGLTexture mDefaultTexture = null;
 	private int mId = 0;
 
 	public static class BGLMaterialNotFoundError extends BGLError
@@ -58,6 +59,7 @@ public class BGLMaterial extends BGLHandle
 			throw new BGLMaterialNotFoundError("material with name : " + name
 					+ " does not exist!");
 		}
+		mat.mDefaultTexture = BGLTexture.loadTexture(mat);
 		return mat;
 	}
 
@@ -107,6 +109,14 @@ public class BGLMaterial extends BGLHandle
 	public BGLTexture getTexture()
 	{
 		return this.mTexture;
+	}
+
+	/**
+	 * The texture the material had when it was loaded.
+	 */
+	public BGLTexture getDefaultTexture()
+	{
+		return this.mDefaultTexture;
 	}
 
 	void release()

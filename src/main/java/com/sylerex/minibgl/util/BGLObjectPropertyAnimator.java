@@ -561,20 +561,16 @@ public class BGLObjectPropertyAnimator {
 				// Shouldn't happen, but just to play it safe
 				return;
 			}
-			boolean propertyMaskHandled = false;
-			// In the whole-transform path only the first holder's evaluated value is applied, and
-			// the per-property loop below does nothing.
-			if (propertyBundle.mPropertyMask  == TRANSFORM_MASK) {
-				mTarget.setTransform( (BGLFloatLocalWorld) propertyBundle.mNameValuesHolder.get(0).evaluate(fraction) );
-				propertyMaskHandled = true;
-			}
 			int propertyCount = propertyBundle.mNameValuesHolder.size();
 			for (int i = 0; i < propertyCount; ++i) { 
 				NameValuesHolder values = propertyBundle.mNameValuesHolder.get(i);
 				
-				if (propertyMaskHandled == false) {
-					setValue(values.mNameConstant, values.evaluate(fraction));
-				}
+				setValue(values.mNameConstant, values.evaluate(fraction));
+			}
+			// Position, scale and rotation are written into the temporary transform, which is
+			// then applied as a whole.
+			if ((propertyBundle.mPropertyMask & TRANSFORM_MASK) != 0) {
+				mTarget.setTransform(mTempUcs, 1);
 			}
 		}
 		
