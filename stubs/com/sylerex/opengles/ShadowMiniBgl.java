@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -25,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.zip.ZipEntry;
+import java.util.function.Consumer;
 import java.util.zip.ZipFile;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -52,7 +52,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * (renders of worlds with their camera and drawn objects, images drawn with their arguments,
  * lines, uniforms set); frameCount() counts bglClearRenderBuffer calls, swapCount()
  * bglSwapRenderBuffer calls; windowSize(), resourceFile(), nameOf(handle), uniformData(name).
- * bglClose and reset() (run by Robolectric after each test) clear all state.
+ * bglClose and reset() clear all state, and so does the first call in a new test (Robolectric
+ * runs no @Resetter of shadows it did not generate; each test has a new Application).
  */
 @Implements(value = MiniBgl.class, isInAndroidSdk = false)
 public class ShadowMiniBgl {
@@ -133,6 +134,7 @@ public class ShadowMiniBgl {
 	static int window, winW, winH, defaultCam, frames, swaps;
 	static String resource;
 	static Frame frame = new Frame();
+	static Object app;
 
 	// ===========================================================
 	// Inspection API
@@ -191,36 +193,42 @@ public class ShadowMiniBgl {
 	}
 
 	public static Frame frame() {
+		fresh();
 		return frame;
 	}
 
 	public static int frameCount() {
+		fresh();
 		return frames;
 	}
 
 	public static int swapCount() {
+		fresh();
 		return swaps;
 	}
 
 	public static int[] windowSize() {
+		fresh();
 		return new int[] { winW, winH };
 	}
 
 	public static String resourceFile() {
+		fresh();
 		return resource;
 	}
 
 	public static String nameOf(int handle) {
+		fresh();
 		Item it = items.get(handle);
 		return it == null ? null : it.name;
 	}
 
 	public static float[] uniformData(String name) {
+		fresh();
 		Integer h = names.get("uniform:" + name);
 		return h == null ? null : ((Uni) items.get(h)).data.clone();
 	}
 
-	@Resetter
 	public static void reset() {
 		items.clear();
 		names.clear();
@@ -233,7 +241,17 @@ public class ShadowMiniBgl {
 	// Helpers
 	// ===========================================================
 
+	/** Drops the state of an earlier test (a new Application means a new test). */
+	static void fresh() {
+		Object a = RuntimeEnvironment.getApplication();
+		if (a != app) {
+			reset();
+			app = a;
+		}
+	}
+
 	static int add(Item it, BglHandle out) {
+		fresh();
 		it.id = next++;
 		items.put(it.id, it);
 		set(out, it.id);
@@ -250,13 +268,24 @@ public class ShadowMiniBgl {
 		}
 	}
 
+	/** Runs op on t (result 0); no t gives 1. */
+	static <T> int on(T t, Consumer<T> op) {
+		if (t == null) {
+			return 1;
+		}
+		op.accept(t);
+		return 0;
+	}
+
 	@SuppressWarnings("unchecked")
 	static <T extends Item> T get(BglHandle h, Class<T> c) {
+		fresh();
 		Item it = h == null ? null : items.get(h.getHandle());
 		return c.isInstance(it) ? (T) it : null;
 	}
 
 	static int find(String key, BglHandle out) {
+		fresh();
 		Integer h = names.get(key);
 		set(out, h == null ? 0 : h);
 		return h == null ? 1 : 0;
@@ -385,6 +414,7 @@ public class ShadowMiniBgl {
 	}
 
 	static Cam cam(BglHandle h) {
+		fresh();
 		if (h != null && h.getHandle() != 0) {
 			return get(h, Cam.class);
 		}
@@ -430,6 +460,7 @@ public class ShadowMiniBgl {
 
 	/** An entry of the selected resource file, matched exactly, then ignoring case. */
 	static byte[] entry(String name) {
+		fresh();
 		if (resource == null || name == null) {
 			return null;
 		}
@@ -474,10 +505,10 @@ public class ShadowMiniBgl {
 	/** {width, height, colour format} from a PNG or an uncompressed true-colour TGA header. */
 	static int[] imageSize(String name) {
 		byte[] b = read(name);
-		if (b == null || b.length < 26) {
+		if (b == null || b.length < 18) {
 			return null;
 		}
-		if ((b[0] & 0xff) == 0x89 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G') {
+		if (b.length >= 26 && (b[0] & 0xff) == 0x89 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G') {
 			int w = (b[16] & 0xff) << 24 | (b[17] & 0xff) << 16 | (b[18] & 0xff) << 8 | (b[19] & 0xff);
 			int h = (b[20] & 0xff) << 24 | (b[21] & 0xff) << 16 | (b[22] & 0xff) << 8 | (b[23] & 0xff);
 			return new int[] { w, h, b[25] == 2 ? MiniBgl.BGL_COLORFMT_RGB888 : MiniBgl.BGL_COLORFMT_RGBA8888 };
@@ -696,13 +727,13 @@ public class ShadowMiniBgl {
 				u.m_Base.getZ() + EGL_Mul(x, u.m_X.getZ()) + EGL_Mul(y, u.m_Y.getZ()) + EGL_Mul(z, u.m_Z.getZ()));
 		return 0;
 	}
-
 	// ===========================================================
 	// Natives: frame and system
 	// ===========================================================
 
 	@Implementation
 	protected static int bglClearRenderBuffer(int index, int width, int height, int mask) {
+		fresh();
 		frame = new Frame();
 		frames++;
 		return 0;
@@ -710,6 +741,7 @@ public class ShadowMiniBgl {
 
 	@Implementation
 	protected static int bglSwapRenderBuffer() {
+		fresh();
 		swaps++;
 		return 0;
 	}
@@ -719,15 +751,22 @@ public class ShadowMiniBgl {
 		return 0;
 	}
 
+	/** The GL thread's opening for its surface: the window size until a window is selected. */
+	@Implementation
+	protected static int bglOpen(int width, int height, int colorbufFmt, int flags) {
+		return bglOrientationChange(width, height);
+	}
+
 	/** Called with (width, height): the size of the current window. */
 	@Implementation
 	protected static int bglOrientationChange(int width, int height) {
+		fresh();
 		winW = width;
 		winH = height;
-		if (items.get(window) instanceof Win w) {
+		on(items.get(window) instanceof Win w ? w : null, w -> {
 			w.w = width;
 			w.h = height;
-		}
+		});
 		return 0;
 	}
 
@@ -748,7 +787,18 @@ public class ShadowMiniBgl {
 	}
 
 	@Implementation
+	protected static int bglRestoreTextures() {
+		return 0;
+	}
+
+	@Implementation
+	protected static int bglRestoreShaders() {
+		return 0;
+	}
+
+	@Implementation
 	protected static int bglSelectResourceFile(String fileName) {
+		fresh();
 		resource = fileName;
 		return fileName == null || new File(fileName).isFile() ? 0 : 1;
 	}
@@ -780,8 +830,8 @@ public class ShadowMiniBgl {
 						it = new Effect();
 					} else {
 						Uni u = new Uni();
-						u.type = Math.max(0, Arrays.asList("", "float", "vec2", "vec3", "vec4", "mat2", "mat3", "mat4", "sampler2D")
-								.indexOf(e.getAttribute("type")));
+						u.type = Math.max(0, Arrays.asList("", "float", "vec2", "vec3", "vec4", "mat2", "mat3", "mat4",
+								"sampler2D").indexOf(e.getAttribute("type")));
 						it = u;
 					}
 					it.name = name;
@@ -812,41 +862,30 @@ public class ShadowMiniBgl {
 
 	@Implementation
 	protected static int bglSelectWindow(BglHandle h) {
-		Win w = get(h, Win.class);
-		if (w == null) {
-			return 1;
-		}
-		window = w.id;
-		winW = w.w;
-		winH = w.h;
-		return 0;
+		return on(get(h, Win.class), w -> {
+			window = w.id;
+			winW = w.w;
+			winH = w.h;
+		});
 	}
 
 	@Implementation
 	protected static int bglGetWindowInfo(BglHandle h, BglWindow out) {
-		Win w = get(h, Win.class);
-		if (w == null || out == null) {
-			return 1;
-		}
-		out.m_x = w.x;
-		out.m_y = w.y;
-		out.m_w = w.w;
-		out.m_h = w.h;
-		out.m_Flag = w.flag;
-		return 0;
+		return out == null ? 1 : on(get(h, Win.class), w -> {
+			out.m_x = w.x;
+			out.m_y = w.y;
+			out.m_w = w.w;
+			out.m_h = w.h;
+			out.m_Flag = w.flag;
+		});
 	}
 
 	@Implementation
 	protected static int bglDeleteWindow(BglHandle h) {
-		Win w = get(h, Win.class);
-		if (w == null) {
-			return 1;
-		}
-		items.remove(w.id);
-		if (window == w.id) {
-			window = 0;
-		}
-		return 0;
+		return on(get(h, Win.class), w -> {
+			items.remove(w.id);
+			window = window == w.id ? 0 : window;
+		});
 	}
 
 	@Implementation
@@ -858,34 +897,22 @@ public class ShadowMiniBgl {
 
 	@Implementation
 	protected static int bglSetWorldVisibility(BglHandle h, int visibility) {
-		World w = get(h, World.class);
-		if (w == null) {
-			return 1;
-		}
-		w.vis = visibility;
-		return 0;
+		return on(get(h, World.class), w -> w.vis = visibility);
 	}
 
+	/** The world goes with its objects. */
 	@Implementation
 	protected static int bglDeleteWorld(BglHandle h) {
-		World w = get(h, World.class);
-		if (w == null) {
-			return 1;
-		}
-		items.values().removeIf(it -> it == w || it instanceof Obj o && o.world == w);
-		names.values().remove(w.id);
-		return 0;
+		return on(get(h, World.class), w -> {
+			items.values().removeIf(it -> it == w || it instanceof Obj o && o.world == w);
+			names.values().remove(w.id);
+		});
 	}
 
 	@Implementation
 	protected static int bglSetWorldAmbientLight(BglHandle h, BglAmbientLight light) {
-		World w = get(h, World.class);
-		if (w == null || light == null) {
-			return 1;
-		}
-		w.light = new int[] { light.m_Color.m_R & 0xff, light.m_Color.m_G & 0xff, light.m_Color.m_B & 0xff,
-				light.m_Multiplier };
-		return 0;
+		return light == null ? 1 : on(get(h, World.class), w -> w.light = new int[] { light.m_Color.m_R & 0xff,
+				light.m_Color.m_G & 0xff, light.m_Color.m_B & 0xff, light.m_Multiplier });
 	}
 
 	@Implementation
@@ -965,236 +992,144 @@ public class ShadowMiniBgl {
 	/** Options bit 2 (DUPLICATE_OBJECT) copies the materials too; otherwise they are shared. */
 	@Implementation
 	protected static int bglDuplicateObject(BglHandle src, BglHandle dest, int options) {
-		Obj s = get(src, Obj.class);
-		if (s == null) {
-			return 1;
-		}
-		Map<String, Mat> mats = s.mats;
-		if ((options & 2) != 0) {
-			mats = new LinkedHashMap<>();
-			for (Mat m : s.mats.values()) {
-				Mat c = new Mat();
-				c.name = m.name;
-				c.tex = m.tex;
-				c.rgba = m.rgba.clone();
-				add(c, null);
-				mats.put(c.name, c);
+		return on(get(src, Obj.class), s -> {
+			Map<String, Mat> mats = s.mats;
+			if ((options & 2) != 0) {
+				mats = new LinkedHashMap<>();
+				for (Mat m : s.mats.values()) {
+					Mat c = new Mat();
+					c.name = m.name;
+					c.tex = m.tex;
+					c.rgba = m.rgba.clone();
+					add(c, null);
+					mats.put(c.name, c);
+				}
 			}
-		}
-		Obj c = copy(s, s.parent, mats);
-		if (s.parent != null) {
-			s.parent.kids.add(c);
-		}
-		set(dest, c.id);
-		return 0;
+			Obj c = copy(s, s.parent, mats);
+			if (s.parent != null) {
+				s.parent.kids.add(c);
+			}
+			set(dest, c.id);
+		});
 	}
 
 	@Implementation
 	protected static int bglDeleteObject(BglHandle h) {
-		Obj o = get(h, Obj.class);
-		if (o == null) {
-			return 1;
-		}
-		remove(o);
-		if (o.parent != null) {
-			o.parent.kids.remove(o);
-		}
-		return 0;
+		return on(get(h, Obj.class), o -> {
+			remove(o);
+			if (o.parent != null) {
+				o.parent.kids.remove(o);
+			}
+		});
 	}
 
 	@Implementation
 	protected static int bglGetObjectTransform(BglHandle h, BglLocalWorld out, int cs) {
-		Obj o = get(h, Obj.class);
-		if (o == null || out == null) {
-			return 1;
-		}
-		put(out, cs == 1 ? world(o) : o.t);
-		return 0;
+		return out == null ? 1 : on(get(h, Obj.class), o -> put(out, cs == 1 ? world(o) : o.t));
 	}
 
 	@Implementation
 	protected static int bglSetObjectTransform(BglHandle h, BglLocalWorld in, int cs) {
 		Obj o = get(h, Obj.class);
-		if (o == null || in == null) {
-			return 1;
-		}
-		double[][] t = ucs(in);
-		if (cs == 1 && o.parent != null) {
+		double[][] t = in == null ? null : ucs(in);
+		if (o != null && t != null && cs == 1 && o.parent != null) {
 			double[][] p = parentWorld(o);
 			t = new double[][] { solve(p, t[0], true), solve(p, t[1], false), solve(p, t[2], false), solve(p, t[3], false) };
-			if (t[0] == null) {
-				return 1;
-			}
 		}
-		o.t = t;
-		return 0;
+		double[][] local = t;
+		return local == null || local[0] == null ? 1 : on(o, x -> x.t = local);
 	}
 
 	@Implementation
 	protected static int bglGetObjectPosition(BglHandle h, BglVector out, int cs) {
-		Obj o = get(h, Obj.class);
-		if (o == null || out == null) {
-			return 1;
-		}
-		put(out, cs == 1 ? world(o)[0] : o.t[0]);
-		return 0;
+		return out == null ? 1 : on(get(h, Obj.class), o -> put(out, cs == 1 ? world(o)[0] : o.t[0]));
 	}
 
 	@Implementation
 	protected static int bglSetObjectPosition(BglHandle h, BglVector pos, int cs) {
 		Obj o = get(h, Obj.class);
 		double[] p = o == null || pos == null ? null : cs == 1 ? solve(parentWorld(o), v(pos), true) : add(o.t[0], v(pos), 1);
-		if (p == null) {
-			return 1;
-		}
-		o.t[0] = p;
-		return 0;
+		return p == null ? 1 : on(o, x -> x.t[0] = p);
 	}
 
 	/** Turns by x, then y, then z degrees (16.16) about the X, Y and Z axes. */
 	@Implementation
 	protected static int bglRotateObject(BglHandle h, int x, int y, int z, int cs) {
-		Obj o = get(h, Obj.class);
-		if (o == null) {
-			return 1;
-		}
-		rotate(o, new double[] { 1, 0, 0 }, x / ONE, cs);
-		rotate(o, new double[] { 0, 1, 0 }, y / ONE, cs);
-		rotate(o, new double[] { 0, 0, 1 }, z / ONE, cs);
-		return 0;
+		return on(get(h, Obj.class), o -> {
+			rotate(o, new double[] { 1, 0, 0 }, x / ONE, cs);
+			rotate(o, new double[] { 0, 1, 0 }, y / ONE, cs);
+			rotate(o, new double[] { 0, 0, 1 }, z / ONE, cs);
+		});
 	}
 
 	@Implementation
 	protected static int bglRotateObjectQuat(BglHandle h, BglVector axis, int angle, int cs) {
-		Obj o = get(h, Obj.class);
-		if (o == null || axis == null) {
-			return 1;
-		}
-		rotate(o, v(axis), angle / ONE, cs);
-		return 0;
+		return axis == null ? 1 : on(get(h, Obj.class), o -> rotate(o, v(axis), angle / ONE, cs));
 	}
 
 	@Implementation
 	protected static int bglGetObjectAlpha(BglHandle h, BglInt out) {
-		Obj o = get(h, Obj.class);
-		if (o == null || out == null) {
-			return 1;
-		}
-		out.mValue = o.alpha;
-		return 0;
+		return out == null ? 1 : on(get(h, Obj.class), o -> out.mValue = o.alpha);
 	}
 
 	@Implementation
 	protected static int bglSetObjectAlpha(BglHandle h, int alpha) {
-		Obj o = get(h, Obj.class);
-		if (o == null) {
-			return 1;
-		}
-		o.alpha = alpha;
-		return 0;
+		return on(get(h, Obj.class), o -> o.alpha = alpha);
 	}
 
 	@Implementation
 	protected static int bglGetObjectVisibility(BglHandle h, BglInt out) {
-		Obj o = get(h, Obj.class);
-		if (o == null || out == null) {
-			return 1;
-		}
-		out.mValue = o.vis;
-		return 0;
+		return out == null ? 1 : on(get(h, Obj.class), o -> out.mValue = o.vis);
 	}
 
 	/** Bit 0x2000 (visible to the camera) is the renderer's own and kept. */
 	@Implementation
 	protected static int bglSetObjectVisibility(BglHandle h, int visibility) {
-		Obj o = get(h, Obj.class);
-		if (o == null) {
-			return 1;
-		}
-		o.vis = visibility & ~0x2000 | o.vis & 0x2000;
-		return 0;
+		return on(get(h, Obj.class), o -> o.vis = visibility & ~0x2000 | o.vis & 0x2000);
 	}
 
 	@Implementation
 	protected static int bglSetObjectKeyFrame(BglHandle h, int keyFrame) {
-		Obj o = get(h, Obj.class);
-		if (o == null) {
-			return 1;
-		}
-		o.frame = Math.max(0, Math.min(keyFrame, o.frames - 1));
-		return 0;
+		return on(get(h, Obj.class), o -> o.frame = Math.max(0, Math.min(keyFrame, o.frames - 1)));
 	}
 
 	@Implementation
 	protected static int bglGetObjectKeyFrame(BglHandle h, BglInt out) {
-		Obj o = get(h, Obj.class);
-		if (o == null || out == null) {
-			return 1;
-		}
-		out.mValue = o.frame;
-		return 0;
+		return out == null ? 1 : on(get(h, Obj.class), o -> out.mValue = o.frame);
 	}
 
 	@Implementation
 	protected static int bglGetObjectKeyFrameLength(BglHandle h, BglInt out) {
-		Obj o = get(h, Obj.class);
-		if (o == null || out == null) {
-			return 1;
-		}
-		out.mValue = o.frames;
-		return 0;
+		return out == null ? 1 : on(get(h, Obj.class), o -> out.mValue = o.frames);
 	}
 
 	@Implementation
 	protected static int bglNextObjectKeyFrame(BglHandle h) {
-		Obj o = get(h, Obj.class);
-		if (o == null) {
-			return 1;
-		}
-		o.frame = step(o.frame, o.frames, 1);
-		return 0;
+		return on(get(h, Obj.class), o -> o.frame = step(o.frame, o.frames, 1));
 	}
 
 	@Implementation
 	protected static int bglBackObjectKeyFrame(BglHandle h) {
-		Obj o = get(h, Obj.class);
-		if (o == null) {
-			return 1;
-		}
-		o.frame = step(o.frame, o.frames, -1);
-		return 0;
+		return on(get(h, Obj.class), o -> o.frame = step(o.frame, o.frames, -1));
 	}
 
 	/** The local (model) box. */
 	@Implementation
 	protected static int bglGetObjectBoundingBox(BglHandle h, BglBoundBox out) {
-		Obj o = get(h, Obj.class);
-		if (o == null || out == null) {
-			return 1;
-		}
-		put(out.m_BB_Min, o.min);
-		put(out.m_BB_Max, o.max);
-		return 0;
+		return out == null ? 1 : on(get(h, Obj.class), o -> {
+			put(out.m_BB_Min, o.min);
+			put(out.m_BB_Max, o.max);
+		});
 	}
 
 	@Implementation
 	protected static int bglGetObjectSphere(BglHandle h, BglInt out) {
-		Obj o = get(h, Obj.class);
-		if (o == null || out == null) {
-			return 1;
-		}
-		out.mValue = fx(sphere(o)[3]);
-		return 0;
+		return out == null ? 1 : on(get(h, Obj.class), o -> out.mValue = fx(sphere(o)[3]));
 	}
 
 	@Implementation
 	protected static int bglGetObjectGlobalPivot(BglHandle h, BglVector out) {
-		Obj o = get(h, Obj.class);
-		if (o == null || out == null) {
-			return 1;
-		}
-		put(out, world(o)[0]);
-		return 0;
+		return out == null ? 1 : on(get(h, Obj.class), o -> put(out, world(o)[0]));
 	}
 
 	private static final int[][] FACES = { { 0, 4, 6, 2 }, { 1, 3, 7, 5 }, { 0, 1, 5, 4 }, { 2, 6, 7, 3 }, { 0, 2, 3, 1 },
@@ -1203,36 +1138,30 @@ public class ShadowMiniBgl {
 	/** The box as 12 triangles in local coordinates; a null array asks for the count only. */
 	@Implementation
 	protected static int bglGetObjectPolygons(BglHandle h, BglInt count, BglPolygon[] polygons) {
-		Obj o = get(h, Obj.class);
-		if (o == null) {
-			return 1;
-		}
-		if (count != null) {
-			count.mValue = 12;
-		}
-		if (polygons == null) {
-			return 0;
-		}
-		double[][] w = world(o);
-		Mat m = o.mats.isEmpty() ? null : o.mats.values().iterator().next();
-		int[][] uv = { { 0, 0 }, { 1, 0 }, { 1, 1 }, { 0, 1 } };
-		for (int i = 0; i < Math.min(12, polygons.length); i++) {
-			int[] q = FACES[i / 2];
-			BglPolygon p = polygons[i] = new BglPolygon();
-			put(p.m_Wcs, w);
-			set(p.m_Material, m == null ? 0 : m.id);
-			for (int k = 0; k < 3; k++) {
-				int c = i % 2 == 0 ? k : (k == 0 ? 0 : k + 1), n = q[c];
-				double[] pt = { (n & 1) != 0 ? o.max[0] : o.min[0], (n & 2) != 0 ? o.max[1] : o.min[1],
-						(n & 4) != 0 ? o.max[2] : o.min[2] };
-				double[] normal = new double[3];
-				normal[i / 4] = i / 2 % 2 == 0 ? -1 : 1;
-				put(p.m_Vertexs[k].m_Vertex, pt);
-				put(p.m_Vertexs[k].m_Normal, normal);
-				p.m_Vertexs[k].m_Uv.setXY(uv[c][0] << 16, uv[c][1] << 16);
+		return on(get(h, Obj.class), o -> {
+			if (count != null) {
+				count.mValue = 12;
 			}
-		}
-		return 0;
+			double[][] w = world(o);
+			Mat m = o.mats.isEmpty() ? null : o.mats.values().iterator().next();
+			int[][] uv = { { 0, 0 }, { 1, 0 }, { 1, 1 }, { 0, 1 } };
+			for (int i = 0; polygons != null && i < Math.min(12, polygons.length); i++) {
+				int[] q = FACES[i / 2];
+				BglPolygon p = polygons[i] = new BglPolygon();
+				put(p.m_Wcs, w);
+				set(p.m_Material, m == null ? 0 : m.id);
+				for (int k = 0; k < 3; k++) {
+					int c = i % 2 == 0 ? k : (k == 0 ? 0 : k + 1), n = q[c];
+					double[] pt = { (n & 1) != 0 ? o.max[0] : o.min[0], (n & 2) != 0 ? o.max[1] : o.min[1],
+							(n & 4) != 0 ? o.max[2] : o.min[2] };
+					double[] normal = new double[3];
+					normal[i / 4] = i / 2 % 2 == 0 ? -1 : 1;
+					put(p.m_Vertexs[k].m_Vertex, pt);
+					put(p.m_Vertexs[k].m_Normal, normal);
+					p.m_Vertexs[k].m_Uv.setXY(uv[c][0] << 16, uv[c][1] << 16);
+				}
+			}
+		});
 	}
 
 	/** 0 when the ray from + s * dir (s >= 0) meets the object's box; the hit point goes to out. */
@@ -1266,15 +1195,12 @@ public class ShadowMiniBgl {
 		return 0;
 	}
 
+	/** Handle 0 clears the effect. */
 	@Implementation
 	protected static int bglSetObjectEffect(BglHandle h, BglHandle effect) {
-		Obj o = get(h, Obj.class);
 		Effect e = get(effect, Effect.class);
-		if (o == null || e == null && effect != null && effect.getHandle() != 0) {
-			return 1;
-		}
-		o.effect = e == null ? 0 : e.id;
-		return 0;
+		return e == null && effect != null && effect.getHandle() != 0 ? 1
+				: on(get(h, Obj.class), o -> o.effect = e == null ? 0 : e.id);
 	}
 
 	// ===========================================================
@@ -1299,131 +1225,88 @@ public class ShadowMiniBgl {
 
 	@Implementation
 	protected static int bglGetCameraInfo(BglHandle h, BglCameraInfo out) {
-		Cam c = cam(h);
-		if (c == null || out == null) {
-			return 1;
-		}
-		put(out.m_From, c.from);
-		put(out.m_At, c.at);
-		put(out.m_Right, c.right);
-		put(out.m_Up, c.up);
-		put(out.m_Center, c.center);
-		out.m_Fov = fx(c.fov);
-		out.m_Near_Clip = fx(c.near);
-		out.m_Far_Clip = fx(c.far);
-		return 0;
+		return out == null ? 1 : on(cam(h), c -> {
+			put(out.m_From, c.from);
+			put(out.m_At, c.at);
+			put(out.m_Right, c.right);
+			put(out.m_Up, c.up);
+			put(out.m_Center, c.center);
+			out.m_Fov = fx(c.fov);
+			out.m_Near_Clip = fx(c.near);
+			out.m_Far_Clip = fx(c.far);
+		});
 	}
 
 	/** Takes from, at, fov and clips; center, right and up are derived again (keeping the roll). */
 	@Implementation
 	protected static int bglSetCameraInfo(BglHandle h, BglCameraInfo in) {
-		Cam c = cam(h);
-		if (c == null || in == null) {
-			return 1;
-		}
-		c.from = v(in.m_From);
-		c.at = v(in.m_At);
-		c.fov = in.m_Fov / ONE;
-		c.near = in.m_Near_Clip / ONE;
-		c.far = in.m_Far_Clip / ONE;
-		derive(c, v(in.m_Up));
-		return 0;
+		return in == null ? 1 : on(cam(h), c -> {
+			c.from = v(in.m_From);
+			c.at = v(in.m_At);
+			c.fov = in.m_Fov / ONE;
+			c.near = in.m_Near_Clip / ONE;
+			c.far = in.m_Far_Clip / ONE;
+			derive(c, v(in.m_Up));
+		});
 	}
 
 	@Implementation
 	protected static int bglGetCameraPos(BglHandle h, BglVector out) {
-		Cam c = cam(h);
-		if (c == null || out == null) {
-			return 1;
-		}
-		put(out, c.from);
-		return 0;
+		return out == null ? 1 : on(cam(h), c -> put(out, c.from));
 	}
 
 	@Implementation
 	protected static int bglSetCameraPos(BglHandle h, BglVector pos) {
-		Cam c = cam(h);
-		if (c == null || pos == null) {
-			return 1;
-		}
-		c.from = v(pos);
-		derive(c, c.up);
-		return 0;
+		return pos == null ? 1 : on(cam(h), c -> {
+			c.from = v(pos);
+			derive(c, c.up);
+		});
 	}
 
 	@Implementation
 	protected static int bglSetCameraAt(BglHandle h, BglVector at) {
-		Cam c = cam(h);
-		if (c == null || at == null) {
-			return 1;
-		}
-		c.at = v(at);
-		derive(c, c.up);
-		return 0;
+		return at == null ? 1 : on(cam(h), c -> {
+			c.at = v(at);
+			derive(c, c.up);
+		});
 	}
 
 	@Implementation
 	protected static int bglSetDefaultCam(BglHandle h) {
-		Cam c = cam(h);
-		if (c == null) {
-			return 1;
-		}
-		defaultCam = c.id;
-		return 0;
+		return on(cam(h), c -> defaultCam = c.id);
 	}
 
 	@Implementation
 	protected static int bglSetCameraKeyFrame(BglHandle h, int keyFrame) {
-		Cam c = cam(h);
-		if (c == null) {
-			return 1;
-		}
-		c.frame = Math.max(0, Math.min(keyFrame, c.frames - 1));
-		return 0;
+		return on(cam(h), c -> c.frame = Math.max(0, Math.min(keyFrame, c.frames - 1)));
 	}
 
 	@Implementation
 	protected static int bglGetCameraKeyFrame(BglHandle h, BglInt out) {
-		Cam c = cam(h);
-		if (c == null || out == null) {
-			return 1;
-		}
-		out.mValue = c.frame;
-		return 0;
+		return out == null ? 1 : on(cam(h), c -> out.mValue = c.frame);
 	}
 
 	@Implementation
 	protected static int bglNextCameraKeyFrame(BglHandle h) {
-		Cam c = cam(h);
-		if (c == null) {
-			return 1;
-		}
-		c.frame = step(c.frame, c.frames, 1);
-		return 0;
+		return on(cam(h), c -> c.frame = step(c.frame, c.frames, 1));
 	}
 
 	@Implementation
 	protected static int bglDeleteCamera(BglHandle h) {
-		Cam c = get(h, Cam.class);
-		if (c == null) {
-			return 1;
-		}
-		items.remove(c.id);
-		names.values().remove(c.id);
-		return 0;
+		return on(get(h, Cam.class), c -> {
+			items.remove(c.id);
+			names.values().remove(c.id);
+		});
 	}
 
 	/** The unit direction from the camera through pixel (sx, sy) of the current window. */
 	@Implementation
 	protected static int bglGetShootingVector(BglHandle h, int sx, int sy, BglVector out) {
-		Cam c = cam(h);
-		if (c == null || out == null || winW <= 0 || winH <= 0) {
-			return 1;
-		}
-		double t = Math.tan(Math.toRadians(c.fov / 2));
-		double x = (2.0 * sx / winW - 1) * t, y = (1 - 2.0 * sy / winH) * t * winH / winW;
-		put(out, unit(add(add(c.center, c.right, x), c.up, y)));
-		return 0;
+		return out == null || winW <= 0 || winH <= 0 ? 1 : on(cam(h), c -> {
+			double t = Math.tan(Math.toRadians(c.fov / 2));
+			double x = (2.0 * sx / winW - 1) * t, y = (1 - 2.0 * sy / winH) * t * winH / winW;
+			put(out, unit(add(add(c.center, c.right, x), c.up, y)));
+		});
 	}
 
 	/** Declared (out, camera, in): the screen pixel x, y and the depth of a world point, fixed. */
@@ -1447,6 +1330,7 @@ public class ShadowMiniBgl {
 	// Natives: materials and textures
 	// ===========================================================
 
+	/** Exact name first, then ignoring case; children share the materials of their model. */
 	@Implementation
 	protected static int bglGetObjectMaterialByName(BglHandle h, String name, BglHandle out) {
 		Obj o = get(h, Obj.class);
@@ -1461,15 +1345,12 @@ public class ShadowMiniBgl {
 		return m == null ? 1 : 0;
 	}
 
+	/** Texture handle 0 unbinds. */
 	@Implementation
 	protected static int bglBindMaterialTexture(BglHandle mat, BglHandle tex) {
-		Mat m = get(mat, Mat.class);
 		Tex t = get(tex, Tex.class);
-		if (m == null || t == null && tex != null && tex.getHandle() != 0) {
-			return 1;
-		}
-		m.tex = t == null ? 0 : t.id;
-		return 0;
+		return t == null && tex != null && tex.getHandle() != 0 ? 1
+				: on(get(mat, Mat.class), m -> m.tex = t == null ? 0 : t.id);
 	}
 
 	@Implementation
@@ -1481,12 +1362,7 @@ public class ShadowMiniBgl {
 
 	@Implementation
 	protected static int bglSetMaterialColor(BglHandle mat, BglColorRGBA color) {
-		Mat m = get(mat, Mat.class);
-		if (m == null || color == null) {
-			return 1;
-		}
-		m.rgba = new byte[] { color.m_R, color.m_G, color.m_B, color.m_A };
-		return 0;
+		return color == null ? 1 : on(get(mat, Mat.class), m -> m.rgba = new byte[] { color.m_R, color.m_G, color.m_B, color.m_A });
 	}
 
 	@Implementation
@@ -1504,47 +1380,39 @@ public class ShadowMiniBgl {
 		return newTexture(name, s[0], s[1], out);
 	}
 
+	/** The same Bitmap again gives the same texture. */
 	@Implementation
 	protected static int bglLoadTextureFromBitmap(Bitmap bitmap, BglHandle out) {
-		if (bitmap == null) {
-			return 1;
-		}
-		return newTexture("bitmap@" + Integer.toHexString(System.identityHashCode(bitmap)), bitmap.getWidth(),
-				bitmap.getHeight(), out);
+		return bitmap == null ? 1 : newTexture("bitmap@" + Integer.toHexString(System.identityHashCode(bitmap)),
+				bitmap.getWidth(), bitmap.getHeight(), out);
 	}
 
 	/** Width, height and (fourth) the native reference count; null holders are skipped. */
 	@Implementation
 	protected static int bglGetTextureInfo(BglHandle h, BglInt width, BglInt height, BglInt refs) {
-		Tex t = get(h, Tex.class);
-		if (t == null) {
-			return 1;
-		}
-		for (Object[] p : new Object[][] { { width, t.w }, { height, t.h }, { refs, t.refs } }) {
-			if (p[0] != null) {
-				((BglInt) p[0]).mValue = (Integer) p[1];
+		return on(get(h, Tex.class), t -> {
+			for (Object[] p : new Object[][] { { width, t.w }, { height, t.h }, { refs, t.refs } }) {
+				if (p[0] != null) {
+					((BglInt) p[0]).mValue = (Integer) p[1];
+				}
 			}
-		}
-		return 0;
+		});
 	}
 
 	/** Drops one reference; at none the texture goes and materials lose it. */
 	@Implementation
 	protected static int bglUnloadTexture(BglHandle h) {
-		Tex t = get(h, Tex.class);
-		if (t == null) {
-			return 1;
-		}
-		if (--t.refs <= 0) {
-			items.remove(t.id);
-			names.values().remove(t.id);
-			for (Item it : items.values()) {
-				if (it instanceof Mat m && m.tex == t.id) {
-					m.tex = 0;
+		return on(get(h, Tex.class), t -> {
+			if (--t.refs <= 0) {
+				items.remove(t.id);
+				names.values().remove(t.id);
+				for (Item it : items.values()) {
+					if (it instanceof Mat m && m.tex == t.id) {
+						m.tex = 0;
+					}
 				}
 			}
-		}
-		return 0;
+		});
 	}
 
 	// ===========================================================
@@ -1563,47 +1431,34 @@ public class ShadowMiniBgl {
 
 	@Implementation
 	protected static int bglNewImageFromBitmap(Bitmap bitmap, int flags, BglHandle out) {
-		if (bitmap == null) {
-			return 1;
-		}
-		return newImage("bitmap", bitmap.getWidth(), bitmap.getHeight(), MiniBgl.BGL_COLORFMT_RGBA8888, out);
+		return bitmap == null ? 1 : newImage("bitmap", bitmap.getWidth(), bitmap.getHeight(), MiniBgl.BGL_COLORFMT_RGBA8888, out);
 	}
 
 	@Implementation
 	protected static int bglGetImageInfo(BglHandle h, BglImageInfo out) {
-		Img i = get(h, Img.class);
-		if (i == null || out == null) {
-			return 1;
-		}
-		out.m_width = i.w;
-		out.m_height = i.h;
-		out.m_format = i.fmt;
-		out.m_data = 0;
-		return 0;
+		return out == null ? 1 : on(get(h, Img.class), i -> {
+			out.m_width = i.w;
+			out.m_height = i.h;
+			out.m_format = i.fmt;
+			out.m_data = 0;
+		});
 	}
 
+	/** Called with (left, top, scaleX, scaleY, alpha), as BGLImage passes them. */
 	@Implementation
 	protected static int bglDrawImage(BglHandle h, int x, int y, int scaleX, int scaleY, int alpha) {
-		Img i = get(h, Img.class);
-		if (i == null) {
-			return 1;
-		}
-		frame.images.add(new Draw(i.id, i.name, x, y, scaleX, scaleY, alpha));
-		return 0;
+		return on(get(h, Img.class), i -> frame.images.add(new Draw(i.id, i.name, x, y, scaleX, scaleY, alpha)));
 	}
 
 	@Implementation
 	protected static int bglDeleteImage(BglHandle h) {
-		return get(h, Img.class) == null || items.remove(h.getHandle()) == null ? 1 : 0;
+		return on(get(h, Img.class), i -> items.remove(i.id));
 	}
 
 	@Implementation
 	protected static int bglDrawLine(BglVector from, BglColorRGBAx c0, BglVector to, BglColorRGBAx c1) {
-		if (from == null || to == null) {
-			return 1;
-		}
-		frame.lines.add(new Line(f(v(from)), f(v(to))));
-		return 0;
+		fresh();
+		return from == null || to == null ? 1 : on(frame, r -> r.lines.add(new Line(f(v(from)), f(v(to)))));
 	}
 
 	// ===========================================================
@@ -1622,22 +1477,21 @@ public class ShadowMiniBgl {
 
 	private static final int[] UNIFORM_SIZE = { 0, 1, 2, 3, 4, 4, 9, 16, 0 };
 
+	/** Keeps the values the uniform's type uses (the sampler for sampler2D) and records them. */
 	@Implementation
 	protected static int bglSetUniformData(BglHandle h, BglUniformBase data) {
-		Uni u = get(h, Uni.class);
-		if (u == null || data == null || data.m_type < 0 || data.m_type >= UNIFORM_SIZE.length) {
-			return 1;
-		}
-		u.data = Arrays.copyOf(data.m_fArray, UNIFORM_SIZE[data.m_type]);
-		u.sampler = data.m_sampler2D;
-		frame.uniforms.add(new Uniform(u.id, u.name, data.m_type, u.data.clone(), u.sampler));
-		return 0;
+		return data == null || data.m_type < 0 || data.m_type >= UNIFORM_SIZE.length ? 1 : on(get(h, Uni.class), u -> {
+			u.data = Arrays.copyOf(data.m_fArray, UNIFORM_SIZE[data.m_type]);
+			u.sampler = data.m_sampler2D;
+			frame.uniforms.add(new Uniform(u.id, u.name, data.m_type, u.data.clone(), u.sampler));
+		});
 	}
 
 	// ===========================================================
 	// Natives: skeleton meshes
 	// ===========================================================
 
+	/** A mesh entry of the resource file (any content), with a material of its own. */
 	@Implementation
 	protected static int bglLoadSkeletonMesh(String name, BglHandle out) {
 		if (entry(name) == null) {
@@ -1655,26 +1509,20 @@ public class ShadowMiniBgl {
 
 	@Implementation
 	protected static int bglUnLoadSkeletonMesh(BglHandle h) {
-		Mesh s = get(h, Mesh.class);
-		if (s == null) {
-			return 1;
-		}
-		items.remove(s.id);
-		items.remove(s.material);
-		return 0;
+		return on(get(h, Mesh.class), s -> {
+			items.remove(s.id);
+			items.remove(s.material);
+		});
 	}
 
 	@Implementation
 	protected static int bglBindSkeletonMesh(BglHandle skeleton, BglHandle mesh) {
-		Obj o = get(skeleton, Obj.class);
 		Mesh s = get(mesh, Mesh.class);
-		if (o == null || s == null) {
-			return 1;
-		}
-		if (!o.meshes.contains(s.id)) {
-			o.meshes.add(s.id);
-		}
-		return 0;
+		return s == null ? 1 : on(get(skeleton, Obj.class), o -> {
+			if (!o.meshes.contains(s.id)) {
+				o.meshes.add(s.id);
+			}
+		});
 	}
 
 	@Implementation
@@ -1692,21 +1540,11 @@ public class ShadowMiniBgl {
 
 	@Implementation
 	protected static int bglGetMeshVisibility(BglHandle mesh, BglInt out) {
-		Mesh s = get(mesh, Mesh.class);
-		if (s == null || out == null) {
-			return 1;
-		}
-		out.mValue = s.vis;
-		return 0;
+		return out == null ? 1 : on(get(mesh, Mesh.class), s -> out.mValue = s.vis);
 	}
 
 	@Implementation
 	protected static int bglSetMeshVisibility(BglHandle mesh, int visible) {
-		Mesh s = get(mesh, Mesh.class);
-		if (s == null) {
-			return 1;
-		}
-		s.vis = visible;
-		return 0;
+		return on(get(mesh, Mesh.class), s -> s.vis = visible);
 	}
 }
