@@ -51,7 +51,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * Inspection API (static): frame() is what was rendered since the last bglClearRenderBuffer
  * (renders of worlds with their camera and drawn objects, images drawn with their arguments,
  * lines, uniforms set); frameCount() counts bglClearRenderBuffer calls, swapCount()
- * bglSwapRenderBuffer calls; windowSize(), resourceFile(), nameOf(handle), uniformData(name).
+ * bglSwapRenderBuffer calls; windowSize(), resourceFile(), nameOf(handle), uniformData(name),
+ * uniforms().
  * bglClose and reset() clear all state, and so does the first call in a new test (Robolectric
  * runs no @Resetter of shadows it did not generate; each test has a new Application).
  */
@@ -142,12 +143,29 @@ public class ShadowMiniBgl {
 
 	/** One render of a world: its camera at that moment and the objects it drew. */
 	public record Render(int world, String worldName, int camera, String cameraName, float[] from, float[] at,
-			List<String> objects) {
+			List<String> objects, List<Drawn> drawn) {
 		@Override
 		public String toString() {
+			StringBuilder s = new StringBuilder();
+			for (Drawn d : drawn) {
+				s.append("\n  ").append(d);
+			}
 			return "render world " + world + (worldName != null ? " '" + worldName + "'" : "") + " camera " + camera
 					+ (cameraName != null ? " '" + cameraName + "'" : "") + " from " + Arrays.toString(from) + " at "
-					+ Arrays.toString(at) + " objects " + objects;
+					+ Arrays.toString(at) + " objects:" + s;
+		}
+	}
+
+	/**
+	 * An object drawn by a render: its world position, key frame, its first material's texture and
+	 * the direction of its X axis in the world (shown when the object is turned).
+	 */
+	public record Drawn(String name, int frame, float[] position, String texture, float[] xAxis) {
+		@Override
+		public String toString() {
+			boolean turned = Math.abs(xAxis[0] - 1) > 1e-4 || Math.abs(xAxis[1]) > 1e-4 || Math.abs(xAxis[2]) > 1e-4;
+			return name + " at " + Arrays.toString(position) + " frame " + frame + " texture " + texture
+					+ (turned ? " x-axis " + Arrays.toString(xAxis) : "");
 		}
 	}
 
@@ -227,6 +245,18 @@ public class ShadowMiniBgl {
 		fresh();
 		Integer h = names.get("uniform:" + name);
 		return h == null ? null : ((Uni) items.get(h)).data.clone();
+	}
+
+	/** The data each uniform holds now, by name. */
+	public static Map<String, float[]> uniforms() {
+		fresh();
+		Map<String, float[]> m = new TreeMap<>();
+		for (Item it : items.values()) {
+			if (it instanceof Uni u) {
+				m.put(u.name, u.data.clone());
+			}
+		}
+		return m;
 	}
 
 	public static void reset() {
@@ -579,7 +609,7 @@ public class ShadowMiniBgl {
 				break;
 			case "material":
 				Mat m = new Mat();
-				m.name = f[1];
+				m.name = line.trim().substring(f[0].length()).trim();
 				o.mats.put(m.name, m);
 				break;
 			case "camera":
@@ -934,17 +964,21 @@ public class ShadowMiniBgl {
 			return 1;
 		}
 		List<String> drawn = new ArrayList<>();
+		List<Drawn> details = new ArrayList<>();
 		for (Item it : items.values()) {
 			if (it instanceof Obj o && o.world == w) {
 				boolean view = shown(o) && inView(c, o);
 				o.vis = view ? o.vis | 0x2000 : o.vis & ~0x2000;
 				if (shown(o) && (view || (o.vis & 0x4000) != 0)) {
 					drawn.add(o.frames > 1 ? o.name + "#" + o.frame : o.name);
+					Item t = o.mats.isEmpty() ? null : items.get(o.mats.values().iterator().next().tex);
+					double[][] ow = world(o);
+					details.add(new Drawn(o.name, o.frame, f(ow[0]), t == null ? null : t.name, f(unit(ow[1]))));
 				}
 			}
 		}
 		if (w.vis != 0) {
-			frame.renders.add(new Render(w.id, w.name, c.id, c.name, f(c.from), f(c.at), drawn));
+			frame.renders.add(new Render(w.id, w.name, c.id, c.name, f(c.from), f(c.at), drawn, details));
 		}
 		return 0;
 	}

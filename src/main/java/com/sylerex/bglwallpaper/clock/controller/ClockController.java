@@ -195,6 +195,10 @@ public class ClockController extends BGLWallpaperScene
 			mInitTransfrom = mSpacePoints.get(0).getInitialTransformMatrix();
 			
 			mPointObj.setVisibility(0);
+			// The window size is read before the camera is made; it also decides the landscape camera
+			// Z and the background.
+			mScreenWidth = mRender.getWindowWidth();
+			mScreenHeight = mRender.getWindowHeight();
 			// The camera comes from the same scene file as mSingle and is bound to world "W" so
 			// that world renders through it.
 			BGLCamera    lCamera = mRender.initCamera("DIGITALCLOCK.ZIP", ControllerSettings.B3D_NAME[2], ControllerSettings.CAMERA_NAME[2], mScreenWidth, mScreenHeight);
@@ -222,9 +226,6 @@ public class ClockController extends BGLWallpaperScene
 			addControlObject(mObj.getR2());
 			addControlObject(mObj.getY5());
 			addControlObject(mObj.getY6());
-			// The window size is read here and also decides which background is used.
-			mScreenWidth = mRender.getWindowWidth();
-			mScreenHeight = mRender.getWindowHeight();
 			Log.e(TAG,"mScreenWidth = " + mScreenWidth);
 			Log.e(TAG,"mScreenHeight = " + mScreenHeight);
 			if(mScreenWidth > mScreenHeight)
