@@ -35,6 +35,7 @@ public class BGLCameraMoveWithZAnimation extends BGLAnimation<BGLCamera> {
 			BGLFloatVector startPos,
 			BGLFloatVector endPos,
 			boolean constantAt) {
+		mFlag = constantAt;
 		mInfo = info;
 		mStartAtPos = mInfo.getAt();
 		mStartFromPos = startPos;

@@ -1,8 +1,6 @@
 package com.sylerex.application3d.util;
 
 import com.sylerex.minibgl.util.BGLObject;
-import com.sylerex.opengles.BglVector;
-
 import java.util.Comparator;
 
 /**
@@ -19,11 +17,9 @@ public class BGLZComparator<T extends BGLObject> implements Comparator<T> {
 			return 0;
 		}
 		
-		BglVector vec1 = obj1.getFixedPosition(1);
-		BglVector vec2 = obj2.getFixedPosition(1);
-		
-		int z1 = vec1.getZ();
-		int z2 = vec2.getZ();
+		// getFixedPosition returns one shared vector, so each z is read before the next call.
+		int z1 = obj1.getFixedPosition(1).getZ();
+		int z2 = obj2.getFixedPosition(1).getZ();
 		
 		// Plain subtraction, so Z values far enough apart to overflow int would reverse the order.
 		result = z1 - z2;

@@ -92,9 +92,21 @@ public class BGLObjectGroup extends BGLObject {
         setChildrenAlpha(alpha);
     }
 
+    /**
+     * Every child is given the same position, so the first child's position is the group's; an
+     * empty group has none.
+     */
     @Override
     public BGLFloatVector getPosition(int flag) {
-        return null;
+        return mChildrenList.isEmpty() ? null : mChildrenList.get(0).getPosition(flag);
+    }
+
+    @Override
+    public void setPosition(BGLFloatVector v, int flag) {
+        for (int i = 0, count = mChildrenList.size(); i < count; i++) {
+            BGLObject child = mChildrenList.get(i);
+            child.setPosition(v, flag);
+        }
     }
 
     /**

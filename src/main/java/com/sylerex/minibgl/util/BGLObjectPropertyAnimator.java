@@ -8,6 +8,7 @@ import android.animation.TypeEvaluator;
 import android.animation.ValueAnimator;
 
 import com.sylerex.minibgl.util.animation.BGLFloatVectorEvaluator;
+import com.sylerex.minibgl.util.animation.BGLQuaternionEvaluator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,8 +35,8 @@ public class BGLObjectPropertyAnimator {
 	private static final int ALPHA = 0x08;
 	private static final int KEY_FRAME = 0x10;
 	/**
-	 * A bundle whose mask equals exactly these three bits takes the whole-transform path in
-	 * onAnimationUpdate instead of the per-property loop.
+	 * A bundle holding any of these bits applies the temporary transform to the target after each
+	 * update.
 	 */
 	private static final int TRANSFORM_MASK = POSITION | SCALE | ROTATION ;
 
@@ -371,7 +372,7 @@ public class BGLObjectPropertyAnimator {
 	private void animateQuatProperty(int constantName, BGLQuaternion toValue) {
 		BGLQuaternion fromValue = (BGLQuaternion) getValue(constantName);
 		BGLQuaternion toValue2 = new BGLQuaternion(toValue);
-		animateProperty(constantName, fromValue, toValue2, new BGLFloatVectorEvaluator());
+		animateProperty(constantName, fromValue, toValue2, new BGLQuaternionEvaluator());
 	}
 
 	/**

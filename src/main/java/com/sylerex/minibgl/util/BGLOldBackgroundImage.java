@@ -43,7 +43,7 @@ public class BGLOldBackgroundImage {
 	{
 		if (mImage != null && mIsVisisble)
 		{
-			mImage.isLoaded();
+			MiniBgl.bglDrawImage(mImage, mX, mY, mScaleX, mScaleY, 65536);
 		}
 	}
 	

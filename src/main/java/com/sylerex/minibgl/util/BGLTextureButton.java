@@ -50,8 +50,10 @@ public class BGLTextureButton extends BGLObject {
 		// still looked up.
 		if (normal != null && pressed != null) {
 			mNormalTexture = normal;
+			mNormalTexture.retain();
 			mMaterial.bindTexture(mNormalTexture);
 			mPressedTexture = pressed;
+			mPressedTexture.retain();
 		}
 	}
 

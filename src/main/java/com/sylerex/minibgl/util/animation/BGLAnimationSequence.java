@@ -324,7 +324,7 @@ public class BGLAnimationSequence extends BGLAnimation {
 
         if (a != null) {
             if (!a.isInitialized()) {
-                a.isInitialized();
+                a.initialize();
             }
 
             // Only the current child is advanced; its return value is passed through unless the

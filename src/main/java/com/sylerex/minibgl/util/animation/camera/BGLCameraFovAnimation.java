@@ -24,12 +24,11 @@ public class BGLCameraFovAnimation extends BGLAnimation<BGLCamera> {
 	 * @param endFov end Fov value
 	 */
 	public BGLCameraFovAnimation(BGLCamera camera, Float startFov, float endFov) {
-	    mInfo = camera.getCameraInfo(null);
+	    mInfo = camera.getCameraInfo();
 	    mEndFov = endFov;
-	    mStartFov = startFov;
-	    // When no start Fov is given, mDiffFov stays 0 and mStartFov stays null.
-	    if (mStartFov != null)
-	        mDiffFov = endFov - startFov;
+	    // Without a start Fov the animation starts from the camera's current Fov.
+	    mStartFov = startFov != null ? startFov : mInfo.getFov();
+	    mDiffFov = endFov - mStartFov;
 	}
 
 	/**
@@ -42,8 +41,7 @@ public class BGLCameraFovAnimation extends BGLAnimation<BGLCamera> {
 
     @Override
     protected void applyTransformation(float interpolatedTime, BGLCamera camera) {
-        // Unboxes mStartFov, so this only works when a start Fov was passed; the two-argument
-        // constructor leaves it null. Example: start 30, end 60, time 0.5 gives 45.
+        // Example: start 30, end 60, time 0.5 gives 45.
         mInfo.setFov(mStartFov + mDiffFov * interpolatedTime);
 	   camera.setCameraInfo(mInfo);
     }
