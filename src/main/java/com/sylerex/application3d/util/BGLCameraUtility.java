@@ -91,13 +91,10 @@ public class BGLCameraUtility {
 		
 		BGLFloatVector bar = new BGLFloatVector();
 		bgPlane.getIntersectionPointWithLine(shootingLine, bar);
+		BGLBox currentRect = getViewRectOfCameraAtZDepth(camera.getPosition(), fov, bar);
 		
 		// Only the x/y offset of the hit point shifts the rectangle.
 		bar.setZ(0);
-		
-		// mTempVector still holds whatever was last written to it, so the z depth comes from the
-		// previous call and not from the plane.
-		BGLBox currentRect = getViewRectOfCameraAtZDepth(camera.getPosition(), fov, mTempVector);
 
 		currentRect.getMax().add(bar);
 		currentRect.getMin().add(bar);

@@ -227,6 +227,8 @@ public class BGLPhotoObject extends BGLObject {
 		// back to the default anyway.
 		if (texture != null && !texture.equals(mat.getDefaultTexture())) {
 			mThumbTexture = texture;
+			// Kept for later rebinding, so it is held here as well as by the material.
+			mThumbTexture.retain();
 			mat.bindTexture(texture);
 		}
 	}

@@ -189,6 +189,7 @@ public class PositionRandomizer2 {
 		BglVector pos = obj.getFixedPosition(1);
 		pos.setZ(temp.getZ());
 		mObjTable.get(i).setPositionFixed(pos, 1);
+		obj.setZDepth(i);
 	}
 	
 	public ArrayList<BGLPhotoObject> getBoundingBoxObj(BGLBox box) {
@@ -200,8 +201,8 @@ public class PositionRandomizer2 {
 		int maxX = posMax.getX();
 		int maxY = posMax.getY();
 		
-		// Starts at depth 1; with keys 1..n the bound size() leaves out the last one.
-		for(int i = 1; i < mObjTable.size(); i++) {
+		// Depths run from 1 to the table size.
+		for(int i = 1; i <= mObjTable.size(); i++) {
 			BglVector objPos = mObjTable.get(i).getFixedPosition(1);
 			int x = objPos.getX(), y = objPos.getY();
 			if(x >= minX && x <= maxX && y <= maxY && y >= minY)

@@ -562,6 +562,8 @@ public class BGLObjectPropertyAnimator {
 				// Shouldn't happen, but just to play it safe
 				return;
 			}
+			// Transform parts this bundle does not animate keep the target's current values.
+			mTarget.getTransform(mTempUcs, 1);
 			int propertyCount = propertyBundle.mNameValuesHolder.size();
 			for (int i = 0; i < propertyCount; ++i) { 
 				NameValuesHolder values = propertyBundle.mNameValuesHolder.get(i);

@@ -23,9 +23,12 @@ public class BGLQuaternionEvaluator implements android.animation.TypeEvaluator {
             BGLQuaternion sq = (BGLQuaternion)startValue;
             BGLQuaternion eq = (BGLQuaternion)endValue;
 
-            mTemp.setAs(sq.getVector()).normalize();
+            BGLFloatVector sv = sq.getVector(), ev = eq.getVector();
+            // A rotation of 0 degrees has a zero axis, which cannot be normalized; it takes the
+            // other end's axis.
+            mTemp.setAs(sv.length() == 0 ? ev : sv).normalize();
             mStartAxis = new BGLFloatVector(mTemp);
-            mAxisDiff = new BGLFloatVector(eq.getVector()).normalize().substract(mTemp);
+            mAxisDiff = new BGLFloatVector(ev.length() == 0 ? sv : ev).normalize().substract(mTemp);
             mStartAngle = sq.getRotationDegree();
             mAngleDiff = eq.getRotationDegree() - sq.getRotationDegree();
         }
