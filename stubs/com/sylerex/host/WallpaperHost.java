@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -66,7 +67,7 @@ public class WallpaperHost {
 
 	/** Scrolling the home screen: xOffset 0 is the left end, 1 the right end. */
 	public void scroll(float xOffset) {
-		engine.onOffsetsChanged(xOffset, 0.5f, 0.25f, 0, (int) (-xOffset * mWidth), 0);
+		engine.onOffsetsChanged(xOffset, 0, 0.25f, 0, (int) (-xOffset * mWidth), 0);
 	}
 
 	public void tap(int x, int y) {
@@ -97,7 +98,7 @@ public class WallpaperHost {
 	}
 
 	/** Runs the task on the GL thread between two frames and returns its result. */
-	public <T> T onGLThread(java.util.concurrent.Callable<T> task) {
+	public <T> T onGLThread(Callable<T> task) {
 		CompletableFuture<T> f = new CompletableFuture<>();
 		engine.queueEvent(() -> {
 			try {
@@ -127,7 +128,11 @@ public class WallpaperHost {
 		try {
 			Field f = MiniBGLWallpaperService.MiniBGLEngine.class.getDeclaredField("mGLThread");
 			f.setAccessible(true);
-			((Thread) f.get(engine)).join(5000);
+			Thread t = (Thread) f.get(engine);
+			t.join(5000);
+			if (t.isAlive()) {
+				throw new IllegalStateException("the GL thread did not end");
+			}
 		} catch (ReflectiveOperationException | InterruptedException e) {
 			throw new IllegalStateException(e);
 		}
