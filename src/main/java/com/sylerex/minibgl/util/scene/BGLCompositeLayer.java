@@ -14,11 +14,11 @@ public abstract class BGLCompositeLayer extends BGLLayer implements BGLViewAdapt
 
     @Override
     public View getView() {
-		// When this layer has no own view, the parent's view is used. The cast holds only when the
-		// parent is a BGLCompositeLayer; a BGLAppScene parent throws ClassCastException here.
+		// When this layer has no own view, the parent's view is used; the parent is a
+		// BGLCompositeLayer or a BGLAppScene, both view adapters.
 		View v = mViewAdapter.getView();
 		if (v == null) {
-			BGLCompositeLayer parent = (BGLCompositeLayer) getParentController();
+			BGLViewAdapter parent = (BGLViewAdapter) getParentController();
 			v = parent.getView();
 		}
 		return v;

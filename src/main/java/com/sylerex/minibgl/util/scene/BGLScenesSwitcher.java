@@ -140,9 +140,9 @@ public class BGLScenesSwitcher implements BGLScenesConductor {
 					controller = inflater.inflateScene(requestedId);
 				} else {
 					controller = newControllerOfClass(clazz);
-					if (controller != null) {
-						controller.setId(requestedId);
-					}
+				}
+				if (controller != null) {
+					controller.setId(requestedId);
 				}
 			}
 		}
