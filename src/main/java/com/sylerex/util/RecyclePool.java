@@ -5,10 +5,7 @@ package com.sylerex.util;
  * and clearing.
  */
 public abstract class RecyclePool<T> {
-	/**
-	 * mPoolSize is static and is never incremented, so the limit check always passes.
-	 */
-	private static int mPoolSize = 0;
+	private int mPoolSize = 0;
 	private static final int MAX_POOL_SIZE = 10;
 	private Node mPool;
 	private Object mPoolSync = new Object();
@@ -20,6 +17,7 @@ public abstract class RecyclePool<T> {
 				Node n = mPool;
 				mPool = n.next;
 				n.next = null;
+				mPoolSize--;
 				@SuppressWarnings("unchecked")
 				T obj = (T) n.obj;
 				// The emptied Node goes back to mNodePool, so later recycles need no new Node.
@@ -43,6 +41,7 @@ public abstract class RecyclePool<T> {
 					n.obj = o;
 					n.next = mPool;
 					mPool = n;
+					mPoolSize++;
 				}
 			}
 		}
@@ -53,6 +52,7 @@ public abstract class RecyclePool<T> {
 	public final void dumpPool(){
 		synchronized(mPoolSync) {
 			this.mPool = null;
+			mPoolSize = 0;
 			this.mNodePool.dumpPool();
 		}
 	}
