@@ -67,13 +67,13 @@ public class TouchState implements GestureDetector.OnGestureListener {
         
         case MotionEvent.ACTION_POINTER_UP:
         	// Reports the direction of the whole pinch by the last scale: 1 or more counts as zoom
-        	// out.
+        	// in, as a growing scale does in the MOVE case.
         	if (mOldScale >= 1f) {
         		// Unlike the other calls, the listener is not null-checked here or in the MOVE
         		// case.
-        		mOnSylerexTouchListener.onZoomOut();
-        	} else if (mOldScale < 1f) {
         		mOnSylerexTouchListener.onZoomIn();
+        	} else if (mOldScale < 1f) {
+        		mOnSylerexTouchListener.onZoomOut();
         	}
         	Log.d(TAG, "mode=NONE");
         	break;
