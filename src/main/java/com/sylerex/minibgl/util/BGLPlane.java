@@ -43,7 +43,7 @@ public class BGLPlane
 	 * of the plane equation.
 	 */
 	public BGLPlane(BGLFloatVector normal, float d) {
-		mD = d;
+		mD = d / normal.length();
 		mNormal = normal;
 		// The stored point is where the plane meets the z axis, so the normal's z component must
 		// be nonzero. For example, normal (0,0,2) with d = -4 gives the point (0,0,2). The
