@@ -106,16 +106,20 @@ public class BGLFloatLocalWorld {
 		return targetUcs;
 	}
 	
+	/**
+	 * The matrix rows are the axes, the transpose of a rotation matrix, so it holds the inverse
+	 * (conjugate) rotation.
+	 */
 	public void setRotation(BGLQuaternion q) {
-		matrix.setRotation(q);
+		matrix.setRotation(q.getConjugate());
 	}
 	
 	public BGLQuaternion getRotation() {
-		return matrix.getRotation(null);
+		return getRotation(null);
 	}
 	
 	public BGLQuaternion getRotation(BGLQuaternion q) {
-		return matrix.getRotation(q);
+		return matrix.getRotation(q).conjugate();
 	}
 	
 	@Override

@@ -25,6 +25,12 @@ public class BGLMathsTest {
 		assertVector(0, 1, 0, v.rotateByVector(Z, 90));
 		assertVector(1, 0, 0, v);
 		assertVector(0, 1, 0, new BGLMatrix(new BGLQuaternion(Z, 90)).transform(v));
+
+		BGLFloatLocalWorld ucs = new BGLFloatLocalWorld();
+		ucs.setRotation(new BGLQuaternion(Z, 90));
+		assertVector(0, 1, 0, ucs.matrix.mX);
+		assertVector(-1, 0, 0, ucs.matrix.mY);
+		assertVector(0, 0, (float) Math.sqrt(0.5), ucs.getRotation().getVector());
 	}
 
 	@Test
