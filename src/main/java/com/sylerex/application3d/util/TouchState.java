@@ -112,7 +112,7 @@ public class TouchState implements GestureDetector.OnGestureListener {
         
         case MotionEvent.ACTION_MOVE:
 			if (mMode == DRAG) {
-			} else if (mMode == ZOOM) {  
+			} else if (mMode == ZOOM && event.getPointerCount() > 1) {  
 				float newDist = spacing(event);
 				Log.d(TAG, "newDist=" + newDist);
 				if (newDist > 10f) {

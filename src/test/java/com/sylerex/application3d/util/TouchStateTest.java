@@ -93,7 +93,8 @@ public class TouchStateTest {
 		touch(MotionEvent.ACTION_MOVE, 50, 100, 250, 100);
 		touch(MotionEvent.ACTION_MOVE, 75, 100, 225, 100);
 		touch(MotionEvent.ACTION_POINTER_UP, 75, 100, 225, 100);
-		touch(MotionEvent.ACTION_UP, 75, 100);
+		touch(MotionEvent.ACTION_MOVE, 80, 100);
+		touch(MotionEvent.ACTION_UP, 80, 100);
 		assertEquals(List.of("zoomIn 2.0", "zoomOut 1.5", "zoomIn", "multiTouch 100.0 100.0 200.0 100.0"), mCalls);
 
 		mCalls.clear();
