@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.sylerex.development.tool.ResCombineManager;
 import com.sylerex.minibgl.util.BGLObject;
+import com.sylerex.minibgl.util.BGLObjectGroup;
 import com.sylerex.minibgl.util.BGLObjectInflater;
 import com.sylerex.minibgl.util.BGLRemoteObject;
 import com.sylerex.minibgl.util.BGLWorld;
@@ -116,8 +117,6 @@ public class BGLWidgetHostLayer extends BGLLayer {
             mViewMode = VIEW_MODE_CONTENT;
         }
 
-        // getErrorObject returns null here, so content can stay null and mObject may be cleared
-        // below.
         if (content == null) {
             if (mViewMode == VIEW_MODE_ERROR) {
                 // We've already done this -- nothing to do.
@@ -209,7 +208,7 @@ public class BGLWidgetHostLayer extends BGLLayer {
     }
     
     protected BGLObject getErrorObject() {
-        return null;
+        return new BGLObjectGroup(getConductor().initWorld("_WidgetWorld", true), TAG, false);
     }
 
     @Override

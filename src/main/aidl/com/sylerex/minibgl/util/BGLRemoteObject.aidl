@@ -1,0 +1,3 @@
+package com.sylerex.minibgl.util;
+
+parcelable BGLRemoteObject;
