@@ -16,7 +16,7 @@ import java.util.Arrays;
  * prints what the renderer stand-in was told for the last frame. Run explicitly (see README), with
  * the system properties wallpaper (clock or waterwave), size (WxH, default 1080x1920), seconds
  * (default 3), and optionally offset (scroll offset, 0 to 1), tap (x,y: the tap command) and
- * touch (x,y), each given after one second.
+ * touch (x,y), each given after two seconds (the clock enters in 1.5 s).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperRun {
@@ -28,7 +28,7 @@ public class WallpaperRun {
 		boolean clock = !"waterwave".equals(System.getProperty("wallpaper", "clock"));
 		WallpaperHost host = new WallpaperHost(clock ? ClockWallpaperService.class : WaterwaveWallpaperService.class, w, h);
 		long ms = (long) (Double.parseDouble(System.getProperty("seconds", "3")) * 1000);
-		host.run(Math.min(ms, 1000));
+		host.run(Math.min(ms, 2000));
 		if (System.getProperty("offset") != null) {
 			host.scroll(Float.parseFloat(System.getProperty("offset")));
 		}
@@ -40,7 +40,7 @@ public class WallpaperRun {
 		if (p != null) {
 			host.touch(p[0], p[1]);
 		}
-		host.run(ms - Math.min(ms, 1000));
+		host.run(ms - Math.min(ms, 2000));
 		System.out.println("---- last frame of the " + (clock ? "clock" : "water-wave") + " wallpaper, " + w + "x" + h + ":");
 		System.out.print(host.lastFrame());
 		host.onGLThread(() -> {
