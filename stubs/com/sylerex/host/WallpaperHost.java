@@ -1,3 +1,4 @@
+// Stand-in for Android's wallpaper manager, the host that runs a live wallpaper: see the class comment.
 package com.sylerex.host;
 
 import static org.robolectric.Shadows.shadowOf;

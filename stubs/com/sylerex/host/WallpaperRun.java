@@ -1,3 +1,4 @@
+// Stand-in for the home screen that shows a live wallpaper: see the class comment.
 package com.sylerex.host;
 
 import com.sylerex.bglwallpaper.clock.ClockWallpaperService;

@@ -1,3 +1,4 @@
+// Stand-in for the native image loader BgluImage (a Robolectric shadow): see the class comment.
 package com.sylerex.opengles;
 
 import com.sylerex.util.BgluImage;

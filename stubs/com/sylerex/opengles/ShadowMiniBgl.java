@@ -1,3 +1,4 @@
+// Stand-in for the native renderer mini_bgl2 (a Robolectric shadow of MiniBgl): see the class comment.
 package com.sylerex.opengles;
 
 import android.graphics.Bitmap;

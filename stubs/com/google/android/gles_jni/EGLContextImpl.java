@@ -1,3 +1,4 @@
+// Stand-in for the device's EGL context, beside the EGL stand-in EGLImpl.
 package com.google.android.gles_jni;
 
 import javax.microedition.khronos.egl.EGLContext;
