@@ -10,12 +10,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.content.res.XmlResourceParser;
+import android.util.Xml;
 import android.view.animation.LinearInterpolator;
 
 import com.sylerex.minibgl.util.BGLEffect;
 import com.sylerex.minibgl.util.BGLFloatLocalWorld;
 import com.sylerex.minibgl.util.BGLFloatVector;
 import com.sylerex.minibgl.util.BGLObject;
+import com.sylerex.bglwallpaper.clock.R;
 import com.sylerex.minibgl.util.TestScene;
 import com.sylerex.opengles.BglUniformFloat;
 import com.sylerex.opengles.MiniBgl;
@@ -25,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -50,6 +54,20 @@ public class BGLAnimationTest {
 	private void frameAfter(long ms) {
 		ShadowLooper.idleMainLooper(ms, MILLISECONDS);
 		o.control();
+	}
+
+	@Test
+	public void readsItsInterpolatorFromAResource() throws Exception {
+		XmlResourceParser parser = RuntimeEnvironment.getApplication().getResources().getXml(R.xml.example_animations);
+		List<BGLAnimation<?>> read = new ArrayList<>();
+		for (int type = parser.next(); type != XmlResourceParser.END_DOCUMENT; type = parser.next()) {
+			if (type == XmlResourceParser.START_TAG && parser.getName().equals("rotate")) {
+				read.add(new BGLRotateAnimation(RuntimeEnvironment.getApplication(), Xml.asAttributeSet(parser)));
+			}
+		}
+		assertEquals(1000, read.get(0).getDuration());
+		assertEquals(0.2f, ((KeyFrameInterpolator) read.get(0).getInterpolator()).getTimeStep(), E);
+		assertTrue(read.get(1).getInterpolator() instanceof LinearInterpolator);
 	}
 
 	@Test
