@@ -132,11 +132,14 @@ public class ClockWallpaperTest extends WallpaperCase {
 	}
 
 	@Test
-	public void landscapeSurfacePicksTheLandscapeBackgroundAndCameraZ() {
+	public void eachOrientationPicksItsBackground() {
 		start(ClockWallpaperService.class, 1920, 1080);
 		host.run(300);
 		assertEquals("BG2_L.TGA", host.lastFrame().images.get(0).name());
 		assertEquals(-2293760, scene().from()[2] * 0x10000, 1);
+		host.resize(1080, 1920);
+		host.run(300);
+		assertEquals("BG2_P.TGA", host.lastFrame().images.get(0).name());
 	}
 
 	@Test

@@ -10,6 +10,7 @@
 package com.sylerex.bglwallpaper.clock.controller;
 
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -310,6 +311,13 @@ public class ClockController extends BGLWallpaperScene
 		MiniBgl.bglSelectResourceFile(null);
 	}
 
+	/**
+	 * A rotation reloads the background for the new orientation.
+	 */
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		resetBackground();
+	}
 	
 	@Override
 	public void onDestroy() {
