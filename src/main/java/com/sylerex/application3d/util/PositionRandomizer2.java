@@ -201,8 +201,10 @@ public class PositionRandomizer2 {
 		int maxX = posMax.getX();
 		int maxY = posMax.getY();
 		
-		// Depths run from 1 to the table size.
-		for(int i = 1; i <= mObjTable.size(); i++) {
+		// Depths run from 1 to mTotalCounts, and depth 0 holds the objects placed after those.
+		for(int i = 0; i <= mObjTable.size(); i++) {
+			if(mObjTable.get(i) == null)
+				continue;
 			BglVector objPos = mObjTable.get(i).getFixedPosition(1);
 			int x = objPos.getX(), y = objPos.getY();
 			if(x >= minX && x <= maxX && y <= maxY && y >= minY)

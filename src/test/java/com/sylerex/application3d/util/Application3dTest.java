@@ -87,7 +87,11 @@ public class Application3dTest {
 		b.setPosition(r2.getNextPosition(b), 1);
 		assertEquals(2, b.getZDepth());
 		assertTrue(a.getPosition(1).getX() != b.getPosition(1).getX());
-		assertEquals(2, r2.getBoundingBoxObj(new BGLBox(new BGLFloatVector(0, 0, 0), new BGLFloatVector(4, 2, 0))).size());
+		// A photo past the last cell gets depth 0 and is still found in the box.
+		BGLPhotoObject c = photo(0, 0, 0);
+		c.setPosition(r2.getNextPosition(c), 1);
+		assertEquals(0, c.getZDepth());
+		assertEquals(3, r2.getBoundingBoxObj(new BGLBox(new BGLFloatVector(0, 0, 0), new BGLFloatVector(4, 2, 0))).size());
 		// Bringing b to the front swaps the depths; the front slot sits one unit nearer.
 		r2.resetAllPos(b);
 		assertEquals(0f, b.getPosition(1).getZ(), E);
