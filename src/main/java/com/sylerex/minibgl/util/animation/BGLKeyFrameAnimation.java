@@ -21,15 +21,15 @@ public class BGLKeyFrameAnimation extends BGLAnimation<BGLObject> {
 			// when the frames run backwards.
 			mFrameCount = mEndFrame - mStartFrame;
 
-			// The default length counts frames inclusively, so 0..9 gives 10. Math.abs keeps
-			// reversed ranges positive.
-			int length = attrs.getAttributeIntValue(null, "length", mFrameCount + 1);
+			// The default length counts frames inclusively either way, so 0..9 and 9..0 give 10.
+			// Math.abs keeps a negative length positive.
+			int length = attrs.getAttributeIntValue(null, "length", Math.abs(mFrameCount) + 1);
 			setKeyFrameDuration(Math.abs(length));
 		}
 	}
 
 	public BGLKeyFrameAnimation(int startFrame, int endFrame) {
-		this(startFrame, endFrame, endFrame - startFrame + 1);
+		this(startFrame, endFrame, Math.abs(endFrame - startFrame) + 1);
 	}
 
 	public BGLKeyFrameAnimation(int startFrame, int endFrame, int lengthForInterpolator) {

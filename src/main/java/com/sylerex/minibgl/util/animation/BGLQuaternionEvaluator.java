@@ -25,10 +25,13 @@ public class BGLQuaternionEvaluator implements android.animation.TypeEvaluator {
 
             BGLFloatVector sv = sq.getVector(), ev = eq.getVector();
             // A rotation of 0 degrees has a zero axis, which cannot be normalized; it takes the
-            // other end's axis.
-            mTemp.setAs(sv.length() == 0 ? ev : sv).normalize();
+            // other end's axis, and when both ends are 0 degrees any axis will do.
+            mTemp.setAs(sv.length() == 0 ? ev : sv);
+            if(mTemp.length() == 0)
+                mTemp.setXYZ(0, 0, 1);
+            mTemp.normalize();
             mStartAxis = new BGLFloatVector(mTemp);
-            mAxisDiff = new BGLFloatVector(ev.length() == 0 ? sv : ev).normalize().substract(mTemp);
+            mAxisDiff = new BGLFloatVector(ev.length() == 0 ? mTemp : ev).normalize().substract(mTemp);
             mStartAngle = sq.getRotationDegree();
             mAngleDiff = eq.getRotationDegree() - sq.getRotationDegree();
         }

@@ -30,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.xmlpull.v1.XmlPullParser;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -175,6 +177,23 @@ public class BGLAnimationTest {
 	}
 
 	@Test
+	public void stepsThroughEveryKeyFrameEitherWay() throws Exception {
+		XmlPullParser parser = Xml.newPullParser();
+		parser.setInput(new StringReader("<keyFrame startFrame='4' endFrame='0'/>"));
+		parser.next();
+		BGLKeyFrameAnimation fromXml = new BGLKeyFrameAnimation(RuntimeEnvironment.getApplication(),
+				Xml.asAttributeSet(parser));
+		assertEquals(5, ((KeyFrameInterpolator) fromXml.getInterpolator()).getDurationFrameCount());
+		for (BGLKeyFrameAnimation a : List.of(new BGLKeyFrameAnimation(0, 4), new BGLKeyFrameAnimation(4, 0))) {
+			List<Integer> frames = new ArrayList<>();
+			for (int t = 0; a.getTransformation(t, o); t += 10) {
+				frames.add(o.getKeyFrame());
+			}
+			assertEquals(a.getStartFrame() < a.getEndFrame() ? List.of(0, 1, 2, 3, 4) : List.of(4, 3, 2, 1, 0), frames);
+		}
+	}
+
+	@Test
 	public void animatesAShaderUniformOfAnEffect() {
 		BGLEffect fx = BGLEffect.getEffectByName("fx.xml", "ripple");
 		BglUniformFloat from = new BglUniformFloat(MiniBgl.U_FLOAT), to = new BglUniformFloat(MiniBgl.U_FLOAT);
@@ -204,6 +223,14 @@ public class BGLAnimationTest {
 		assertVec(2, 0, 0, o.getPosition(1));
 		assertEquals(0.5f, o.getAlpha(), E);
 		assertEquals(0.7071f, Math.abs(o.getTransform(1).matrix.getRotation().getVector().getY()), E);
+
+		// Turning an unturned object to 0 degrees leaves it unturned.
+		BGLObject still = new TestScene().load();
+		still.animate().rotation(new BGLFloatVector(0, 1, 0), 0).setDuration(100);
+		ShadowLooper.idleMainLooper(50, MILLISECONDS);
+		assertVec(1, 0, 0, still.getTransform(1).matrix.values[0]);
+		ShadowLooper.idleMainLooper(100, MILLISECONDS);
+		assertVec(1, 0, 0, still.getTransform(1).matrix.values[0]);
 
 		// A later move keeps a scale set since the last batch.
 		o.scaleTo(2, 2, 2);
