@@ -101,7 +101,9 @@ public class BGLScenesActivityTest {
 	public void destroyActivity() throws Exception {
 		mActivityController.pause().stop().destroy();
 		// the GL thread ends once it has closed the library, which the next test's thread awaits
-		GLLooper.getLooper().getThread().join(5000);
+		Thread gl = GLLooper.getLooper().getThread();
+		gl.join(5000);
+		assertFalse("the GL thread outlived the Activity", gl.isAlive());
 	}
 
 	@Test
