@@ -35,8 +35,18 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * Robolectric shadow. It draws nothing: it keeps plain in-memory state (windows, worlds, objects,
  * cameras, materials, textures, images, effects, uniforms, meshes) under unique non-zero handles,
  * computes in doubles and answers in 16.16 fixed point. Models, textures, images and init XML are
- * read from the selected resource file (a zip) as described in /work/formats.md; a name that is not
- * there gives a non-zero result.
+ * read from the selected resource file (a zip entry of that name), else from disk, else from the
+ * assets; a name that is not there gives a non-zero result.
+ *
+ * Formats it reads:
+ * - A model is text, one item a line: "keyframes N" (frame count, default 1), "box x0 y0 z0 x1 y1 z1"
+ *   (bounds), "child NAME [x y z]" (a sub-object at that offset), "material NAME" (the rest of the
+ *   line is the name; children share the model's materials), "camera NAME fx fy fz ax ay az FOV"
+ *   (a camera looking from f at a). Other lines are ignored.
+ * - Textures and images: only the size and colour format, from a PNG or an uncompressed 24 or 32 bit
+ *   true-colour TGA header.
+ * - The init XML: each <world name visibility>, <effect name> and <uniform name type> element at any
+ *   depth registers that name (type float, vec2..vec4, mat2..mat4 or sampler2D).
  *
  * Conventions chosen where the callers leave them open:
  * - Object transforms are kept relative to the parent; coordinate system 1 means world (global)

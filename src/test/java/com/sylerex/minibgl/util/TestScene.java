@@ -15,8 +15,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Test support: writes a small resource file at run time (a model, TGA images and an init XML, as
- * in formats.md), selects it, makes the main looper the GL looper, and opens a 200x200 window with
+ * Test support: writes a small resource file at run time (a model, TGA images and an init XML, in
+ * the formats that the class comment of the renderer stand-in ShadowMiniBgl describes), selects it, makes the main looper the GL looper, and opens a 200x200 window with
  * a world and a camera at (0,0,-10) looking at the origin with a 60 degree fov.
  */
 public final class TestScene {
