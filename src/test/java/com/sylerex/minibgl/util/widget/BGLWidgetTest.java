@@ -28,8 +28,10 @@ import com.sylerex.minibgl.util.scene.BGLWallpaperScene;
 import com.sylerex.minibgl.util.scene.BGLWallpaperScenesRender;
 import com.sylerex.opengl.renderer.GLLooper;
 import com.sylerex.opengl.renderer.MiniBGLWallpaperService;
+import com.sylerex.opengles.ShadowMiniBgl;
 import com.sylerex.stubs.ShadowImplicitServiceContextImpl;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -89,13 +91,17 @@ public class BGLWidgetTest {
 
 		@Override
 		public void onCreated() {
-			mHost = new BGLWidgetHost(getConductor(), 1024);
+			BGLScenesConductor c = getConductor();
+			c.initCamera("example.b3z", "EXAMPLE_CUBE.B3D", "EXAMPLE_CAM", c.getWindowWidth(), c.getWindowHeight());
+			mHost = new BGLWidgetHost(c, 1024);
 			sScene = this;
 		}
 
 		BGLWidgetHostLayer show(int id, BGLWidgetProviderInfo info) {
 			BGLWidgetHostLayer layer = mHost.createLayer(this, id, info);
 			addLayerController(layer, 1);
+			// The layer puts the widget's object in the world _WidgetWorld, which the scene shows.
+			getConductor().setWorldCameraBinding("_WidgetWorld", "EXAMPLE_CAM");
 			return layer;
 		}
 
@@ -200,6 +206,15 @@ public class BGLWidgetTest {
 		assertNotSame(initial, published);
 		assertEquals("EXAMPLE_CUBE.B3D", published.getName());
 		assertEquals("_WidgetWorld", published.getWorld().getName());
+		// The next frame draws it.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		final ShadowMiniBgl.Frame[] frame = new ShadowMiniBgl.Frame[1];
+		onGL(new Runnable() {
+			public void run() {
+				frame[0] = ShadowMiniBgl.frame();
+			}
+		});
+		assertTrue(frame[0].toString(), frame[0].renders.stream().anyMatch(r -> r.objects().contains("EXAMPLE_CUBE.B3D")));
 
 		// A later update for all of the provider's widgets.
 		manager.updateBGLWidget(provider, new BGLRemoteObject(app.getPackageName(), R.xml.example_object));
