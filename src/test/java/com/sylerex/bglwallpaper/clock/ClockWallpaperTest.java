@@ -158,6 +158,9 @@ public class ClockWallpaperTest extends WallpaperCase {
 		host.restoreSurface(1080, 1920);
 		host.run(300);
 		assertEquals(6, drawn("DIGIT.B3D").size());
+		String shown = shownTime();
+		host.run(1100);
+		assertNotEquals(shown, shownTime());
 		assertEquals("BG2_P.TGA", host.lastFrame().images.get(0).name());
 		host.destroy();
 		host = null;

@@ -327,6 +327,8 @@ public class ClockController extends BGLWallpaperScene
 	@Override
 	public void restoreResources() {
 		Log.d(TAG,"  ################# restoreResources() ");
+		// Releasing the resources cancelled the clock's timer.
+		mObj.initTimer();
 	}
 
 	@Override

@@ -83,12 +83,12 @@ public class ClockObject extends NumberObject {
 
     }
 
-    void initTimer() {
+    public void initTimer() {
         // A daemon timer, so it never keeps the process alive. Ticks arrive on the timer thread,
         // not the render thread.
         mTimer = new Timer(true);
         // The first tick comes after one second, then one every second at a fixed rate. onRelease
-        // cancels it.
+        // cancels it, and the scene starts a new one when its resources are restored.
         mTimer.scheduleAtFixedRate(new TimerTask() {
             public void run() {
                 onOneSecondPassed();
