@@ -221,13 +221,13 @@ public class BGLCamera extends BGLAbstractAnimatable<BGLCamera> {
      */
     public Point transformToScreenPosition(/*In*/BglVector src, /*Out*/Point reusePoint){
         // posSlot belongs to the calling thread and is reused on every call; only x and y go into
-        // the Point.
+        // the Point, converted from fixed point.
         BglVector posSlot = sTempVec.get();
         if(reusePoint == null){
             reusePoint = new Point();
         }
         MiniBgl.bglTransformToScreenPosition(posSlot, this, src);
-        reusePoint.set(posSlot.getX(), posSlot.getY());
+        reusePoint.set((int)MiniBgl.EGL_FloatFromFixed(posSlot.getX()), (int)MiniBgl.EGL_FloatFromFixed(posSlot.getY()));
         return reusePoint;
     }
 

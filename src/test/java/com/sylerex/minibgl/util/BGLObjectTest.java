@@ -133,6 +133,7 @@ public class BGLObjectTest {
 		List<BGLClickable> clicks = new ArrayList<>();
 		a.setOnClickListener(clicks::add);
 		Point p = a.getScreenPosition(s.camera);
+		assertEquals(p, s.camera.transformToScreenPosition(a.getFixedPosition(1)));
 		assertTrue(o.dispatchTouchEvent(s.camera, touch(ACTION_DOWN, p.x, p.y)));
 		assertSame(a, o.getHitChild());
 		o.dispatchTouchEvent(s.camera, touch(ACTION_UP, p.x, p.y));
