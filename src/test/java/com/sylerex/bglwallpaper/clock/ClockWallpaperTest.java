@@ -123,7 +123,7 @@ public class ClockWallpaperTest extends WallpaperCase {
 
 	@Test
 	public void settingsChooseTheBackgroundAndTheDotTexture() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_WORLD_WRITEABLE).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
 				.putInt("theme_id", 1).putInt("clockColor_id", 3).commit();
 		start(ClockWallpaperService.class, 1080, 1920);
 		host.run(300);
@@ -133,6 +133,8 @@ public class ClockWallpaperTest extends WallpaperCase {
 
 	@Test
 	public void eachOrientationPicksItsBackground() {
+		// Targets from 24 on refuse world-readable or world-writable preference files.
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 24;
 		start(ClockWallpaperService.class, 1920, 1080);
 		host.run(300);
 		assertEquals("BG2_L.TGA", host.lastFrame().images.get(0).name());

@@ -9,6 +9,7 @@
  */
 package com.sylerex.bglwallpaper.clock.controller;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -138,7 +139,7 @@ public class ClockController extends BGLWallpaperScene
 				lWidget.getContext().getResources();
 				ControllerSettings.RESOURCE_FILE_PATH = getBGTAssets().prepareAssetFile("DIGITALCLOCK.ZIP");
 				// Saved theme defaults to 2 and clock colour to 0 when nothing is stored.
-				SharedPreferences settings = lWidget.getContext().getSharedPreferences("settings", 2);
+				SharedPreferences settings = lWidget.getContext().getSharedPreferences("settings", Context.MODE_PRIVATE);
 				mCurrentTheme = settings.getInt("theme_id", 2);
 				mCurrentClockColor = settings.getInt("clockColor_id", 0);
 			}
