@@ -258,7 +258,7 @@ public class BGLPhotoObject extends BGLObject {
 			// points at an unloaded texture.
 			mat.bindTexture(texture);
 			isOriginBind = true;
-			if (old != null)
+			if (old != null && old != texture)
 				old.unloadTexture();
 		}
 	}
