@@ -67,8 +67,9 @@ public class TouchState implements GestureDetector.OnGestureListener {
         
         case MotionEvent.ACTION_POINTER_UP:
         	// Reports the direction of the whole pinch by the last scale: 1 or more counts as zoom
-        	// in, as a growing scale does in the MOVE case.
-        	if (mOldScale >= 1f) {
+        	// in, as a growing scale does in the MOVE case. Fingers that started no zoom report none.
+        	if (mMode != ZOOM) {
+        	} else if (mOldScale >= 1f) {
         		// Unlike the other calls, the listener is not null-checked here or in the MOVE
         		// case.
         		mOnSylerexTouchListener.onZoomIn();

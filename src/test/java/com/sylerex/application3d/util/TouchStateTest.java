@@ -97,7 +97,14 @@ public class TouchStateTest {
 		touch(MotionEvent.ACTION_UP, 80, 100);
 		assertEquals(List.of("zoomIn 2.0", "zoomOut 1.5", "zoomIn", "multiTouch 100.0 100.0 200.0 100.0"), mCalls);
 
+		// Fingers 5 px apart start no zoom, so lifting one reports none.
 		mCalls.clear();
+		touch(MotionEvent.ACTION_DOWN, 100, 100);
+		touch(MotionEvent.ACTION_POINTER_DOWN, 100, 100, 105, 100);
+		touch(MotionEvent.ACTION_POINTER_UP, 100, 100, 105, 100);
+		touch(MotionEvent.ACTION_UP, 100, 100);
+		assertEquals(List.of(), mCalls);
+
 		touch(MotionEvent.ACTION_DOWN, 30, 40);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(List.of("longPress 30.0 40.0"), mCalls);
