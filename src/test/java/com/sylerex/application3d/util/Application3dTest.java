@@ -62,7 +62,10 @@ public class Application3dTest {
 		BGLMaterial m = p.getObjectByName("96x96").getMaterialByName("ndf");
 		p.bindThumbnail(thumb);
 		p.bindOriginImage(origin);
+		// Binding the same image again keeps it loaded.
+		p.bindOriginImage(origin);
 		assertSame(origin, m.getTexture());
+		assertFalse(origin.isUnloaded());
 		p.releaseOriginImage();
 		assertSame(thumb, m.getTexture());
 		assertTrue(origin.isUnloaded());
@@ -87,6 +90,7 @@ public class Application3dTest {
 		b.setPosition(r2.getNextPosition(b), 1);
 		assertEquals(2, b.getZDepth());
 		assertTrue(a.getPosition(1).getX() != b.getPosition(1).getX());
+		assertEquals(2, r2.getBoundingBoxObj(box).size());
 		// A photo past the last cell gets depth 0 and is still found in the box.
 		BGLPhotoObject c = photo(0, 0, 0);
 		c.setPosition(r2.getNextPosition(c), 1);
