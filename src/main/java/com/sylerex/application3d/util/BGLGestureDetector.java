@@ -362,6 +362,7 @@ public class BGLGestureDetector {
 			mLastMotionX = x;
 			mLastMotionY = y;
 			// A copy is needed because the platform recycles the event it passes in.
+			if (mCurrentDownEvent != null) mCurrentDownEvent.recycle();
 			mCurrentDownEvent = MotionEvent.obtain(ev);
 			mAlwaysInTapRegion = true;
 			mAlwaysInBiggerTapRegion = true;
@@ -439,9 +440,8 @@ public class BGLGestureDetector {
 					handled = mListener.onFling(camera, mCurrentDownEvent, currentUpEvent, velocityX, velocityY);
 				}
 			}
-			// This copy is never recycled; each new up event replaces the reference to the old
-			// one.
-			mPreviousUpEvent = MotionEvent.obtain(ev);
+			if (mPreviousUpEvent != null) mPreviousUpEvent.recycle();
+			mPreviousUpEvent = currentUpEvent;
 			mVelocityTracker.recycle();
 			mVelocityTracker = null;
 			mIsDoubleTapping = false;
