@@ -74,6 +74,10 @@ public class BGLWidgetManager {
      * it.
      */
     private static boolean isConnecting = false;
+    /**
+     * The Context whose bind succeeded; destroyInstance unbinds through it.
+     */
+    private static Context sBindContext;
     
     Context mContext;
     
@@ -97,7 +101,7 @@ public class BGLWidgetManager {
             if (ref != null) {
                 result = ref.get();
             }
-            if (result == null) {
+            if (result == null || result instanceof ReceiverWidgetManager) {
                 result = new BGLWidgetManager(context);
                 sManagerCache.put(context, new WeakReference<BGLWidgetManager>(result));
             }
@@ -114,7 +118,8 @@ public class BGLWidgetManager {
         synchronized (sManagerCache) {
             if (sService == null) {
                 if (!isConnecting) {
-                    isConnecting = context.bindService(new Intent("sylerex.intent.action.ACTIVATE_WIDGET_SERVICE"), sConnectionCallback, Context.BIND_AUTO_CREATE);
+                    isConnecting = context.bindService(new Intent("sylerex.intent.action.ACTIVATE_WIDGET_SERVICE").setPackage(context.getPackageName()), sConnectionCallback, Context.BIND_AUTO_CREATE);
+                    sBindContext = isConnecting ? context : null;
                     Log.e("debug", "connecting : " + isConnecting);
                 }
                 if (isConnecting) {
@@ -134,7 +139,7 @@ public class BGLWidgetManager {
             if (ref != null) {
                 result = ref.get();
             }
-            if (result == null) {
+            if (result == null || result instanceof ReceiverWidgetManager) {
                 result = new BGLWidgetManager(context);
                 sManagerCache.put(context, new WeakReference<BGLWidgetManager>(result));
             }
@@ -143,8 +148,8 @@ public class BGLWidgetManager {
     }
     
     /**
-     * Unbinds and clears the static service only if a live manager is cached for this Context;
-     * otherwise it does nothing.
+     * Unbinds (through the Context that bound, if one did) and clears the static service only if a
+     * live manager is cached for this Context; otherwise it does nothing.
      */
     public static void destroyInstance(Context context) {
         synchronized (sManagerCache) {
@@ -152,7 +157,10 @@ public class BGLWidgetManager {
             if (ref != null) {
                 BGLWidgetManager result = ref.get();
                 if (result != null) {
-                    context.unbindService(sConnectionCallback);
+                    if (sBindContext != null) {
+                        sBindContext.unbindService(sConnectionCallback);
+                        sBindContext = null;
+                    }
                     sService = null;
                     isConnecting = false;
                     sManagerCache.remove(context);
@@ -181,8 +189,7 @@ public class BGLWidgetManager {
     }
     
     /**
-     * Called with sManagerCache held. Queued callbacks are not removed, so a later reconnect
-     * notifies them again.
+     * Called with sManagerCache held. Each queued callback is told once and then dropped.
      */
     static void broadcastServicePrepared() {
         for (Context c : sCallbacks.keySet()) {
@@ -193,7 +200,7 @@ public class BGLWidgetManager {
             if (ref != null) {
                 result = ref.get();
             }
-            if (result == null) {
+            if (result == null || result instanceof ReceiverWidgetManager) {
                 result = new BGLWidgetManager(c);
                 sManagerCache.put(c, new WeakReference<BGLWidgetManager>(result));
             }
@@ -201,6 +208,7 @@ public class BGLWidgetManager {
                 cb.onManagerPrepared(result);
         }
     }
+        sCallbacks.clear();
     }
     
     BGLWidgetManager(Context context) {
@@ -304,19 +312,19 @@ public class BGLWidgetManager {
         }
         
         public void updateBGLWidget(int[] bglwidgetIds, BGLRemoteObject views) {
-            Intent i = new Intent("sylerex.intent.action.SERVICE_UPDATE_WIDGET");
+            Intent i = new Intent("sylerex.intent.action.SERVICE_UPDATE_WIDGET").setPackage(mContext.getPackageName());
             i.putExtra("widgetIds", bglwidgetIds);
             i.putExtra("remoteObject", views);
             mContext.startService(i);
         }
         public void updateBGLWidget(int bglwidgetId, BGLRemoteObject views) {
-            Intent i = new Intent("sylerex.intent.action.SERVICE_UPDATE_WIDGET");
+            Intent i = new Intent("sylerex.intent.action.SERVICE_UPDATE_WIDGET").setPackage(mContext.getPackageName());
             i.putExtra("widgetId", bglwidgetId);
             i.putExtra("remoteObject", views);
             mContext.startService(i);
         }
         public void updateBGLWidget(ComponentName provider, BGLRemoteObject views) {
-            Intent i = new Intent("sylerex.intent.action.SERVICE_UPDATE_WIDGET");
+            Intent i = new Intent("sylerex.intent.action.SERVICE_UPDATE_WIDGET").setPackage(mContext.getPackageName());
             i.putExtra("componentName", provider);
             i.putExtra("remoteObject", views);
             mContext.startService(i);

@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
@@ -29,7 +31,6 @@ import com.sylerex.minibgl.util.scene.BGLWallpaperScenesRender;
 import com.sylerex.opengl.renderer.GLLooper;
 import com.sylerex.opengl.renderer.MiniBGLWallpaperService;
 import com.sylerex.opengles.ShadowMiniBgl;
-import com.sylerex.stubs.ShadowImplicitServiceContextImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
@@ -52,7 +52,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
  * a widget); Robolectric plays Android, which binds BGLService and delivers the broadcasts.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowImplicitServiceContextImpl.class)
 public class BGLWidgetTest {
 
 	/** The provider app's widget: it publishes the example cube for the ids it is asked about. */
@@ -119,6 +118,7 @@ public class BGLWidgetTest {
 	ComponentName provider;
 	BGLWidgetHost host;
 	BGLWidgetManager manager;
+	int prepared;
 
 	@Before
 	public void setUp() throws InterruptedException {
@@ -163,6 +163,7 @@ public class BGLWidgetTest {
 		assertFalse(host.init(new BGLWidgetManager.Callback() {
 			public void onManagerPrepared(BGLWidgetManager m) {
 				manager = m;
+				prepared++;
 			}
 		}));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -171,6 +172,10 @@ public class BGLWidgetTest {
 	@After
 	public void tearDown() throws InterruptedException {
 		host.stopListening();
+		// Robolectric keeps statics between tests: release the process-wide binding, as a host app
+		// does at its end, and the service the hosts share.
+		BGLWidgetManager.destroyInstance(host.mContext);
+		BGLWidgetHost.sService = null;
 		Looper gl = GLLooper.getLooper();
 		engine.onDestroy();
 		gl.getThread().join(10000);
@@ -249,5 +254,36 @@ public class BGLWidgetTest {
 			}
 		});
 		assertEquals("BGLWidgetHostView", layer[0].getObject().getName());
+	}
+
+	@Test
+	public void aToldCallbackIsNotToldAgainByALaterBind() {
+		BGLWidgetManager.destroyInstance(host.mContext);
+		final BGLWidgetManager[] later = new BGLWidgetManager[1];
+		assertNull(BGLWidgetManager.getAppInstance(host.mContext, m -> later[0] = m));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, prepared);
+		manager = later[0]; // held for tearDown's destroyInstance
+	}
+
+	@Test
+	public void destroyInstanceUnbindsThroughTheContextThatBound() {
+		// Android refuses to unbind a connection through a Context that never bound it.
+		Context receiver = new ContextWrapper(app) {
+			@Override
+			public void unbindService(ServiceConnection conn) {
+				throw new IllegalArgumentException("Service not registered: " + conn);
+			}
+		};
+		manager = BGLWidgetManager.getSystemInstance(receiver);
+		BGLWidgetManager.destroyInstance(receiver);
+		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+	}
+
+	@Test
+	public void receiverUpdatesStartTheServiceOfTheirPackage() {
+		BGLWidgetManager.getReceiverInstance(new ContextWrapper(app)).updateBGLWidget(1,
+				new BGLRemoteObject(app.getPackageName(), R.xml.example_widget));
+		assertEquals(app.getPackageName(), shadowOf(app).getNextStartedService().getPackage());
 	}
 }
