@@ -100,13 +100,11 @@ public class BGLWidgetHost implements BGLWidgetManager.Callback {
     
     public void stopListening() {
         try {
+            // The static service and the binding are shared by every host in the process, so they
+            // stay for the other hosts and for this host's next startListening.
             if (sService != null) {
                 sService.stopListening(mHostId);
-                // Clearing the static service forces the next init to look it up or bind again; it
-                // is shared by every host in the process.
-                sService = null;
             }
-            BGLWidgetManager.destroyInstance(mContext);
         } catch (RemoteException e) {
             throw new RuntimeException("system server dead?", e);
         }

@@ -257,6 +257,16 @@ public class BGLWidgetTest {
 	}
 
 	@Test
+	public void aHostThatStopsListeningLeavesTheOtherHostWorking() {
+		BGLWidgetHost other = new BGLWidgetHost(HostScene.sScene.getConductor(), 2048);
+		assertTrue(other.init(null));
+		other.stopListening();
+		int id = host.allocateBGLWidgetId();
+		manager.bindBGLWidgetId(id, provider);
+		assertArrayEquals(new int[] { id }, manager.getBGLWidgetIds(provider));
+	}
+
+	@Test
 	public void aToldCallbackIsNotToldAgainByALaterBind() {
 		BGLWidgetManager.destroyInstance(host.mContext);
 		final BGLWidgetManager[] later = new BGLWidgetManager[1];
