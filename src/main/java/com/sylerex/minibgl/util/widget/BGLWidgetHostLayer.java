@@ -111,10 +111,12 @@ public class BGLWidgetHostLayer extends BGLLayer {
                 }
             }
 
-            // The layout id and content mode are recorded even when both attempts failed, so the
-            // next update with the same layout tries reapply first.
+            // The layout id is recorded even when both attempts failed, so the next update with the
+            // same layout tries reapply first; the mode stays for the error check below.
             mObjectId = layoutId;
-            mViewMode = VIEW_MODE_CONTENT;
+            if (content != null) {
+                mViewMode = VIEW_MODE_CONTENT;
+            }
         }
 
         if (content == null) {
