@@ -47,7 +47,8 @@ public class BGLWidgetHost implements BGLWidgetManager.Callback {
     /**
      * Returns true when the shared service is already reachable. Otherwise it starts an
      * asynchronous bind, keeps the callback and returns false; the caller must wait for
-     * onManagerPrepared before calling startListening.
+     * onManagerPrepared before calling startListening. If the app-level bind has already
+     * connected, onManagerPrepared runs before init returns.
      */
     public boolean init(BGLWidgetManager.Callback callback) {
         synchronized (sServiceLock) {
@@ -60,8 +61,11 @@ public class BGLWidgetHost implements BGLWidgetManager.Callback {
             // Falling back to the app-level bind registers this host, not the caller, so
             // onManagerPrepared below can pick up the new service before forwarding.
             if (sService == null) {
-                BGLWidgetManager.getAppInstance(mContext, this);
+                BGLWidgetManager manager = BGLWidgetManager.getAppInstance(mContext, this);
                 mServiceCallback = callback;
+                if (manager != null) {
+                    onManagerPrepared(manager);
+                }
                 return false;
             }
             return true;

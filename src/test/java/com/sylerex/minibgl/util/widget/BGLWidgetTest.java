@@ -267,6 +267,17 @@ public class BGLWidgetTest {
 	}
 
 	@Test
+	public void aHostInitedAfterTheAppsBindConnectedIsToldAtOnce() {
+		// As in a process where the app got its manager before any host was inited.
+		BGLWidgetHost.sService = null;
+		final BGLWidgetManager[] told = new BGLWidgetManager[1];
+		BGLWidgetHost other = new BGLWidgetHost(HostScene.sScene.getConductor(), 2048);
+		assertFalse(other.init(m -> told[0] = m));
+		assertEquals(provider, told[0].getInstalledProviders().get(0).provider);
+		other.startListening();
+	}
+
+	@Test
 	public void aToldCallbackIsNotToldAgainByALaterBind() {
 		BGLWidgetManager.destroyInstance(host.mContext);
 		final BGLWidgetManager[] later = new BGLWidgetManager[1];
