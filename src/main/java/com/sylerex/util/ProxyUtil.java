@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -21,8 +22,8 @@ public class ProxyUtil {
 
 	
 	/**
-	 * Makes asynchronous calls: off the looper thread, the call is queued and returns null at
-	 * once.
+	 * Makes asynchronous calls: off the looper thread, the call is queued and returns null (zero or
+	 * false for a primitive type) at once.
 	 */
 	public static final Object createLooperThreadProxy(Object target, Looper looper){
 		Class<? extends Object> clazz = target.getClass();
@@ -40,7 +41,6 @@ public class ProxyUtil {
 		private Object mTarget;
 		private boolean mSync = false;
 		private InvocationPool mPool = new InvocationPool();
-		private Object mValue = null;
 		
 		public LooperInvocationHandler(Looper looper, Object target, boolean sync) {
 			super(looper);
@@ -67,18 +67,25 @@ public class ProxyUtil {
 				
 				if(mSync){
 					// send while holding the lock so the handler's notify() cannot run before wait()
-					synchronized(this) {
+					synchronized(i) {
 						obtainMessage(0, i).sendToTarget();
-						// The handler's notify() always comes after this wait(), but an
-						// InvocationTargetException skips the notify and leaves this caller
-						// blocked forever.
-						wait();
+						while(!i.done){
+							i.wait();
+						}
 					}
-					// mValue is shared between callers, so concurrent sync calls can read each
-					// other's results.
-					result = mValue;
+					// Each call waits on its own Invocation, which carries its result or the
+					// target's exception back, as a call on the looper thread would give them.
+					result = i.value;
+					Throwable error = i.error;
+					mPool.recycle(i);
+					if(error != null){
+						throw error;
+					}
 				}else{
 					obtainMessage(0, i).sendToTarget();
+					if(method.getReturnType().isPrimitive() && method.getReturnType() != void.class){
+						result = Array.get(Array.newInstance(method.getReturnType(), 1), 0);
+					}
 				}
 			}
 			return result;
@@ -88,28 +95,35 @@ public class ProxyUtil {
 		public void handleMessage(Message msg) {
 			Invocation i = (Invocation) msg.obj;
 			try {
-				mValue = i.method.invoke(mTarget, i.args);
-				if(mSync){
-					synchronized(this) {
-						notify();
-					}
-				}
+				i.value = i.method.invoke(mTarget, i.args);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			} catch (InvocationTargetException e) {
+				i.error = e;
 				e.printStackTrace();
 			}
 			
-			// The pool clears the method and args so that a recycled Invocation holds no
-			// references.
-			mPool.recycle(i);
+			if(mSync){
+				// The waiting caller reads the Invocation and recycles it.
+				synchronized(i) {
+					i.done = true;
+					i.notify();
+				}
+			}else{
+				// The pool clears the method and args so that a recycled Invocation holds no
+				// references.
+				mPool.recycle(i);
+			}
 		}
 		
 		private class Invocation{
 			Method method;
 			Object[] args;
+			Object value;
+			Throwable error;
+			boolean done;
 		}
 		
 		private class InvocationPool extends RecyclePool<Invocation>{
@@ -118,6 +132,9 @@ public class ProxyUtil {
 			protected void clearForRecycle(Invocation o) {
 				o.args = null;
 				o.method = null;
+				o.value = null;
+				o.error = null;
+				o.done = false;
 			}
 
 			@Override
