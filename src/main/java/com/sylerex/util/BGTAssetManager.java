@@ -24,8 +24,7 @@ public class BGTAssetManager {
 	}
 
 	/**
-	 * If the package is not found, mAssets stays null, and a later prepareAssetFile fails with a
-	 * NullPointerException instead of an IOException.
+	 * Throws a RuntimeException if the package is not installed.
 	 */
 	public BGTAssetManager(Context context, String packageName) {
 		
@@ -33,7 +32,7 @@ public class BGTAssetManager {
 			Resources res = context.getPackageManager().getResourcesForApplication(packageName);
 			mAssets = res.getAssets();
 		} catch (PackageManager.NameNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException("package not found : " + packageName, e);
 		}
 		this.mContext = context;
 	}
@@ -51,8 +50,8 @@ public class BGTAssetManager {
 	}
 
 	/**
-	 * Returns the path of the copy, or null if the copy fails. A file that already exists is never
-	 * overwritten, even if the asset has changed.
+	 * Returns the path of the copy, or null if the copy fails (a partial copy is deleted). A file
+	 * that already exists is never overwritten, even if the asset has changed.
 	 */
 	public String prepareAssetFile(String fileName) {
 		File filePath;
@@ -63,27 +62,19 @@ public class BGTAssetManager {
 		}
 		
 		if(!filePath.exists()){
-			try {
-				// If read or write throws, both streams are left open, and the partial file stays
-				// behind to count as present on the next call.
-				InputStream ins = mAssets.open(fileName);
-				FileOutputStream ous;
-				if(mContext != null){
-					ous = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
-				}else{
-					ous = new FileOutputStream(filePath);
-				}
+			try (InputStream ins = mAssets.open(fileName);
+					FileOutputStream ous = mContext != null ? mContext.openFileOutput(fileName, Context.MODE_PRIVATE)
+							: new FileOutputStream(filePath)) {
 
 				byte[] buffer = new byte[8192];
 				int len = 0;
 				while((len = ins.read(buffer)) != -1){
 					ous.write(buffer, 0, len);
 				}
-				ins.close();
-				ous.close();
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				filePath.delete();
 				return null;
 			}
 		}
