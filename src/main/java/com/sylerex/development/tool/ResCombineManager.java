@@ -48,7 +48,9 @@ public class ResCombineManager {
         mResource = resource;
         mPackageName = resource.getResourcePackageName(resourceId);
         
-        parseXml( resource.getXml(resourceId) );
+        XmlResourceParser parser = resource.getXml(resourceId);
+        parseXml( parser );
+        parser.close();
     }
 
     public static ResCombineManager initCombineInstantce(Context context, Resources resource, int resourceId){
@@ -93,12 +95,12 @@ public class ResCombineManager {
         }
         else {
         	long localFileSize = path.length();
-        	// A zero-length local file, or an empty size table, skips the size check and the file
-        	// is kept as it is.
+        	// A zero-length local file, an empty size table, or a key the table lacks skips the
+        	// size check and the file is kept as it is.
         	if (mFileSize != null && !mFileSize.isEmpty() &&
         			localFileSize != 0) {
         		Long targetSize = mFileSize.get( convertPackakge );
-            	if (targetSize != localFileSize ) {
+            	if (targetSize != null && targetSize != localFileSize ) {
         			path.delete();
         			catFile( convertPackakge, bglPackage );
             	}
@@ -183,15 +185,14 @@ public class ResCombineManager {
         }
         
         byte[] data = new byte[8192];
-        try {
+        // Both streams are closed however the copy ends, the parts also when the output never opened.
+        try (BufferedInputStream in = binStream; BufferedOutputStream out = boutStream) {
             if (boutStream != null) {
                 int len = 0;
                 while ((len = binStream.read(data)) != -1) {
                     boutStream.write(data, 0, len);
                 }
-                binStream.close();
                 boutStream.flush();
-                boutStream.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
