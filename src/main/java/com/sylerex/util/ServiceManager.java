@@ -76,8 +76,7 @@ public final class ServiceManager {
 	}
 	
 	/**
-	 * Returns null on any reflection failure. RemoteException is declared here but only ever
-	 * arrives wrapped and then swallowed.
+	 * Returns null on any reflection failure. A RemoteException of the hidden call is thrown on.
 	 */
 	public static String[] listServices() throws RemoteException{
 		String[] list = null;
@@ -89,6 +88,9 @@ public final class ServiceManager {
 		} catch (IllegalArgumentException e) {
 		} catch (IllegalAccessException e) {
 		} catch (InvocationTargetException e) {
+			if (e.getCause() instanceof RemoteException) {
+				throw (RemoteException) e.getCause();
+			}
 		}
 		return list;
 	}
