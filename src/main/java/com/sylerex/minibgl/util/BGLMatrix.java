@@ -220,6 +220,10 @@ public class BGLMatrix
 	public BGLMatrix multiply(BGLMatrix operand)
 	{
 		BGLFloatVector[] vecs = this.values;
+		if (operand == this)
+		{
+			operand = new BGLMatrix().setRow(0, mX).setRow(1, mY).setRow(2, mZ);
+		}
 		// A row's new values are gathered in result before being written, since every entry of the
 		// row is read for each column; the matrix becomes this times operand.
 		float[] result = new float[3];
@@ -287,10 +291,39 @@ public class BGLMatrix
 		// 1, and the zero off-diagonal differences give x = y = z = 0.
 		float w = (float) (Math
 				.sqrt(1 + mX.mV[0] + mY.mV[1] + mZ.mV[2]) / 2.0f);
-		float x = (mZ.mV[1] - mY.mV[2]) / (4 * w);
-		float y = (mX.mV[2] - mZ.mV[0]) / (4 * w);
-		float z = (mY.mV[0] - mX.mV[1]) / (4 * w);
-		q.set(x, y, z, w);
+		float x, y, z;
+		if (w > 0.5f)
+		{
+			x = (mZ.mV[1] - mY.mV[2]) / (4 * w);
+			y = (mX.mV[2] - mZ.mV[0]) / (4 * w);
+			z = (mY.mV[0] - mX.mV[1]) / (4 * w);
+		}
+		// Towards a half-turn w nears zero (or NaN from rounding), so the largest of x, y and z
+		// comes from the diagonal instead and the others are divided by it.
+		else if (mX.mV[0] >= mY.mV[1] && mX.mV[0] >= mZ.mV[2])
+		{
+			x = (float) (Math.sqrt(1 + mX.mV[0] - mY.mV[1] - mZ.mV[2]) / 2.0f);
+			y = (mX.mV[1] + mY.mV[0]) / (4 * x);
+			z = (mX.mV[2] + mZ.mV[0]) / (4 * x);
+			w = (mZ.mV[1] - mY.mV[2]) / (4 * x);
+		}
+		else if (mY.mV[1] >= mZ.mV[2])
+		{
+			y = (float) (Math.sqrt(1 - mX.mV[0] + mY.mV[1] - mZ.mV[2]) / 2.0f);
+			x = (mX.mV[1] + mY.mV[0]) / (4 * y);
+			z = (mY.mV[2] + mZ.mV[1]) / (4 * y);
+			w = (mX.mV[2] - mZ.mV[0]) / (4 * y);
+		}
+		else
+		{
+			z = (float) (Math.sqrt(1 - mX.mV[0] - mY.mV[1] + mZ.mV[2]) / 2.0f);
+			x = (mX.mV[2] + mZ.mV[0]) / (4 * z);
+			y = (mY.mV[2] + mZ.mV[1]) / (4 * z);
+			w = (mY.mV[0] - mX.mV[1]) / (4 * z);
+		}
+		// q and -q are the same turn; w is kept non-negative as the trace form gives it.
+		float sign = w < 0 ? -1 : 1;
+		q.set(sign * x, sign * y, sign * z, sign * w);
 		return q;
 	}
 

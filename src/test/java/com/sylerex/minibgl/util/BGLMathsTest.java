@@ -48,6 +48,14 @@ public class BGLMathsTest {
 		assertEquals(1, q.getScalar(), E);
 		assertVector(0, 0, 0, q.getVector());
 
+		// Half-turns, where the trace is -1, come back as the same turn.
+		for (BGLQuaternion half : new BGLQuaternion[] { new BGLQuaternion(0, 1, 0, 0), new BGLQuaternion(0.6f, -0.8f, 0, 0) }) {
+			BGLMatrix m = new BGLMatrix(half), again = new BGLMatrix(m.getRotation());
+			for (int i = 0; i < 3; i++) {
+				assertVector(m.values[i].getX(), m.values[i].getY(), m.values[i].getZ(), again.values[i]);
+			}
+		}
+
 		BGLQuaternion big = new BGLQuaternion(0, 3, 0, 4);
 		big.normalize();
 		assertEquals(1, big.getNorm(), E);
