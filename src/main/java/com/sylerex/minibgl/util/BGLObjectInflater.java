@@ -67,6 +67,8 @@ public class BGLObjectInflater {
             e.printStackTrace();
         } catch (SecurityException e) {
             e.printStackTrace();
+        } finally {
+            parser.close();
         }
 
         return null;
@@ -87,8 +89,8 @@ public class BGLObjectInflater {
                 break;
             }
 
-            if (type != XmlPullParser.START_TAG) {
-                // Only start tags are relevant.
+            if (type != XmlPullParser.START_TAG || parent == null) {
+                // Only start tags are relevant; under a child the parent did not find, none are.
                 continue;
             }
 
@@ -101,10 +103,13 @@ public class BGLObjectInflater {
                 Class<? extends BGLObject> c = (Class<? extends BGLObject>) getClassFromTag(name);
                 String childName = getAttributeString(parser, "name");
                 // Child objects are fetched by name from the parent, not constructed; the result
-                // may be null if the parent finds nothing.
+                // may be null if the parent finds nothing, and then the tag and its subtree are
+                // skipped.
                 final BGLObject obj = parent.getObjectByName(childName, c);
 
-                processObjectAttributes(parser, obj);
+                if (obj != null) {
+                    processObjectAttributes(parser, obj);
+                }
                 rInflate(parser, obj);
             } else if ("BGLMaterial".equals(name)) {
                 processMaterialTag(parser, parent);
@@ -170,8 +175,7 @@ public class BGLObjectInflater {
         Class<?> clazz = null;
         ClassLoader loader = this.getClass().getClassLoader();
         try {
-            // Returns null when the class cannot be loaded; isObjectClassName passes that straight
-            // to isAssignableFrom.
+            // Returns null when the class cannot be loaded; isObjectClassName then skips the tag.
             clazz = loader.loadClass(prefix != null ? (prefix + name) : name);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -206,7 +210,8 @@ public class BGLObjectInflater {
     }
 
     private boolean isObjectClassName(String name) {
-        return BGLObject.class.isAssignableFrom(getClassFromTag(name));
+        final Class<?> clazz = getClassFromTag(name);
+        return clazz != null && BGLObject.class.isAssignableFrom(clazz);
     }
 
     /**
@@ -275,7 +280,7 @@ public class BGLObjectInflater {
         } catch (Exception e) {
             InflateException ie = new InflateException(
                     parser.getPositionDescription() + ": Error inflating class "
-                            + (constructor == null ? "<unknown>" : constructor.getClass().getName()));
+                            + (constructor == null ? "<unknown>" : constructor.getDeclaringClass().getName()));
             ie.initCause(e);
             throw ie;
         }
