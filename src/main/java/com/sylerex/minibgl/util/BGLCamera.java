@@ -307,6 +307,9 @@ public class BGLCamera extends BGLAbstractAnimatable<BGLCamera> {
         mCurrentInfo.setAs(cameraInfo);
         mCurrentInfo.setToBglCameraInfo(mTempInfo);
         MiniBgl.bglSetCameraInfo(this, mTempInfo);
+        if(mListener != null){
+            mListener.onCameraInfoChanged(this);
+        }
     }
 
     public void delete(){

@@ -93,8 +93,8 @@ public class BGLImageButton extends BGLImage
 	public boolean onTouchEvent(BGLCamera camera, MotionEvent e)
 	{
 		// isPressed only changes when the base class claims the event, so a press that starts
-		// outside mRect never shows the pressed image, and the ACTION_UP of a claimed gesture
-		// clears it.
+		// outside mRect never shows the pressed image, and the ACTION_UP or ACTION_CANCEL of a
+		// claimed gesture clears it.
 		boolean ret = super.onTouchEvent(camera, e);
 		if (ret)
 		{
@@ -104,6 +104,7 @@ public class BGLImageButton extends BGLImage
 					isPressed = true;
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					isPressed = false;
 					break;
 			}

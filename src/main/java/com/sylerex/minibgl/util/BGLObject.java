@@ -207,7 +207,7 @@ public class BGLObject extends BGLAbstractAnimatable implements BGLClickable {
 	
 	public void setBBoxVisibility(boolean visible){
 		int i = visible?RENDER_BBOX:GONE;
-		mVisibilityFlag |= i;
+		mVisibilityFlag = (mVisibilityFlag & ~RENDER_BBOX) | i;
 		setVisibleFlag();
 		
 	}
@@ -217,7 +217,7 @@ public class BGLObject extends BGLAbstractAnimatable implements BGLClickable {
 	}
 	public void setAxisVisibility(boolean visible){
 		int i = visible?RENDER_AXIS:GONE;
-		mVisibilityFlag |= i;
+		mVisibilityFlag = (mVisibilityFlag & ~RENDER_AXIS) | i;
 		setVisibleFlag();
 		
 	}
@@ -540,6 +540,7 @@ public class BGLObject extends BGLAbstractAnimatable implements BGLClickable {
 	 */
 	public BGLObject rayHitChildrenInFront(BglVector from, BglVector ray, BglVector hitV, int mode){
 		BGLObject hitObj = null;
+		BglVector hitPos = null;
 		double distance = Double.MAX_VALUE;
 		for(BGLObject o:mChildrenList){
 			if(o.rayHitObject(from, ray, hitV, mode)){
@@ -549,9 +550,12 @@ public class BGLObject extends BGLAbstractAnimatable implements BGLClickable {
 				if(norm < distance){
 					distance = norm;
 					hitObj = o;
+					hitPos = new BglVector(hitV);
 				}
 			}
 		}
+		if(hitPos != null)
+			hitV.setXYZ(hitPos.getX(), hitPos.getY(), hitPos.getZ());
 		return hitObj;
 	}
 	

@@ -137,6 +137,7 @@ public class BGLTexture extends BGLHandle {
 					.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
 
 			Canvas c = new Canvas(bitmap);
+			d.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
 			d.draw(c);
 			
 			return BGLTexture.loadTexture(bitmap);

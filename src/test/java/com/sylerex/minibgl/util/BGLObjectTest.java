@@ -8,12 +8,22 @@ import static com.sylerex.minibgl.util.TestScene.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Point;
+import android.graphics.Rect;
+import android.graphics.drawable.ShapeDrawable;
+import android.util.Xml;
+
+import com.sylerex.bglwallpaper.clock.R;
+import com.sylerex.development.tool.ResCombineManager;
 
 import com.sylerex.minibgl.util.animation.BGLTranslateAnimation;
 
@@ -21,7 +31,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
+import java.io.StringReader;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,6 +89,13 @@ public class BGLObjectTest {
 		o.setPosition(new BGLFloatVector(0, 0, -20), 1);
 		s.world.render(s.camera);
 		assertFalse(o.isCameraVisible());
+
+		// The box and axis can be hidden again.
+		o.setBBoxVisibility(true);
+		o.setAxisVisibility(true);
+		o.setBBoxVisibility(false);
+		o.setAxisVisibility(false);
+		assertFalse(o.isBBoxVisible() || o.isAxisVisible());
 	}
 
 	@Test
@@ -99,6 +121,59 @@ public class BGLObjectTest {
 		assertTrue(t1.isUnloaded());
 		o.release();
 		assertTrue(t2.isUnloaded());
+
+		// A fresh drawable is drawn over the whole bitmap, not into empty bounds.
+		ShapeDrawable d = new ShapeDrawable();
+		d.setIntrinsicWidth(4);
+		d.setIntrinsicHeight(2);
+		BGLTexture.loadTexture(d);
+		assertEquals(new Rect(0, 0, 4, 2), d.getBounds());
+	}
+
+	@Test
+	public void inflatesAnObjectSkippingTagsItCannotResolve() {
+		// An unknown tag, and a child the cube lacks (with its subtree), are skipped.
+		BGLObject cube = inflate("<BGLObject b3z='example.b3z' b3d='EXAMPLE_CUBE.B3D'><NoSuchObject/>"
+				+ "<BGLObject name='NONE'><BGLMaterial name='none'/></BGLObject><BGLObject name='EXAMPLE_LID'/></BGLObject>");
+		assertNotNull(cube.getObjectByName("EXAMPLE_LID", null));
+		// As the GL thread does at its end, so later tests' scenes load the cube, and its camera, again.
+		BGLObject.clearLoadedRecord();
+	}
+
+	/** Inflates the XML text, read by a plain pull parser in place of a compiled resource. */
+	private BGLObject inflate(String xml) {
+		try {
+			XmlPullParser p = Xml.newPullParser();
+			p.setInput(new StringReader(xml));
+			XmlResourceParser parser = (XmlResourceParser) Proxy.newProxyInstance(getClass().getClassLoader(),
+					new Class<?>[] { XmlResourceParser.class }, (proxy, m, a) -> switch (m.getName()) {
+						case "close" -> null;
+						case "getAttributeResourceValue" -> a[2];
+						case "getAttributeBooleanValue" -> p.getAttributeValue(null, (String) a[1]) == null ? a[2]
+								: Boolean.valueOf(p.getAttributeValue(null, (String) a[1]));
+						default -> m.invoke(p, a);
+					});
+			Context context = RuntimeEnvironment.getApplication();
+			Resources res = context.getResources();
+			Resources xmlRes = new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+				@Override
+				public XmlResourceParser getXml(int id) {
+					return parser;
+				}
+			};
+			return new BGLObjectInflater(ResCombineManager.initManager(context, R.xml.resource_split), xmlRes).inflate(1, s.world);
+		} catch (XmlPullParserException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	@Test
+	public void tellsTheCameraListenerOfMoves() {
+		List<Float> seen = new ArrayList<>();
+		s.camera.setCameraListener(c -> seen.add(c.getPosition().getZ()));
+		s.camera.moveBy(0, 0, 1);
+		s.camera.moveTo(new BGLFloatVector(0, 0, -5));
+		assertEquals(List.of(-9f, -5f), seen);
 	}
 
 	@Test
