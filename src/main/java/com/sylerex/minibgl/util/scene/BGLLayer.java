@@ -390,9 +390,6 @@ public abstract class BGLLayer extends BGLBaseController implements BGLLayerCont
 						+ getClass().getSimpleName(), e);
 			}
 		}
-		for (BGLImage img : mImages) {
-			img.delete();
-		}
 		
 		// Forces the control array to be rebuilt on the next control() pass.
 		shouldCheckControllables = true;
@@ -883,11 +880,8 @@ public abstract class BGLLayer extends BGLBaseController implements BGLLayerCont
 		int index = mLayerControllers.indexOfValue(controller);
 		if (index != -1) {
 			int key = mLayerControllers.keyAt(index);
-			// Layers stored under a negative depth are never removed by this method.
-			if (key >= 0) {
-				mLayerControllers.remove(key);
-				shouldCheckLayers = true;
-			}
+			mLayerControllers.remove(key);
+			shouldCheckLayers = true;
 		}
 	}
 	

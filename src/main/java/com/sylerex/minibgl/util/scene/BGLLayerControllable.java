@@ -11,7 +11,7 @@ import com.sylerex.minibgl.util.BGLTouchable;
 public interface BGLLayerControllable extends BGLTouchable {
 	
 	/**
-	 * Called after the layer has released its objects and images and its children.
+	 * Called after the layer has released its objects and its children.
 	 */
 	public void onReleaseResources();
 	/**
