@@ -208,10 +208,11 @@ public abstract class BGLScene extends BGLLayer {
                 }
 
                 if (ret) {
-                    // The event is rewritten to CANCEL and returned as handled, so the
-                    // intercepting layer takes over and the image's hit state is dropped for the
-                    // rest of the gesture.
+                    // The event is rewritten to CANCEL for the image and returned as handled, so
+                    // the intercepting layer takes over and the image's hit state is dropped for
+                    // the rest of the gesture.
                     event.setAction(MotionEvent.ACTION_CANCEL); // intercept ACTION_MOVE event
+                    touchingImage.onTouchEvent(null, event);
                     mHitImage = null;
                     return true;
                 }
@@ -448,6 +449,8 @@ public abstract class BGLScene extends BGLLayer {
 
         final int action = event.getAction();
         if (action == MotionEvent.ACTION_DOWN) {
+            mHitObject = null;
+            mHitCamera = null;
             isTouchingObject = false;
 
             Map<BGLWorld, BGLCamera> dispatchMap = getConductor().getDispatchMap();
@@ -514,9 +517,10 @@ public abstract class BGLScene extends BGLLayer {
                 }
 
                 if (ret) {
-                    // Same interception handover as for images; the saved object and camera are
-                    // cleared so later events skip them.
+                    // Same interception handover as for images; the object gets the CANCEL, and
+                    // the saved object and camera are cleared so later events skip them.
                     event.setAction(MotionEvent.ACTION_CANCEL); // intercept ACTION_MOVE event
+                    touchingObject.dispatchTouchEvent(cameraInvolved, event);
                     mHitObject = null;
                     mHitCamera = null;
                     return true;

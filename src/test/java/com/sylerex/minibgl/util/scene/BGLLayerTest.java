@@ -131,4 +131,33 @@ public class BGLLayerTest {
 		mScene.renderImage();
 		assertEquals(drawn + 1, ShadowMiniBgl.frame().images.size());
 	}
+
+	@Test
+	public void anInterceptingLayerCancelsTheTouchedImageOrObject() {
+		Layer layer = new Layer(mScene);
+		mScene.addLayerController(layer, 0);
+		List<Integer> imageActions = new ArrayList<Integer>();
+		BGLImage image = new BGLImage("IMG.TGA");
+		image.setOnTouchListener((v, camera, e) -> imageActions.add(e.getAction()));
+		layer.addImage(image);
+		mScene.dispatchTouchEvent(touch(ACTION_DOWN, 10, 10));
+		mScene.dispatchTouchEvent(touch(ACTION_MOVE, 12, 12));
+		mScene.dispatchTouchEvent(touch(ACTION_MOVE, 14, 14));
+		assertEquals(List.of(ACTION_DOWN, ACTION_CANCEL), imageActions);
+		assertEquals(List.of(ACTION_MOVE), layer.mActions);
+		layer.removeImage(image);
+
+		List<Integer> objectActions = new ArrayList<Integer>();
+		BGLObject o = new BGLObject(s.world, TestScene.MODEL, true) {
+			@Override
+			public boolean dispatchTouchEvent(BGLCamera camera, MotionEvent event) {
+				objectActions.add(event.getAction());
+				return super.dispatchTouchEvent(camera, event);
+			}
+		};
+		layer.addTouchableObject(o);
+		mScene.dispatchTouchEvent(touch(ACTION_DOWN, TestScene.W / 2, TestScene.H / 2));
+		mScene.dispatchTouchEvent(touch(ACTION_MOVE, TestScene.W / 2, TestScene.H / 2 + 2));
+		assertEquals(List.of(ACTION_DOWN, ACTION_CANCEL), objectActions);
+	}
 }
