@@ -64,6 +64,8 @@ public interface BGLViewAdapter {
 		
 		int layoutId = 0x00;
 		
+		private int inflatedLayoutId = 0x00;
+		
 		private Handler handler;
 		
 		private View view = null;
@@ -96,15 +98,17 @@ public interface BGLViewAdapter {
 				// A layoutId of 0 means no content, so nothing is inflated and the adapter stays
 				// unprepared.
 				if (parent != null && impl.layoutId != 0) {
+					impl.inflatedLayoutId = impl.layoutId;
 					Context c = impl.getContext();
 					LayoutInflater inflater = LayoutInflater.from(c);
-					View view = inflater.inflate(impl.layoutId, parent, false);
+					View view = inflater.inflate(impl.inflatedLayoutId, parent, false);
 					parent.addView(view);
 					impl.view = view;
 					impl.onViewInflated(impl.view);
 					
 					// Marking the view prepared is posted to the layer's handler, so
-					// onViewPrepared runs on the layer's thread after inflation.
+					// onViewPrepared runs on the layer's thread after inflation, unless the layer
+					// set another layout meanwhile.
 					impl.handler.post(impl.preparedCallback);
 				}
 			}
@@ -189,8 +193,10 @@ public interface BGLViewAdapter {
 			
 			@Override
 			public void run() {
-				isViewPrepared = true;
-				onViewPrepared();
+				if (inflatedLayoutId == layoutId) {
+					isViewPrepared = true;
+					onViewPrepared();
+				}
 			}
 		};
 		

@@ -160,4 +160,56 @@ public class BGLLayerTest {
 		mScene.dispatchTouchEvent(touch(ACTION_MOVE, TestScene.W / 2, TestScene.H / 2 + 2));
 		assertEquals(List.of(ACTION_DOWN, ACTION_CANCEL), objectActions);
 	}
+
+	/** The main thread inflates a layer's first layout while the layer sets a second one. */
+	public static class Overlay extends BGLCompositeLayer {
+		static Handler sLayerHandler;
+
+		public Overlay(BGLLayer parent) {
+			super(parent);
+		}
+
+		@Override
+		protected Handler getHandler() {
+			return sLayerHandler;
+		}
+
+		@Override
+		public void onViewInflated(View v) {
+			setContentView(android.R.layout.simple_list_item_1);
+		}
+
+		@Override
+		public void onPreviousViewRemoved(View v) {
+		}
+
+		@Override
+		public void onReleaseResources() {
+		}
+
+		@Override
+		public void onRestoreResources() {
+		}
+	}
+
+	@Test
+	public void aLayoutSetDuringAnInflationIsInflatedNext() {
+		HandlerThread layerThread = new HandlerThread("layer");
+		layerThread.start();
+		Looper layerLooper = layerThread.getLooper();
+		shadowOf(layerLooper).pause();
+		Overlay.sLayerHandler = new Handler(layerLooper);
+		Overlay overlay = new Overlay(mScene);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		overlay.setContentView(R.layout.example_overlay);
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		// the first layout's prepared mark reaches the layer before the second inflation runs
+		shadowOf(layerLooper).idle();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(layerLooper).idle();
+		assertNull(mRoot.findViewById(R.id.example_label));
+		assertNotNull(mRoot.findViewById(android.R.id.text1));
+		layerThread.quit();
+	}
 }
