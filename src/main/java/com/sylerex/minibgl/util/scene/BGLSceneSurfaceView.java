@@ -99,8 +99,8 @@ public class BGLSceneSurfaceView extends MiniBGLSurfaceView {
 	public void onDestroy() {
 		// When finishing, onPause already queued the destroy. This path handles destruction
 		// without finishing.
-		if (!isFinishing) {
-			final BGLScenesRender render = mRender.get();
+		final BGLScenesRender render = mRender != null ? mRender.get() : null;
+		if (!isFinishing && render != null) {
 			boolean queued = cancelQueuedRunPass();
 			queueEvent(new Runnable() {
 				public void run() {
