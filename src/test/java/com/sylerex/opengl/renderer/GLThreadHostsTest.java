@@ -59,6 +59,8 @@ public class GLThreadHostsTest {
 		// The first frame set the scenes up on a full-surface window.
 		assertNotNull(service.renderer.getWindow());
 		assertEquals(800, service.renderer.getHeight());
+		// the renderer is a tick listener too, one with no listener of its own
+		service.renderer.onTick(30);
 
 		engine.onVisibilityChanged(false);
 		assertNoFramesWhilePaused(engine::queueEvent);

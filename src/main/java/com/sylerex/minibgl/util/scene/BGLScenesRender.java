@@ -475,8 +475,10 @@ public class BGLScenesRender implements Renderer, BGLAppScenesConductor,
 
 	@Override
 	public void onTick(int fps) {
-		// Throws if no tick listener has been set.
-		mTickListener.onTick(fps);
+		// Ticks are dropped while no tick listener has been set.
+		if (mTickListener != null) {
+			mTickListener.onTick(fps);
+		}
 	}
 
 	@Override

@@ -612,7 +612,9 @@ public class BGLWallpaperScenesRender implements Renderer, BGLWallpaperScenesCon
 
 	@Override
 	public void onTick(int fps) {
-		mTickListener.onTick(fps);
+		if (mTickListener != null) {
+			mTickListener.onTick(fps);
+		}
 	}
 
 	@Override

@@ -117,6 +117,8 @@ public class BGLScenesActivityTest {
 			Thread.sleep(10);
 		}
 		assertTrue(ticks.get() > 0);
+		// the renderer is a tick listener too, one with no listener of its own
+		mActivity.getRender().onTick(30);
 
 		mActivityController.pause();
 		assertFalse(onGL(() -> root.hasFocus()));
