@@ -191,8 +191,8 @@ public class BGLScenesSwitcher implements BGLScenesConductor {
 	}
 
 	/**
-	 * Entries whose referent has been collected are skipped, not removed, so the pool list only
-	 * shrinks in onDestroy.
+	 * Entries whose referent has been collected are skipped, not removed; a reused controller
+	 * leaves the pool, so a pooled one is never also the current one or in the stack.
 	 */
 	private BGLScene getControllerFromCache(Class<? extends BGLScene> clazz, int requestedId) {
 		synchronized (mControllerPool) {
@@ -205,6 +205,7 @@ public class BGLScenesSwitcher implements BGLScenesConductor {
 				}
 				if (clazz == null) {
 					if (controller.getId() == requestedId) {
+						mControllerPool.remove(ref);
 						return controller;
 					}
 				} else {
@@ -213,6 +214,7 @@ public class BGLScenesSwitcher implements BGLScenesConductor {
 					if (controlClazz == clazz) {
 						if (requestedId == 0
 								|| controller.getId() == requestedId) {
+							mControllerPool.remove(ref);
 							return controller;
 						}
 					}
@@ -327,9 +329,9 @@ public class BGLScenesSwitcher implements BGLScenesConductor {
 				mControllerStack = new Stack<BGLScene>();
 			}
 			synchronized (mLock) {
-				// Only a focused current controller is paused and pushed; removing it first keeps
-				// each controller in the stack at most once, on top.
-				if (mController != null && mController.hasFocus()) {
+				// A created current controller, focused or already paused, is paused and pushed;
+				// removing it first keeps each controller in the stack at most once, on top.
+				if (mController != null && mController.isSceneCreated()) {
 					mController.performPause();
 					if (mControllerStack.contains(mController)) {
 						mControllerStack.remove(mController);
@@ -537,9 +539,9 @@ public class BGLScenesSwitcher implements BGLScenesConductor {
 			// sets the draw order.
 			for (int i = 0; i < N; i++) {
 				BGLWorld world = mRenderWorlds[i];
-				// Only worlds that have a binding marked visible are controlled or drawn; a
-				// visible flag without a render binding would make get return null.
-				if (mBindingVisibility.get(world.getHandle())) {
+				// Only worlds that have a binding marked visible are controlled or drawn; a world
+				// marked visible before it is bound waits for its binding.
+				if (mBindingVisibility.get(world.getHandle()) && mRenderBinding.containsKey(world)) {
 					mRenderBinding.get(world).control();
 				}
 			}
@@ -552,7 +554,7 @@ public class BGLScenesSwitcher implements BGLScenesConductor {
 			int N = mRenderWorlds.length;
 			for (int i = 0; i < N; i++) {
 				BGLWorld world = mRenderWorlds[i];
-				if (mBindingVisibility.get(world.getHandle())) {
+				if (mBindingVisibility.get(world.getHandle()) && mRenderBinding.containsKey(world)) {
 					BGLCamera camera = mRenderBinding.get(world);
 					world.render(camera);
 				}
@@ -832,9 +834,9 @@ public class BGLScenesSwitcher implements BGLScenesConductor {
 
 	@Override
 	public void destroyCamera(String targetCamera) {
-		// The removed camera is not deleted; every world still bound to it loses its binding. The
-		// entry set is copied because removeWorldCameraBinding changes mRenderBinding during the
-		// loop.
+		// Every world still bound to the removed camera loses its binding, then the camera is
+		// deleted. The entry set is copied because removeWorldCameraBinding changes
+		// mRenderBinding during the loop.
 		BGLCamera camera = mCameras.remove(targetCamera);
 		ArrayList<Entry<BGLWorld, BGLCamera>> list = new ArrayList<Entry<BGLWorld, BGLCamera>>(mRenderBinding.entrySet());
 		for( Entry<BGLWorld, BGLCamera> entry : list ) {
@@ -842,6 +844,7 @@ public class BGLScenesSwitcher implements BGLScenesConductor {
 				removeWorldCameraBinding(entry.getKey().getName());
 			}
 		}
+		camera.delete();
 	}
 
 	@Override

@@ -47,6 +47,7 @@ public class BGLScenesActivityTest {
 	public static class Probe extends BGLScene {
 		int mResultCode;
 		Bundle mResult;
+		int mFinalized;
 
 		public Probe(BGLScenesConductor c) {
 			super(c);
@@ -68,6 +69,11 @@ public class BGLScenesActivityTest {
 		protected void onControllerResult(int requestCode, Bundle returnData) {
 			mResultCode = requestCode;
 			mResult = returnData;
+		}
+
+		@Override
+		public void onFinalization() {
+			mFinalized++;
 		}
 	}
 
@@ -218,6 +224,32 @@ public class BGLScenesActivityTest {
 		assertTrue(onGL(() -> second.isDestroyed()));
 		onGL(() -> { first.finish(); return null; });
 		awaitFocus(ExampleScene.class);
+	}
+
+	@Test
+	public void aWorldMarkedVisibleBeforeItsCameraIsBoundIsSkipped() throws Exception {
+		final BGLScenesSwitcher c = (BGLScenesSwitcher) focus().getConductor();
+		onGL(() -> {
+			c.initWorld("unbound_world", false);
+			c.setWorldRendering("unbound_world", true);
+			c.onControlAndDraw();
+			return null;
+		});
+	}
+
+	@Test
+	public void aSceneReusedFromThePoolIsFinalizedOnceOnDestroy() throws Exception {
+		final BGLScenesConductor c = focus().getConductor();
+		onGL(() -> { c.startController(First.class, null, null); return null; });
+		final Probe first = awaitFocus(First.class);
+		onGL(() -> { first.finish(); return null; });
+		awaitFocus(ExampleScene.class);
+		onGL(() -> { c.startController(First.class, null, null); return null; });
+		assertSame(first, awaitFocus(First.class));
+
+		// what the surface view runs when the Activity is destroyed
+		onGL(() -> { mActivity.getRender().onDestroy(); return null; });
+		assertEquals(1, first.mFinalized);
 	}
 
 	private BGLScene focus() throws Exception {
