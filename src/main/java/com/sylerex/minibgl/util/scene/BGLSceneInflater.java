@@ -110,9 +110,11 @@ public class BGLSceneInflater {
 					mQueuedRenderPairs.clear();
 				}
 			} catch (XmlPullParserException e) {
-
+				throw new InflateException(e.getMessage(), e);
 			} catch (IOException e) {
-
+				throw new InflateException(parser.getPositionDescription() + ": " + e.getMessage(), e);
+			} finally {
+				parser.close();
 			}
 
 		}
@@ -156,10 +158,14 @@ public class BGLSceneInflater {
 					return result;
 				}
 			} catch (XmlPullParserException e) {
+				throw new InflateException(e.getMessage(), e);
 			} catch (IOException e) {
+				throw new InflateException(parser.getPositionDescription() + ": " + e.getMessage(), e);
+			} finally {
+				parser.close();
 			}
 
-			// Reached for a <merge> root or after a parse error, so callers must handle null.
+			// Reached for a <merge> root, so callers must handle null.
 			return null;
 		}
 	}
@@ -364,7 +370,7 @@ public class BGLSceneInflater {
 
 		} catch (Exception e) {
 			InflateException ie = new InflateException(attrs.getPositionDescription() + ": Error inflating class "
-					+ (constructor == null ? "<unknown>" : constructor.getClass().getName()));
+					+ (constructor == null ? "<unknown>" : constructor.getDeclaringClass().getName()));
 			ie.initCause(e);
 			throw ie;
 		}
