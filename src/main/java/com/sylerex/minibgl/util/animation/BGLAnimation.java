@@ -251,8 +251,13 @@ public abstract class BGLAnimation<T extends BGLAnimatable> {
             }
             mEnded = true;
         }
-        // Make sure we move the animation to the end
-        mStartTime = Long.MIN_VALUE;
+        // Make sure we move the animation to the end: a start this far back, or in key-frame mode a
+        // frame this far on, puts progress past the end in either direction without overflowing
+        // the arithmetic, and the repeat counter is moved to its last cycle so that the run ends
+        // instead of repeating.
+        mStartTime = Long.MIN_VALUE / 2;
+        mCurrentFrame = isReverse ? -Integer.MAX_VALUE / 2 : Integer.MAX_VALUE / 2;
+        mRepeated = isReverse ? 0 : mRepeatCount;
         // Clearing mOneMoreTime removes the extra true return that getTransformation otherwise
         // gives on the call that first finds the run finished.
         mOneMoreTime = false;
@@ -421,17 +426,17 @@ public abstract class BGLAnimation<T extends BGLAnimatable> {
 
         mCurrentFrame = 0;
         // A reversed key-frame animation begins on its last frame, which is the interpolator's
-        // getDurationFrameCount() minus one, and counts down from there.
+        // getDurationFrameCount() minus one past the start frame offset, and counts down from there.
         if(mDuration == 0 && isReverse) if((mInterpolator instanceof KeyFrameInterpolator)) {
             final KeyFrameInterpolator kfi = (KeyFrameInterpolator)mInterpolator;
-            mCurrentFrame = kfi.getDurationFrameCount() - 1;
+            mCurrentFrame = kfi.getDurationFrameCount() - 1 + mStartFrameOffset;
         }
 
-        if(doReverse) {
-            // mRepeated was just zeroed, so a backward run starts its counter at mRepeatCount and
-            // counts down to 0. With INFINITE the counter is -1, and since it only moves for
-            // positive counts, that run never ends.
-            mRepeated = mRepeatCount - mRepeated;
+        if(doReverse || isReverse) {
+            // A backward run, whether reversed just now or earlier, starts its counter at
+            // mRepeatCount and counts down to 0. With INFINITE the counter is -1, and since it only
+            // moves for positive counts, that run never ends.
+            mRepeated = isReverse ? mRepeatCount : 0;
             if(mDuration != 0) {
                 final long elapsedUntil = mStartOffset + mDuration;
                 // Threshold before any time has passed: with a start offset of 200 and a duration
@@ -648,7 +653,7 @@ public abstract class BGLAnimation<T extends BGLAnimatable> {
             mCurrentFrame = 0;
             if(mDuration == 0 && isReverse) if((mInterpolator instanceof KeyFrameInterpolator)) {
                 final KeyFrameInterpolator kfi = (KeyFrameInterpolator)mInterpolator;
-                mCurrentFrame = kfi.getDurationFrameCount() - 1;
+                mCurrentFrame = kfi.getDurationFrameCount() - 1 + mStartFrameOffset;
             }
             mStartTime = currentTime;
             // A lazy start counts as a repeat when the count is INFINITE, which includes the very
@@ -694,17 +699,19 @@ public abstract class BGLAnimation<T extends BGLAnimatable> {
             if(mInterpolator instanceof KeyFrameInterpolator) {
                 final KeyFrameInterpolator kfi = (KeyFrameInterpolator)mInterpolator;
                 // Frames before the frame offset hold progress at 0; after that, each applied
-                // frame adds one time step.
+                // frame adds one time step. A backward run goes on below 0 through the offset's
+                // frames, down to the expiry threshold.
                 final int cf = mCurrentFrame - mStartFrameOffset;
-                if(cf < 0) {
+                if(cf < 0 && !isReverse) {
                     normalizedTime = 0.0f;
                 } else {
                     normalizedTime = ((float)cf) * kfi.getTimeStep();
                 }
             } else {
                 // A plain zero-duration animation is a step: progress is 0 before a forward start
-                // time and otherwise jumps straight to 1, which expires a forward run at once.
-                if(!isReverse && (currentTime < mStartTime)) {
+                // time and otherwise jumps straight to 1, which expires a forward run at once. A
+                // backward run jumps straight to 0, which expires it at once.
+                if(isReverse || (currentTime < mStartTime)) {
                     normalizedTime = 0.0f;
                 } else {
                     normalizedTime = 1.0f;

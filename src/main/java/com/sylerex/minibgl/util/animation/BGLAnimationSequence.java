@@ -50,6 +50,7 @@ public class BGLAnimationSequence extends BGLAnimation {
     private int mCurrentAnimIndex = -1;
 
     private long[] mStoredOffsets;
+    private int[] mStoredFrameOffsets;
     
     private ArrayList<BGLAnimation> mAnimations = new ArrayList<BGLAnimation>();
 
@@ -93,6 +94,18 @@ public class BGLAnimationSequence extends BGLAnimation {
         final Interpolator interpolator = mInterpolator;
         final long startOffset = mStartOffset;
         final int startFrameOffset = mStartFrameOffset;
+
+        // Children first get back the offsets that an earlier initialize() stored, so the
+        // sequence's offsets are added to each child once however often it is initialized.
+        for (int i = 0; mStoredOffsets != null && i < mStoredOffsets.length; i++) {
+            children.get(i).setStartOffset(mStoredOffsets[i]);
+        }
+        for (int i = 0; mStoredFrameOffsets != null && i < mStoredFrameOffsets.length; i++) {
+            children.get(i).setStartFrameOffset(mStoredFrameOffsets[i]);
+        }
+        if (startFrameSet) {
+            mStoredFrameOffsets = new int[count];
+        }
 
         // The offset array exists only while a sequence start offset is set, and it is reallocated
         // whenever its length differs from the child count.
@@ -139,6 +152,7 @@ public class BGLAnimationSequence extends BGLAnimation {
             if (startFrameSet) {
                 final int offset = a.getStartFrameOffset();
                 a.setStartFrameOffset(offset + startFrameOffset);
+                mStoredFrameOffsets[i] = offset;
             }
             // Initializing each child after its inherited settings are applied resets its repeat
             // progress and marks it initialized.

@@ -70,6 +70,11 @@ public class BGLAnimationSet extends BGLAnimation {
     private long[] mStoredOffsets;
 
     /**
+     * The same for the start frame offsets, while a set-level start frame offset is flagged.
+     */
+    private int[] mStoredFrameOffsets;
+
+    /**
      * Constructor to use when building a AnimationSet from code
      *
      * @param shareInterpolator Pass true if all of the animations in this set
@@ -125,6 +130,18 @@ public class BGLAnimationSet extends BGLAnimation {
         final int startFrameOffset = mStartFrameOffset;
 
         long[] storedOffsets = mStoredOffsets;
+        // Children first get back the offsets that an earlier initialize() stored, so the set's
+        // offset is added to each child once however often the set is initialized.
+        for (int i = 0; storedOffsets != null && i < storedOffsets.length; i++) {
+            animations.get(i).setStartOffset(storedOffsets[i]);
+        }
+        for (int i = 0; mStoredFrameOffsets != null && i < mStoredFrameOffsets.length; i++) {
+            animations.get(i).setStartFrameOffset(mStoredFrameOffsets[i]);
+        }
+        if (startFrameSet) {
+            mStoredFrameOffsets = new int[count];
+        }
+
         // The array is reallocated only when the child count has changed. It is dropped when no
         // set-level start offset is flagged.
         if (startOffsetSet) {
@@ -162,10 +179,11 @@ public class BGLAnimationSet extends BGLAnimation {
                 a.setStartOffset(offset + startOffset);
                 storedOffsets[i] = offset;
             }
-            // Frame offsets are summed the same way, but the child's original value is not stored.
+            // Frame offsets are summed and stored the same way.
             if (startFrameSet) {
                 final int frameOffset = a.getStartFrameOffset();
                 a.setStartFrameOffset(frameOffset + startFrameOffset);
+                mStoredFrameOffsets[i] = frameOffset;
             }
             // Each child is initialized after its overrides, so it sees the final values.
             a.initialize();
@@ -259,7 +277,7 @@ public class BGLAnimationSet extends BGLAnimation {
             mDuration = a.getStartOffset() + a.getDuration();
             mLastEnd = mStartOffset + mDuration;
         } else {
-            mLastEnd = Math.max(mLastEnd, a.getStartOffset() + a.getDuration());
+            mLastEnd = Math.max(mLastEnd, mStartOffset + a.getStartOffset() + a.getDuration());
             mDuration = mLastEnd - mStartOffset;
         }
 

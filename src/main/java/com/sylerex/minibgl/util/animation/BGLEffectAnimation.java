@@ -7,6 +7,8 @@ import com.sylerex.minibgl.util.BGLEffect;
 import com.sylerex.minibgl.util.BGLObject;
 import com.sylerex.minibgl.util.BGLUniform;
 import com.sylerex.opengles.BglUniformBase;
+import com.sylerex.opengles.BglUniformFloat;
+import com.sylerex.opengles.MiniBgl;
 
 /**
  * This class provides kinds of usual animation for effect.
@@ -34,13 +36,22 @@ public class BGLEffectAnimation extends BGLAnimation<BGLObject>{
 	}
 	
     /**
-     * Create a animation.
+     * Create a animation. It animates the float uniform named by uniform of the effect named by
+     * effect in the effect xml file named by effectFile, from startValue to endValue.
      *
      * @param context Application context.
      * @param attrs Attribute set from which to read values
      */
     public BGLEffectAnimation(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mEffect = BGLEffect.getEffectByName(attrs.getAttributeValue(null, "effectFile"), attrs.getAttributeValue(null, "effect"));
+        mUniform = mEffect.getUniformByName(attrs.getAttributeValue(null, "uniform"));
+        BglUniformFloat start = new BglUniformFloat(MiniBgl.U_FLOAT), end = new BglUniformFloat(MiniBgl.U_FLOAT);
+        start.setValue(0, attrs.getAttributeFloatValue(null, "startValue", 0));
+        end.setValue(0, attrs.getAttributeFloatValue(null, "endValue", 0));
+        mStartValue = start;
+        mEndValue = end;
+        mEvaluator = new BGLUniformFloatEvaluator();
     }
 
     @Override

@@ -25,13 +25,18 @@ public class BGLRotateAnimation extends BGLAnimation<BGLObject> {
     private float mDegreeDiff;
 
     /**
-     * Constructor used when a RotateAnimation is loaded from a resource.
+     * Constructor used when a RotateAnimation is loaded from a resource. The rotation axis is
+     * given by axisX, axisY and axisZ, the degrees by startDegree and endDegree.
      *
      * @param context Application context to use
      * @param attrs Attribute set from which to read values
      */
     public BGLRotateAnimation(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mRotationAxis = new BGLFloatVector(attrs.getAttributeFloatValue(null, "axisX", 0),
+                attrs.getAttributeFloatValue(null, "axisY", 0), attrs.getAttributeFloatValue(null, "axisZ", 0));
+        mStartDegree = attrs.getAttributeFloatValue(null, "startDegree", 0);
+        mDegreeDiff = attrs.getAttributeFloatValue(null, "endDegree", 0) - mStartDegree;
     }
 
     /**

@@ -135,6 +135,98 @@ public class BGLAnimationTest {
 		assertEquals(List.of("start", "repeat", "end", "start", "end"), events);
 	}
 
+	@Test
+	public void cancelledAndReversedRunsEnd() {
+		// A cancelled run, repeating or not, ends at its end state.
+		for (int repeats : new int[] { 0, BGLAnimation.INFINITE }) {
+			BGLTranslateAnimation a = move();
+			a.setRepeatCount(repeats);
+			a.start();
+			a.getTransformation(0, o);
+			a.getTransformation(300, o);
+			a.cancel();
+			assertFalse(a.getTransformation(400, o));
+			assertEquals(10f, o.getPosition(1).getX(), E);
+		}
+		BGLKeyFrameAnimation stepped = new BGLKeyFrameAnimation(0, 4);
+		stepped.start();
+		stepped.getTransformation(0, o);
+		stepped.cancel();
+		assertFalse(stepped.getTransformation(0, o));
+		assertEquals(4, o.getKeyFrame());
+
+		// A reversed run repeats as often on every start (less the extra frame of the first run).
+		BGLTranslateAnimation twice = move();
+		twice.setRepeatCount(1);
+		twice.reverse();
+		assertEquals(framesToEnd(twice), framesToEnd(twice) + 1);
+
+		// A reversed step (zero duration) ends at its start.
+		BGLAlphaAnimation step = new BGLAlphaAnimation(1, 0);
+		step.reverse();
+		assertTrue(framesToEnd(step) < 5);
+		assertEquals(1f, o.getAlpha(), E);
+
+		// A reversed key-frame run with a frame offset plays every frame back, then waits.
+		BGLKeyFrameAnimation back = new BGLKeyFrameAnimation(0, 4);
+		back.setStartFrameOffset(2);
+		back.reverse();
+		back.start();
+		List<Integer> frames = new ArrayList<>();
+		for (int t = 0; t < 100 && back.getTransformation(t, o); t++) {
+			frames.add(o.getKeyFrame());
+		}
+		assertEquals(List.of(4, 3, 2, 1, 0, 0, 0), frames);
+	}
+
+	/** Starts a and gives it a frame each 100 ms until it ends; the number of frames, at most 100. */
+	private int framesToEnd(BGLAnimation<? super BGLObject> a) {
+		a.start();
+		int n = 0;
+		while (n < 100 && ((BGLAnimation) a).getTransformation(n * 100L, o)) {
+			n++;
+		}
+		return n;
+	}
+
+	@Test
+	public void addsItsOffsetsToTheChildrenOnce() {
+		BGLAnimationSet set = new BGLAnimationSet(false);
+		set.setStartOffset(100);
+		set.setDuration(1);
+		set.addAnimation(new BGLIdleAnimation(300));
+		set.addAnimation(new BGLIdleAnimation(500));
+		assertEquals(500, set.getDuration());
+
+		BGLAnimationSet fades = new BGLAnimationSet(false);
+		BGLAnimationSequence seq = new BGLAnimationSequence(false);
+		for (BGLAnimation fadeGroup : new BGLAnimation[] { fades, seq }) {
+			BGLAlphaAnimation fade = new BGLAlphaAnimation(1, 0);
+			fade.setDuration(100);
+			fade.setInterpolator(new LinearInterpolator());
+			if (fadeGroup == seq) {
+				seq.addAnimation(fade);
+			} else {
+				fades.addAnimation(fade);
+			}
+			fadeGroup.setStartOffset(100);
+			fadeGroup.initialize();
+			fadeGroup.initialize();
+			fadeGroup.start();
+			fadeGroup.getTransformation(0, o);
+			fadeGroup.getTransformation(150, o);
+			assertEquals(0.5f, o.getAlpha(), E);
+		}
+
+		BGLAnimationSequence frames = new BGLAnimationSequence(false);
+		BGLKeyFrameAnimation key = new BGLKeyFrameAnimation(0, 4);
+		frames.addAnimation(key);
+		frames.setStartFrameOffset(1);
+		frames.initialize();
+		frames.initialize();
+		assertEquals(1, key.getStartFrameOffset());
+	}
+
 	private static BGLTranslateAnimation move() {
 		BGLTranslateAnimation a = new BGLTranslateAnimation(new BGLFloatVector(), new BGLFloatVector(10, 0, 0), true);
 		a.setInterpolator(new LinearInterpolator());
@@ -194,7 +286,7 @@ public class BGLAnimationTest {
 	}
 
 	@Test
-	public void animatesAShaderUniformOfAnEffect() {
+	public void animatesAShaderUniformOfAnEffect() throws Exception {
 		BGLEffect fx = BGLEffect.getEffectByName("fx.xml", "ripple");
 		BglUniformFloat from = new BglUniformFloat(MiniBgl.U_FLOAT), to = new BglUniformFloat(MiniBgl.U_FLOAT);
 		to.setValue(0, 2f);
@@ -206,6 +298,24 @@ public class BGLAnimationTest {
 		frameAfter(0);
 		frameAfter(25);
 		assertArrayEquals(new float[] { 0.5f }, ShadowMiniBgl.uniformData("click"), E);
+
+		// Read from XML, an effect animation and a rotation run too.
+		XmlPullParser parser = Xml.newPullParser();
+		parser.setInput(new StringReader("<a><effect effectFile='fx.xml' effect='ripple' uniform='click' endValue='4'"
+				+ " duration='100'/><rotate axisY='1' endDegree='90' duration='100'/></a>"));
+		parser.nextTag();
+		parser.nextTag();
+		BGLEffectAnimation fromXml = new BGLEffectAnimation(RuntimeEnvironment.getApplication(), Xml.asAttributeSet(parser));
+		parser.nextTag();
+		parser.nextTag();
+		BGLRotateAnimation turn = new BGLRotateAnimation(RuntimeEnvironment.getApplication(), Xml.asAttributeSet(parser));
+		for (BGLAnimation<BGLObject> b : List.of(fromXml, turn)) {
+			b.start();
+			b.getTransformation(0, o);
+			b.getTransformation(50, o);
+		}
+		assertArrayEquals(new float[] { 2f }, ShadowMiniBgl.uniformData("click"), E);
+		assertEquals(0.3827f, Math.abs(o.getTransform(1).matrix.getRotation().getVector().getY()), E);
 	}
 
 	@Test
