@@ -27,8 +27,8 @@ public class BGLCameraKeyFrameAnimation extends BGLAnimation<BGLCamera> {
 	        mEndFrame = attr.getAttributeIntValue(null, "endFrame", 1);
 	        // Defaults give start 0 and end 1, so one frame step and a default length of 2.
 	        mFrameCount = mEndFrame -  mStartFrame;
-	        // The length attribute defaults to the number of frames including both ends.
-	        int length = attr.getAttributeIntValue(null, "length", mFrameCount + 1);
+	        // The length attribute defaults to the number of frames including both ends, either way.
+	        int length = attr.getAttributeIntValue(null, "length", Math.abs(mFrameCount) + 1);
 	        setKeyFrameDuration(length);
 	    }
 	}
@@ -42,8 +42,8 @@ public class BGLCameraKeyFrameAnimation extends BGLAnimation<BGLCamera> {
 	 *  but can't access non-key-frame of animation.
 	 */
 	public BGLCameraKeyFrameAnimation(int startFrame, int endFrame) {
-		// Length counts both ends inclusively, e.g. frames 10 to 20 give a length of 11.
-		this(startFrame, endFrame, endFrame - startFrame + 1);
+		// Length counts both ends inclusively, e.g. frames 10 to 20 or 20 to 10 give a length of 11.
+		this(startFrame, endFrame, Math.abs(endFrame - startFrame) + 1);
 	}
 	
 	/**

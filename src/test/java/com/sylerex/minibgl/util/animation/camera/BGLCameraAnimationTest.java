@@ -74,6 +74,16 @@ public class BGLCameraAnimationTest {
 		while (a.getTransformation(0, named)) {
 		}
 		assertEquals(4, named.getCameraKeyFrame());
+
+		// Frames run backward too.
+		BGLCameraKeyFrameAnimation back = new BGLCameraKeyFrameAnimation(4, 1);
+		named.startAnimation(back);
+		back.getTransformation(0, named);
+		back.getTransformation(0, named);
+		assertEquals(3, named.getCameraKeyFrame());
+		while (back.getTransformation(0, named)) {
+		}
+		assertEquals(1, named.getCameraKeyFrame());
 	}
 
 	@Test
