@@ -555,7 +555,7 @@ public class BGLObject extends BGLAbstractAnimatable implements BGLClickable {
 			}
 		}
 		if(hitPos != null)
-			hitV.setXYZ(hitPos.getX(), hitPos.getY(), hitPos.getZ());
+			hitV.setAs(hitPos);
 		return hitObj;
 	}
 	
