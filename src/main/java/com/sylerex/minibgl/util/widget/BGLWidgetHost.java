@@ -170,8 +170,8 @@ public class BGLWidgetHost implements BGLWidgetManager.Callback {
         BGLRemoteObject views;
         try {
             views = sService.getBGLWidgetObject(bglwidgetId);
-        } catch (RemoteException e1) {
-            throw new RuntimeException("system server dead?", e1);
+        } catch (RemoteException e) {
+            throw new RuntimeException("system server dead?", e);
         }
         layer.updateBGLWidget(views);
         
