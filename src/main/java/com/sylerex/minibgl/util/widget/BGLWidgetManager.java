@@ -265,8 +265,7 @@ public class BGLWidgetManager {
      */
     public BGLWidgetProviderInfo getBGLWidgetInfo(int bglwidgetId) {
         try {
-            BGLWidgetProviderInfo info = sService.getBGLWidgetInfo(bglwidgetId);
-            return info;
+            return sService.getBGLWidgetInfo(bglwidgetId);
         }
         catch (RemoteException e) {
             throw new RuntimeException("system server dead?", e);
