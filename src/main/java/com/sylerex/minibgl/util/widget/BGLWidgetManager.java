@@ -9,6 +9,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.sylerex.minibgl.util.BGLRemoteObject;
+import com.sylerex.minibgl.util.widget.service.BGLService;
 import com.sylerex.minibgl.util.widget.service.IBGLWidgetService;
 import com.sylerex.util.ServiceManager;
 
@@ -118,7 +119,7 @@ public class BGLWidgetManager {
         synchronized (sManagerCache) {
             if (sService == null) {
                 if (!isConnecting) {
-                    isConnecting = context.bindService(new Intent("sylerex.intent.action.ACTIVATE_WIDGET_SERVICE").setPackage(context.getPackageName()), sConnectionCallback, Context.BIND_AUTO_CREATE);
+                    isConnecting = context.bindService(new Intent(BGLService.ACTION_ACTIVATE_WIDGET_SERVICE).setPackage(context.getPackageName()), sConnectionCallback, Context.BIND_AUTO_CREATE);
                     sBindContext = isConnecting ? context : null;
                     Log.e("debug", "connecting : " + isConnecting);
                 }
@@ -311,21 +312,21 @@ public class BGLWidgetManager {
         }
         
         public void updateBGLWidget(int[] bglwidgetIds, BGLRemoteObject views) {
-            Intent i = new Intent("sylerex.intent.action.SERVICE_UPDATE_WIDGET").setPackage(mContext.getPackageName());
-            i.putExtra("widgetIds", bglwidgetIds);
-            i.putExtra("remoteObject", views);
+            Intent i = new Intent(BGLService.ACTION_UPDATE_WIDGET).setPackage(mContext.getPackageName());
+            i.putExtra(BGLService.EXTRA_WIDGET_IDS, bglwidgetIds);
+            i.putExtra(BGLService.EXTRA_WIDGET_REMOTE_OBJECT, views);
             mContext.startService(i);
         }
         public void updateBGLWidget(int bglwidgetId, BGLRemoteObject views) {
-            Intent i = new Intent("sylerex.intent.action.SERVICE_UPDATE_WIDGET").setPackage(mContext.getPackageName());
-            i.putExtra("widgetId", bglwidgetId);
-            i.putExtra("remoteObject", views);
+            Intent i = new Intent(BGLService.ACTION_UPDATE_WIDGET).setPackage(mContext.getPackageName());
+            i.putExtra(BGLService.EXTRA_WIDGET_ID, bglwidgetId);
+            i.putExtra(BGLService.EXTRA_WIDGET_REMOTE_OBJECT, views);
             mContext.startService(i);
         }
         public void updateBGLWidget(ComponentName provider, BGLRemoteObject views) {
-            Intent i = new Intent("sylerex.intent.action.SERVICE_UPDATE_WIDGET").setPackage(mContext.getPackageName());
-            i.putExtra("componentName", provider);
-            i.putExtra("remoteObject", views);
+            Intent i = new Intent(BGLService.ACTION_UPDATE_WIDGET).setPackage(mContext.getPackageName());
+            i.putExtra(BGLService.EXTRA_WIDGET_COMPONENT_NAME, provider);
+            i.putExtra(BGLService.EXTRA_WIDGET_REMOTE_OBJECT, views);
             mContext.startService(i);
         }
         
