@@ -187,10 +187,9 @@ public class BGLWidgetHostLayer extends BGLLayer {
                 final Resources manualResources = theirContext.getResources();
                 mCombineManager = ResCombineManager.initCombineInstantce(mContext, manualResources, mInfo.resourceXmlId);
                 
-                BGLObjectInflater iv = new BGLObjectInflater(mCombineManager, manualResources);
+                BGLObjectInflater inflater = new BGLObjectInflater(mCombineManager, manualResources);
                 BGLWorld world = getConductor().initWorld("_WidgetWorld", true);
-                int layoutId = mInfo.initialObject;
-                defaultObj = iv.inflate(layoutId, world);
+                defaultObj = inflater.inflate(mInfo.initialObject, world);
             } else {
                 Log.w(TAG, "can't inflate defaultView because mInfo is missing");
             }
