@@ -13,8 +13,8 @@ public class BGLAlphaButton extends BGLObject {
     private boolean mPressed = false;
     private BglVector mHitV = new BglVector();
 
-    public BGLAlphaButton(BGLWorld world, String objectName, Boolean immediateTransformUpdate) {
-        super(world, objectName, immediateTransformUpdate);
+    public BGLAlphaButton(BGLWorld world, String objectName, Boolean toInit) {
+        super(world, objectName, toInit);
     }
 
     @Override

@@ -90,7 +90,7 @@ public class BGLCamera extends BGLAbstractAnimatable<BGLCamera> {
         init(width, height);
     }
 
-    private void init(int mScreenWidth_i, int mScreenHeight_i) {
+    private void init(int screenWidth, int screenHeight) {
         mPosition = new BglVector();
         mShootingVector = new BglVector();
         mInitialInfo = new BglCameraInfo();
@@ -99,8 +99,8 @@ public class BGLCamera extends BGLAbstractAnimatable<BGLCamera> {
         MiniBgl.bglGetCameraInfo(this, mInitialInfo);
         mCurrentInfo = new BGLCameraInfo(mInitialInfo);
         Log.d(TAG, "camera[" + getHandle() + "] = " + mCurrentInfo);
-        mScreenWidth = mScreenWidth_i;
-        mScreenHeight = mScreenHeight_i;
+        mScreenWidth = screenWidth;
+        mScreenHeight = screenHeight;
     }
 
     // ===========================================================

@@ -166,8 +166,8 @@ public class BGLCameraInfo {
 		mFrom.setAs(from);
 	}
 	
-	public void setAt(BGLFloatVector from) {
-		mAt.setAs(from);
+	public void setAt(BGLFloatVector at) {
+		mAt.setAs(at);
 	}
 	
 	public float getNearClip() {

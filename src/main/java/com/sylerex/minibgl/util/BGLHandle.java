@@ -14,8 +14,8 @@ public class BGLHandle extends BglHandle {
 	// Any BglHandle can compare equal, not only a BGLHandle, but equals on a plain BglHandle may
 	// not return the same result.
 	if (o instanceof BglHandle) {
-	    BglHandle bglObject = (BglHandle) o;
-	    return bglObject.getHandle() == getHandle();
+	    BglHandle handle = (BglHandle) o;
+	    return handle.getHandle() == getHandle();
 	}
 
 	return false;

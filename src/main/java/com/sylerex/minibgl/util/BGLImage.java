@@ -296,9 +296,9 @@ public class BGLImage extends BGLAbstractAnimatable implements BGLClickable
 		{
 			case MotionEvent.ACTION_DOWN:
 			{
-				boolean hited = rayHitImage(x, y);
-				isTouching = hited;
-				retVal = hited;
+				boolean hit = rayHitImage(x, y);
+				isTouching = hit;
+				retVal = hit;
 				break;
 
 			}

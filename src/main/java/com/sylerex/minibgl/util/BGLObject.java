@@ -79,10 +79,10 @@ public class BGLObject extends BGLAbstractAnimatable implements BGLClickable {
 	private BGLPolygon[] mPolygons;
 	Stack<BGLFloatLocalWorld> mTransformStack = null;
 	
-	public BGLObject(BGLWorld world,String name,Boolean __init__){
+	public BGLObject(BGLWorld world,String name,Boolean toInit){
 		mWorld = world;
 		mName = name;
-		if(__init__){
+		if(toInit){
 			init();
 		}
 	}

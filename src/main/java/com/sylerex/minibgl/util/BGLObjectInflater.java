@@ -302,14 +302,14 @@ public class BGLObjectInflater {
             name = parser.getAttributeValue(null, "class");
         }
 
-        BGLObject view = null;
+        BGLObject obj = null;
 
         try {
-            if (view == null) {
+            if (obj == null) {
                 if (-1 == name.indexOf('.')) {
-                    view = onCreateObject(parent, name, parser);
+                    obj = onCreateObject(parent, name, parser);
                 } else {
-                    view = createObject(parent, name, null, parser);
+                    obj = createObject(parent, name, null, parser);
                 }
             }
         } catch (InflateException e) {
@@ -327,7 +327,7 @@ public class BGLObjectInflater {
             throw ie;
         }
 
-        return view;
+        return obj;
     }
 
     /**

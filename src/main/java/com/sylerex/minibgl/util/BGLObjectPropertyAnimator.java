@@ -97,14 +97,14 @@ public class BGLObjectPropertyAnimator {
 	/**
 	 * Constructor. Reads the current transform of the target into a temporary holder.
 	 *
-	 * @param view The object whose properties are being animated by this animator
+	 * @param target The object whose properties are being animated by this animator
 	 */
-	BGLObjectPropertyAnimator(BGLObject view) {
-		mTarget = view;
+	BGLObjectPropertyAnimator(BGLObject target) {
+		mTarget = target;
 		mTempUcs = new BGLFloatLocalWorld();
 		// Seeds the temporary transform with the target's current one. Position, scale and
 		// rotation updates are later written into this object, not into the target.
-		view.getTransform( mTempUcs , 1);
+		target.getTransform( mTempUcs , 1);
 	}
 
 	/**

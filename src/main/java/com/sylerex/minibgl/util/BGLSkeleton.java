@@ -15,8 +15,8 @@ public class BGLSkeleton extends BGLObject {
 	 */
 	protected Map<Integer, BGLSkeletonMesh> mMeshes = new HashMap<Integer, BGLSkeletonMesh>(); 
 
-	public BGLSkeleton(BGLWorld BGLWorld, String name, Boolean createNative) {
-		super(BGLWorld, name, createNative);
+	public BGLSkeleton(BGLWorld world, String name, Boolean createNative) {
+		super(world, name, createNative);
 	}
 
 	public void bindMesh(BGLSkeletonMesh mesh) {

@@ -55,7 +55,7 @@ public class BGLTexture extends BGLHandle {
 	 * Scratch wrapper that receives handles from lookups; it is replaced once it becomes a
 	 * registered texture, so the registered one is never overwritten.
 	 */
-	private static BGLTexture mTempTexture = new BGLTexture();
+	private static BGLTexture sTempTexture = new BGLTexture();
 	protected String mImageName = null;
 	private boolean isUnload = false;
 	private Point mSize = null;
@@ -67,7 +67,7 @@ public class BGLTexture extends BGLHandle {
 	 * Returns only textures already registered here; it never loads, and returns null otherwise.
 	 */
 	static BGLTexture loadTexture(BGLMaterial material) {
-		BGLTexture t = mTempTexture;
+		BGLTexture t = sTempTexture;
 		int ret = MiniBgl.bglGetMaterialTexture(material, t);
 		int handle = t.getHandle();
 		if (ret == 0 && handle != 0 && sTextures.containsKey(handle)) {
@@ -78,7 +78,7 @@ public class BGLTexture extends BGLHandle {
 	}
 
 	public static BGLTexture loadTexture(String imageName) {
-		BGLTexture t = mTempTexture;
+		BGLTexture t = sTempTexture;
 		// First looks up an already loaded texture by name; only when none is registered does it
 		// load from the image.
 		int ret = MiniBgl.bglGetTextureByName(imageName, t);
@@ -93,7 +93,7 @@ public class BGLTexture extends BGLHandle {
 				sTextures.put(t.getHandle(), t);
 				t.mImageName = imageName;
 				t.initCount();
-				mTempTexture = new BGLTexture();
+				sTempTexture = new BGLTexture();
 				return t;
 			} else {
 				throw new BGLTextureLoadError(
@@ -117,7 +117,7 @@ public class BGLTexture extends BGLHandle {
 				} else {
 					sTextures.put(handle, texture);
 					texture.initCount();
-					mTempTexture = new BGLTexture();
+					sTempTexture = new BGLTexture();
 					return texture;
 				}
 			} else {
@@ -156,7 +156,7 @@ public class BGLTexture extends BGLHandle {
 				} else {
 					sTextures.put(handle, texture);
 					texture.initCount();
-					mTempTexture = new BGLTexture();
+					sTempTexture = new BGLTexture();
 					return texture;
 				}
 			} else {
