@@ -27,7 +27,7 @@ public class BGLImage extends BGLAbstractAnimatable implements BGLClickable
 	 */
 	private boolean isVisisble = true;
 	// alpha and scale are 16.16 fixed point values
-	protected int mAlpha = 65536;
+	protected int mAlpha = MiniBgl.EGL_ONE;
 	protected int mAngle = 0;
 	/**
 	 * Left and top hold the draw position, while width and height are the image size times the
@@ -43,7 +43,7 @@ public class BGLImage extends BGLAbstractAnimatable implements BGLClickable
 	 * values in fixed point for bglDrawImage; setScale() updates both together.
 	 */
 	protected PointF mScaleF = new PointF(1, 1);
-	protected Point mScale = new Point(65536, 65536);
+	protected Point mScale = new Point(MiniBgl.EGL_ONE, MiniBgl.EGL_ONE);
 	protected BglImageInfo mInfo = null;
 	/**
 	 * Set on ACTION_DOWN when the press lands inside mRect and cleared on ACTION_UP, so later

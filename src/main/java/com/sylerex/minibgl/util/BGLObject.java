@@ -164,7 +164,7 @@ public class BGLObject extends BGLAbstractAnimatable implements BGLClickable {
 		if(isCameraCullingEnabled){
 			mVisibilityFlag &= 0xbfff;
 		}else{
-			mVisibilityFlag |= 0x00004000;
+			mVisibilityFlag |= MiniBgl.BGL_DISABLE_CAMERA_CULLING;
 		}
 		MiniBgl.bglSetObjectVisibility(this, mVisibilityFlag);
 	}
@@ -184,7 +184,7 @@ public class BGLObject extends BGLAbstractAnimatable implements BGLClickable {
 	 * mVisibilityFlag.
 	 */
 	public boolean isCameraVisible(){
-		return (getVisibility() & 0x2000)!=0;
+		return (getVisibility() & MiniBgl.BGL_CAMERA_VISIBLE)!=0;
 	}
 	
 	public void setVisibility(int visibility){
@@ -202,7 +202,7 @@ public class BGLObject extends BGLAbstractAnimatable implements BGLClickable {
 	 * Only bit 0 is tested, so the bbox and axis bits do not affect the result.
 	 */
 	public boolean isVisible(){
-		return (mVisibilityFlag&1)==VISIBLE;
+		return (mVisibilityFlag&VISIBLE)==VISIBLE;
 	}
 	
 	public void setBBoxVisibility(boolean visible){
@@ -213,7 +213,7 @@ public class BGLObject extends BGLAbstractAnimatable implements BGLClickable {
 	}
 	
 	public boolean isBBoxVisible(){
-		return (mVisibilityFlag&0x100)== RENDER_BBOX;
+		return (mVisibilityFlag&RENDER_BBOX)== RENDER_BBOX;
 	}
 	public void setAxisVisibility(boolean visible){
 		int i = visible?RENDER_AXIS:GONE;
@@ -223,7 +223,7 @@ public class BGLObject extends BGLAbstractAnimatable implements BGLClickable {
 	}
 	
 	public boolean isAxisVisible(){
-		return (mVisibilityFlag&0x1000)== RENDER_AXIS;
+		return (mVisibilityFlag&RENDER_AXIS)== RENDER_AXIS;
 	}
 	
 	/**

@@ -43,7 +43,7 @@ public class BGLOldBackgroundImage {
 	{
 		if (mImage != null && mIsVisisble)
 		{
-			MiniBgl.bglDrawImage(mImage, mX, mY, mScaleX, mScaleY, 65536);
+			MiniBgl.bglDrawImage(mImage, mX, mY, mScaleX, mScaleY, MiniBgl.EGL_ONE);
 		}
 	}
 	

@@ -51,7 +51,7 @@ public class BGLQuaternion {
 	public BGLQuaternion(BGLFloatVector axis, float rotationDegree) {
 		// Half the angle, in radians: degree·π/360. For example, 90° gives θ = π/4, so s = c ≈
 		// 0.7071.
-		double theta = 3.1415927f * rotationDegree / 360.f;
+		double theta = BGLConstant.PI * rotationDegree / 360.f;
 		float s = (float) Math.sin(theta);
 		float c = (float) Math.cos(theta);
 
@@ -96,7 +96,7 @@ public class BGLQuaternion {
 	 * @param rotationDegree rotation in degree.
 	 */
 	public void setAs(BGLFloatVector axis, float rotationDegree) {
-		double theta = 3.1415927f * rotationDegree / 360.f;
+		double theta = BGLConstant.PI * rotationDegree / 360.f;
 		float s = (float) Math.sin(theta);
 		float c = (float) Math.cos(theta);
 
@@ -106,7 +106,7 @@ public class BGLQuaternion {
 	
 	public void normalizedSetAs(BGLFloatVector normalizedAxis,
 			float rotationDegree) {
-		double theta = 3.1415927f * rotationDegree / 360.f;
+		double theta = BGLConstant.PI * rotationDegree / 360.f;
 		float s = (float) Math.sin(theta);
 		float c = (float) Math.cos(theta);
 
@@ -122,7 +122,7 @@ public class BGLQuaternion {
 	public float getRotationDegree() {
 		// Inverse of the constructor: acos(s)·360/π, which lies in 0..360. A scalar outside [-1,1]
 		// gives NaN.
-		return (float) (Math.acos( mS ) * 360.0 / 3.1415927f );
+		return (float) (Math.acos( mS ) * 360.0 / BGLConstant.PI );
 	}
 	
 	/**
