@@ -27,10 +27,10 @@ public class BGLBackgroundImage extends BGLImage{
     public void initWithScreenSize(int screenW, int screenH){
         BglImageInfo info = getImageInfo();
         if(info != null){
-            final float imageW = (float)info.m_width;
-            final float imageH = (float)info.m_height;
-            final float scaleX = ((float)screenW) / imageW;
-            final float scaleY = ((float)screenH) / imageH;
+            final float imageW = info.m_width;
+            final float imageH = info.m_height;
+            final float scaleX = screenW / imageW;
+            final float scaleY = screenH / imageH;
             final float scale = Math.max(scaleX, scaleY);
             setScale(scale, scale);
             // center the scaled image on the screen

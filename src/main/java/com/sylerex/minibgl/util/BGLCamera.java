@@ -135,8 +135,7 @@ public class BGLCamera extends BGLAbstractAnimatable<BGLCamera> {
     public BGLCameraInfo getCameraInfo() {
         // Reads the native state fresh each call instead of returning the mCurrentInfo cache.
         MiniBgl.bglGetCameraInfo(this, mTempInfo);
-        BGLCameraInfo ret = new BGLCameraInfo(mTempInfo);
-        return ret;
+        return new BGLCameraInfo(mTempInfo);
     }
 
     /**
@@ -177,8 +176,7 @@ public class BGLCamera extends BGLAbstractAnimatable<BGLCamera> {
      */
     public BGLFloatVector getPosition(){
         // Also updates mCurrentInfo.mFrom and returns that same cached vector, not a copy.
-        BGLFloatVector ret = mCurrentInfo.mFrom.setAs(getFixedPosition());
-        return ret;
+        return mCurrentInfo.mFrom.setAs(getFixedPosition());
     }
 
     public void setPositionFixed(BglVector pos){

@@ -62,9 +62,9 @@ public class BGLFloatVector {
 	}
 
 	public BGLFloatVector setXYZ(int x, int y, int z) {
-		mV[0] = (float) x;
-		mV[1] = (float) y;
-		mV[2] = (float) z;
+		mV[0] = x;
+		mV[1] = y;
+		mV[2] = z;
 		return this;
 	}
 
@@ -137,8 +137,7 @@ public class BGLFloatVector {
 	}
 
 	public BGLFloatVector getScaledVector(float value) {
-		BGLFloatVector res = new BGLFloatVector(this).scale(value);
-		return res;
+		return new BGLFloatVector(this).scale(value);
 	}
 
 	/**

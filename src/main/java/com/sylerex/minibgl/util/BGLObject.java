@@ -250,8 +250,7 @@ public class BGLObject extends BGLAbstractAnimatable implements BGLClickable {
 	 * @return Object of found.
 	 */
 	public BGLObject getObjectByNameWithoutAddToList(String objectName){
-		BGLObject bglObject = getObjectByNameWithoutAddToList(mWorld, this, objectName, BGLObject.class);
-		return bglObject;
+		return getObjectByNameWithoutAddToList(mWorld, this, objectName, BGLObject.class);
 	}
 	/**Warning : Do not use this interface if you are not sure what it is.
 	 * 
@@ -265,7 +264,7 @@ public class BGLObject extends BGLAbstractAnimatable implements BGLClickable {
 		BGLObject bglObject = null;
 		if(clazz!=null){
 			try {
-				bglObject = (BGLObject) clazz.getConstructor(BGLWorld.class, String.class,Boolean.class)
+				bglObject = clazz.getConstructor(BGLWorld.class, String.class,Boolean.class)
 						.newInstance(world,objectName,new Boolean(false));
 				bglObject.initFromParent(parent);
 			} catch (SecurityException e) {
@@ -1109,8 +1108,7 @@ public class BGLObject extends BGLAbstractAnimatable implements BGLClickable {
 	 * failure throws BGLObjectDuplicateError.
 	 */
 	public BGLObject duplicate(int copyMode) {
-		@SuppressWarnings("unchecked")
-		Class<? extends BGLObject> clazz = (Class<? extends BGLObject>) getClass();
+		Class<? extends BGLObject> clazz = getClass();
 		try {
 			Constructor<? extends BGLObject> c = clazz.getConstructor(BGLWorld.class, String.class, Boolean.class);
 			BGLObject o = c.newInstance(mWorld, mName, false);
