@@ -67,10 +67,7 @@ public class ResCombineManager {
      * Lowercases the input and turns dots into underscores, so "A.B" becomes "a_b".
      */
     private String convertLetter(String input) {
-        String out = null;
-        String tmp = input.toLowerCase();
-        out = tmp.replace(".", "_");
-        return out;
+        return input.toLowerCase().replace(".", "_");
     }
     
     /**
@@ -84,14 +81,14 @@ public class ResCombineManager {
     		return null;
     	}
         
-        String convertPackakge = convertLetter(key);
-        String convertName = convertLetter(mPackageName);
+        String convertKey = convertLetter(key);
+        String convertPackageName = convertLetter(mPackageName);
         // Only the key is uppercased here. The lookup in the pack tables uses the lowercased form.
-        String bglPackage = convertName + "_" + key.toUpperCase();
+        String bglPackage = convertPackageName + "_" + key.toUpperCase();
         File path = mContext.getFileStreamPath(bglPackage);
         
         if (!path.exists()) {
-            catFile( convertPackakge, bglPackage );
+            catFile( convertKey, bglPackage );
         }
         else {
         	long localFileSize = path.length();
@@ -99,10 +96,10 @@ public class ResCombineManager {
         	// size check and the file is kept as it is.
         	if (mFileSize != null && !mFileSize.isEmpty() &&
         			localFileSize != 0) {
-        		Long targetSize = mFileSize.get( convertPackakge );
+        		Long targetSize = mFileSize.get( convertKey );
             	if (targetSize != null && targetSize != localFileSize ) {
         			path.delete();
-        			catFile( convertPackakge, bglPackage );
+        			catFile( convertKey, bglPackage );
             	}
         	}
         }
@@ -162,7 +159,7 @@ public class ResCombineManager {
         Iterator<InputStream> iterator = inputStreamArray.iterator();
         
         // SequenceInputStream needs an Enumeration, so this adapts the iterator.
-        Enumeration<InputStream> enumation = new Enumeration<InputStream>() {
+        Enumeration<InputStream> enumeration = new Enumeration<InputStream>() {
             @Override
             public boolean hasMoreElements() {
                 return iterator.hasNext();
@@ -175,13 +172,13 @@ public class ResCombineManager {
         };
         // SequenceInputStream closes each part as it is used up, and closes all remaining parts
         // when it is closed itself.
-        BufferedInputStream binStream = new BufferedInputStream((new SequenceInputStream(enumation)), 1024);
+        BufferedInputStream binStream = new BufferedInputStream((new SequenceInputStream(enumeration)), 1024);
         
         BufferedOutputStream boutStream = null;
         try {
             boutStream = new BufferedOutputStream( mContext.openFileOutput(fileName, Context.MODE_PRIVATE), 8192 );
-        } catch (FileNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
         }
         
         byte[] data = new byte[8192];
@@ -197,8 +194,7 @@ public class ResCombineManager {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String absPath = mContext.getFileStreamPath(fileName).getAbsolutePath();
-        return absPath;
+        return mContext.getFileStreamPath(fileName).getAbsolutePath();
     }
     
     private void parseXml(XmlResourceParser pullElement) { 
@@ -263,7 +259,7 @@ public class ResCombineManager {
      * A SAX alternative to parseXml that fills the same two tables. External entities are turned
      * off where the parser allows it.
      */
-    private void parseRawXMLStream(InputStream pullElement) {
+    private void parseRawXMLStream(InputStream xmlStream) {
         SAXParserFactory spf = SAXParserFactory.newInstance();
         SAXParser parser;
         try {
@@ -278,7 +274,7 @@ public class ResCombineManager {
             SplitXMLHandler xmlHandler = new SplitXMLHandler();
             xmlReader.setContentHandler(xmlHandler);
             
-            xmlReader.parse(new InputSource(pullElement));
+            xmlReader.parse(new InputSource(xmlStream));
             Log.d(TAG, "resource xml parsed, size : " );
             
         } catch (ParserConfigurationException e) {
