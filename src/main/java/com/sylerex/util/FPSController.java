@@ -23,7 +23,7 @@ public class FPSController {
 	public FPSController(int fps){
 		TARGET_TIME_FRAME = 1000/fps;
 		TARGET_FPS = fps;
-		ONE_TENTH_SLEEP_TIME_NANO = (int) ((1000000000/fps) % 1000000);
+		ONE_TENTH_SLEEP_TIME_NANO = (1000000000/fps) % 1000000;
 		ONE_TENTH_SLEEP_TIME_MILLI = 1000000000/fps / 1000000;
 	}
 	

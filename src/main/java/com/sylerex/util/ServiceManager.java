@@ -18,8 +18,7 @@ public final class ServiceManager {
 		try {
 			// If this class is absent, mClazz stays null, and every method below throws a
 			// NullPointerException, which none of them catch.
-			Class<?> c = ServiceManager.class.getClassLoader().loadClass("android.os.ServiceManager");
-			mClazz = c;
+			mClazz = ServiceManager.class.getClassLoader().loadClass("android.os.ServiceManager");
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}

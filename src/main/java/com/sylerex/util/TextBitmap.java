@@ -180,8 +180,7 @@ public class TextBitmap {
 			// Text takes the multiline path only if it does not fit on one line. Otherwise the
 			// single-line path below draws it.
 			if (paint.measureText(param.mText) >= param.mBitmapWidth) {
-				Bitmap bmp = createTextBitmapMultiline(param, paint);
-				return bmp;
+				return createTextBitmapMultiline(param, paint);
 			}
 		}
 
