@@ -41,12 +41,12 @@ public class BGTAssetManager {
 	 * The directory must already exist and be writable, otherwise this throws. mContext stays
 	 * null, so prepareAssetFile writes under dirPath.
 	 */
-	public BGTAssetManager(File dirPath, AssetManager mAssets) {
+	public BGTAssetManager(File dirPath, AssetManager assets) {
 		if(!(dirPath.isDirectory() && dirPath.canWrite())){
 			throw new RuntimeException("output path is directory : " + dirPath.isDirectory() +", can write : " + dirPath.canWrite());
 		}
 		this.mDirPath = dirPath;
-		this.mAssets = mAssets;
+		this.mAssets = assets;
 	}
 
 	/**

@@ -307,10 +307,10 @@ public class TextBitmapParam {
     /**
      *setBitmapHeight
      *
-     *@param Height new height of bitmap
+     *@param bitmapHeight new height of bitmap
      */
-    public void setBitmapHeight(int Height){
-        mBitmapHeight = Height;
+    public void setBitmapHeight(int bitmapHeight){
+        mBitmapHeight = bitmapHeight;
     }
 
     public int getBitmapHeight(){
