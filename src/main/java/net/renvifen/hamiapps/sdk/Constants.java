@@ -192,7 +192,7 @@ public class Constants
             // The hex string is turned into raw DER bytes before it is wrapped. X509EncodedKeySpec
             // expects binary, not hex text.
             X509EncodedKeySpec publicKeySpec = new X509EncodedKeySpec(MiscUtility.hexStringToByteArray(X509_ENCODED_KEY_SPEC));
-            // This is the only assignment in the shown code. The field is public and not final, so
+            // This is the only assignment in the project. The field is public and not final, so
             // anything that runs later can still replace or clear it.
             Constants.PUBLIC_KEY = keyFactory.generatePublic(publicKeySpec);
         }
