@@ -11,7 +11,6 @@ public class BGLZComparator<T extends BGLObject> implements Comparator<T> {
 
 	@Override
 	public int compare(T obj1, T obj2) {
-		int result = 0;
 		if(obj1.equals(obj2))
 		{
 			return 0;
@@ -22,9 +21,7 @@ public class BGLZComparator<T extends BGLObject> implements Comparator<T> {
 		int z2 = obj2.getFixedPosition(1).getZ();
 		
 		// Plain subtraction, so Z values far enough apart to overflow int would reverse the order.
-		result = z1 - z2;
-		
-		return result;
+		return z1 - z2;
 	}
 
 }
