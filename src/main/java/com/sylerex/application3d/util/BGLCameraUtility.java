@@ -33,9 +33,7 @@ public class BGLCameraUtility {
 		BGLFloatVector min = new BGLFloatVector(-(float)halfWScreen, (float)halfHScreen, mTempVector.getZ());
 		BGLFloatVector max = new BGLFloatVector((float)halfWScreen, -(float)halfHScreen, mTempVector.getZ());
 		
-		BGLBox box = new BGLBox(min, max);
-		
-		return box;
+		return new BGLBox(min, max);
 	}
 	
 	/**
@@ -58,9 +56,7 @@ public class BGLCameraUtility {
 		BGLFloatVector min = new BGLFloatVector(-(float)halfWScreen, (float)halfHScreen, mTempVector.getZ());
 		BGLFloatVector max = new BGLFloatVector((float)halfWScreen, -(float)halfHScreen, mTempVector.getZ());
 		
-		BGLBox box = new BGLBox(min, max);
-		
-		return box;
+		return new BGLBox(min, max);
 	}
 
 	/**
