@@ -85,15 +85,15 @@ public class BGLCameraUtility {
 		BGLFloatLine shootingLine = new BGLFloatLine(camera.getFixedPosition(), 
 				new BglVector(0, 0, 1*65536));
 		
-		BGLFloatVector bar = new BGLFloatVector();
-		bgPlane.getIntersectionPointWithLine(shootingLine, bar);
-		BGLBox currentRect = getViewRectOfCameraAtZDepth(camera.getPosition(), fov, bar);
+		BGLFloatVector hitPoint = new BGLFloatVector();
+		bgPlane.getIntersectionPointWithLine(shootingLine, hitPoint);
+		BGLBox currentRect = getViewRectOfCameraAtZDepth(camera.getPosition(), fov, hitPoint);
 		
 		// Only the x/y offset of the hit point shifts the rectangle.
-		bar.setZ(0);
+		hitPoint.setZ(0);
 
-		currentRect.getMax().add(bar);
-		currentRect.getMin().add(bar);
+		currentRect.getMax().add(hitPoint);
+		currentRect.getMin().add(hitPoint);
 		
 		return currentRect;
 	}
