@@ -25,7 +25,7 @@ public class BGLCameraMoveWithZAnimation extends BGLAnimation<BGLCamera> {
 	
 	private final float mFovScale;
 	
-	private boolean mFlag;
+	private boolean mConstantAt;
 	
 	private BGLFloatVector mTempDVector = new BGLFloatVector();
 	private BGLFloatVector mTempPos = new BGLFloatVector();
@@ -35,7 +35,7 @@ public class BGLCameraMoveWithZAnimation extends BGLAnimation<BGLCamera> {
 			BGLFloatVector startPos,
 			BGLFloatVector endPos,
 			boolean constantAt) {
-		mFlag = constantAt;
+		mConstantAt = constantAt;
 		mInfo = info;
 		mStartAtPos = mInfo.getAt();
 		mStartFromPos = startPos;
@@ -62,9 +62,9 @@ public class BGLCameraMoveWithZAnimation extends BGLAnimation<BGLCamera> {
 		mInfo.setFrom(mTempPos);
 
 		mTempAt.setAs(mStartAtPos);
-		// While mFlag is false, the look-at point moves with the eye so the view direction stays
-		// fixed; otherwise the look-at stays at its start.
-		if (!mFlag)
+		// While mConstantAt is false, the look-at point moves with the eye so the view direction
+		// stays fixed; otherwise the look-at stays at its start.
+		if (!mConstantAt)
 			mTempAt.add(mTempDVector);
 		mInfo.setAt(mTempAt);
 		
@@ -79,7 +79,7 @@ public class BGLCameraMoveWithZAnimation extends BGLAnimation<BGLCamera> {
 		// The final state uses the exact end position and the start fov, so rounding from the last
 		// interpolated frame does not remain.
 		mTempAt.setAs(mStartAtPos);
-		if (!mFlag)
+		if (!mConstantAt)
 			mTempAt.add(mDVec);
 		mInfo.setFrom(mEndFromPos);
 		mInfo.setAt(mTempAt);
