@@ -24,7 +24,7 @@ public class HideAnimationListener implements BGLAnimation.BGLAnimationListener{
 	@Override
 	public void onAnimationEnd(BGLAnimation<?> animation) {
 		// Hide first, then restore the position, so the jump back is not seen.
-		mObject.setVisibility(0);
+		mObject.setVisibility(BGLObject.GONE);
 		mObject.setPositionFixed(mStartPosition, 1);
 		mObject.clearAnimation();
 	}
