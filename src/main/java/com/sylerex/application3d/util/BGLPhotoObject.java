@@ -77,10 +77,10 @@ public class BGLPhotoObject extends BGLObject {
 	public boolean onTouchEvent(BGLCamera camera, MotionEvent e) {
 		// The listener is asked only when the base object handled the event, and its result then
 		// replaces that result.
-		boolean t = super.onTouchEvent(camera, e);
-		if (t && mListener != null)
-			t = mListener.onTouchEvent(e, camera, this);
-		return t;
+		boolean handled = super.onTouchEvent(camera, e);
+		if (handled && mListener != null)
+			handled = mListener.onTouchEvent(e, camera, this);
+		return handled;
 	}
 	
 	/**
@@ -193,10 +193,10 @@ public class BGLPhotoObject extends BGLObject {
 	/**
 	 * Set Z Depth
 	 * 
-	 * @param mZCounts
+	 * @param zDepth
 	 */
-	public void setZDepth(int mZCounts) {
-		this.mZDepth = mZCounts;
+	public void setZDepth(int zDepth) {
+		this.mZDepth = zDepth;
 	}
 	
 	/**
