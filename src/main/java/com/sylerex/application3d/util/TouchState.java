@@ -44,7 +44,7 @@ public class TouchState implements GestureDetector.OnGestureListener {
 	private float mOldScale;
 	
 	private float mFlingDist = 20f;
-	private float mFlingVelocity = (float)0.8;
+	private float mFlingVelocity = 0.8f;
 	private int mLongPressTime = 1000;
 	
 	
@@ -87,7 +87,7 @@ public class TouchState implements GestureDetector.OnGestureListener {
         	// Pixels per millisecond, compared against mFlingVelocity (default 0.8).
         	float velocity = dist/time;
         	distinguishState(time, dist, velocity);
-			Log.d("TouchState", "spend time = " + time + "; dist = " + dist + "; velocity = " + velocity);
+			Log.d(TAG, "spend time = " + time + "; dist = " + dist + "; velocity = " + velocity);
 			break;
         
         case MotionEvent.ACTION_POINTER_DOWN:  
@@ -182,8 +182,8 @@ public class TouchState implements GestureDetector.OnGestureListener {
 
 
 	
-	 public void setLongPressTime( int i) {  
-		 this.mLongPressTime = i;  
+	 public void setLongPressTime( int time) {  
+		 this.mLongPressTime = time;  
 	 } 
 	 
 	 public void setFlingVelocity( float v) {  
