@@ -57,29 +57,29 @@ public class PositionRandomizer {
 		x = mRandomX.nextInt(mWidthSteps);
 		y = mRandomY.nextInt(mHeightSteps);
 		
-		boolean b = false;
+		boolean found = false;
 		z = 0;
 		// Random tries are capped at mTotalCounts, so a nearly full table still returns.
-		for(int i = 0; i < mTotalCounts && !b; i++)
+		for(int i = 0; i < mTotalCounts && !found; i++)
 		{
 			z = mRandomZ.nextInt(mTotalCounts);
 			if(mFlags[z])
 			{
-				b = false;
+				found = false;
 			}
 			else
 			{
-				b = true;
+				found = true;
 			}
 		}
 		
 		// no free depth found at random: take the first free one
-		if(!b)
+		if(!found)
 		{
-			for(int i = 0; i < mTotalCounts && !b; i++)
+			for(int i = 0; i < mTotalCounts && !found; i++)
 			{
-				b = !mFlags[i];
-				if(b)
+				found = !mFlags[i];
+				if(found)
 					z = i;
 			}
 		}

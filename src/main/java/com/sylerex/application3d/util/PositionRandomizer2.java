@@ -79,16 +79,16 @@ public class PositionRandomizer2 {
 		x = mRandomX.nextInt(mWidthSteps);
 		y = mRandomY.nextInt(mHeightSteps);
 		
-		boolean b = false;
+		boolean found = false;
 		z = 0;
 		// Loops until a free slot turns up, so calling this more than mTotalCounts times never
 		// returns.
-		while(!b) {
+		while(!found) {
 			z = mRandomZ.nextInt(mTotalCounts);
 			if(mFlags[z]) {
-				b = false;
+				found = false;
 			} else {
-				b = true;
+				found = true;
 			}
 		}
 		mFlags[z] = true;
