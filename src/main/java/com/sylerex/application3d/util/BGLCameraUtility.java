@@ -9,6 +9,7 @@ import com.sylerex.minibgl.util.BGLPlane;
 import com.sylerex.minibgl.util.BGLWindow;
 import com.sylerex.opengles.BglVector;
 import com.sylerex.opengles.BglWindow;
+import com.sylerex.opengles.MiniBgl;
 
 public class BGLCameraUtility {
 	
@@ -83,7 +84,7 @@ public class BGLCameraUtility {
 		camera.getShootingVector(windowInfo.m_w/2, windowInfo.m_h/2);
 		
 		BGLFloatLine shootingLine = new BGLFloatLine(camera.getFixedPosition(), 
-				new BglVector(0, 0, 1*65536));
+				new BglVector(0, 0, MiniBgl.EGL_ONE));
 		
 		BGLFloatVector hitPoint = new BGLFloatVector();
 		bgPlane.getIntersectionPointWithLine(shootingLine, hitPoint);
