@@ -113,9 +113,9 @@ public class ClockObject extends NumberObject {
      * the super constructor may call this before the children exist.
      */
     @Override
-    public void setPositionFixed(BglVector vec,int viewAnimationTexture) 
+    public void setPositionFixed(BglVector vec,int mode) 
     {
-        super.setPositionFixed(vec,viewAnimationTexture);
+        super.setPositionFixed(vec,mode);
         if(mY1!=null)
         {
             // A new vector is made for each child, so each addX leaves vec as it was.
@@ -203,15 +203,15 @@ public class ClockObject extends NumberObject {
      * The seven children always share the visibility of this object.
      */
     @Override
-    public void setVisibility(int viewAnimationTexture) {
-        super.setVisibility(viewAnimationTexture);
-        mY1.setVisibility(viewAnimationTexture);
-        mY2.setVisibility(viewAnimationTexture);
-        mY4.setVisibility(viewAnimationTexture);
-        mY5.setVisibility(viewAnimationTexture);
-        mY6.setVisibility(viewAnimationTexture);
-        mR1.setVisibility(viewAnimationTexture);
-        mR2.setVisibility(viewAnimationTexture);
+    public void setVisibility(int visibility) {
+        super.setVisibility(visibility);
+        mY1.setVisibility(visibility);
+        mY2.setVisibility(visibility);
+        mY4.setVisibility(visibility);
+        mY5.setVisibility(visibility);
+        mY6.setVisibility(visibility);
+        mR1.setVisibility(visibility);
+        mR2.setVisibility(visibility);
     }
 
     /**
