@@ -129,17 +129,17 @@ public class ClockController extends BGLWallpaperScene
 	 */
 	@Override 
 	public	void		onInitialization() {	
-		BGLScenesConductor lWidget = getConductor();
-		if (lWidget != null)
+		BGLScenesConductor lConductor = getConductor();
+		if (lConductor != null)
 		{
-			mRender = lWidget;
-			Log.e(TAG,"widget.getContext() = " + lWidget.getContext());
-			if(lWidget.getContext() != null)
+			mRender = lConductor;
+			Log.e(TAG,"widget.getContext() = " + lConductor.getContext());
+			if(lConductor.getContext() != null)
 			{
-				lWidget.getContext().getResources();
+				lConductor.getContext().getResources();
 				ControllerSettings.RESOURCE_FILE_PATH = getBGTAssets().prepareAssetFile("DIGITALCLOCK.ZIP");
 				// Saved theme defaults to 2 and clock colour to 0 when nothing is stored.
-				SharedPreferences settings = lWidget.getContext().getSharedPreferences("settings", Context.MODE_PRIVATE);
+				SharedPreferences settings = lConductor.getContext().getSharedPreferences("settings", Context.MODE_PRIVATE);
 				mCurrentTheme = settings.getInt("theme_id", 2);
 				mCurrentClockColor = settings.getInt("clockColor_id", 0);
 			}
@@ -187,9 +187,9 @@ public class ClockController extends BGLWallpaperScene
 			// One duplicate point per plane, with the same 0.4 scale as the plane group.
 			for( int i = 0; i< ControllerSettings.SPACE_PLANES_NAME.length; ++i )
 			{
-				BGLObject lPlaneObj = mPointObj.duplicate(3);
-				lPlaneObj.setScale(new BGLFloatVector(0.4f,0.4f,0.4f));
-				mSpacePoints.add(lPlaneObj);
+				BGLObject lPointObj = mPointObj.duplicate(3);
+				lPointObj.setScale(new BGLFloatVector(0.4f,0.4f,0.4f));
+				mSpacePoints.add(lPointObj);
 			}
 			Log.e(TAG, "mSpacePoints.size() =" + mSpacePoints.size() );
 			// Every point shares this starting transform; rotateObject rebuilds each point from
@@ -269,9 +269,9 @@ public class ClockController extends BGLWallpaperScene
 	 * consumed.
 	 */
 	@Override
-	public boolean onTouchEvent(BGLCamera aCamera, MotionEvent aMorionEvent) 
+	public boolean onTouchEvent(BGLCamera aCamera, MotionEvent aMotionEvent) 
 	{
-		return mGestureDetector.onTouchEvent(aMorionEvent,mRender.getCamera(ControllerSettings.CAMERA_NAME[2]));
+		return mGestureDetector.onTouchEvent(aMotionEvent,mRender.getCamera(ControllerSettings.CAMERA_NAME[2]));
 	}
 
 

@@ -81,14 +81,14 @@ public class WaterwaveController extends BGLWallpaperScene
 	@Override 
 	public	void		onInitialization() {	
 		
-		BGLScenesConductor lWidget = getConductor();
-		if (lWidget != null)
+		BGLScenesConductor lConductor = getConductor();
+		if (lConductor != null)
 		{
-			mRender = lWidget;
-			Log.e(TAG,"widget.getContext() = " + lWidget.getContext());
-			if(lWidget.getContext() != null)
+			mRender = lConductor;
+			Log.e(TAG,"widget.getContext() = " + lConductor.getContext());
+			if(lConductor.getContext() != null)
 			{
-				lWidget.getContext().getResources();
+				lConductor.getContext().getResources();
 				ControllerSettings.RESOURCE_FILE_PATH = getBGTAssets().prepareAssetFile("DIGITALCLOCK.ZIP");
 			}
 		}
