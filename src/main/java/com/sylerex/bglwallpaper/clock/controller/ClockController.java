@@ -163,7 +163,7 @@ public class ClockController extends BGLWallpaperScene
 			
 			// Loaded for its scene and camera, then hidden.
 			mSingle = new BGLObject(lWorld, ControllerSettings.B3D_NAME[2],true);
-			mSingle.setVisibility(0);
+			mSingle.setVisibility(BGLObject.GONE);
 
 			// Scaled to 0.4 and given the looping animation; adding it as a control object lets
 			// the scene update it.
@@ -177,7 +177,7 @@ public class ClockController extends BGLWallpaperScene
 			for( int i = 0; i< ControllerSettings.SPACE_PLANES_NAME.length; ++i )
 			{
 				BGLObject lPlaneObj = mSpaceObjs.getObjectByName(ControllerSettings.SPACE_PLANES_NAME[i]);
-				lPlaneObj.setVisibility(0);
+				lPlaneObj.setVisibility(BGLObject.GONE);
 				mSpacePlanes.add(lPlaneObj);
 			}
 			Log.e(TAG, "mSpacePlanes.size() =" + mSpacePlanes.size() );
@@ -196,7 +196,7 @@ public class ClockController extends BGLWallpaperScene
 			// it.
 			mInitTransfrom = mSpacePoints.get(0).getInitialTransformMatrix();
 			
-			mPointObj.setVisibility(0);
+			mPointObj.setVisibility(BGLObject.GONE);
 			// The window size is read before the camera is made; it also decides the landscape camera
 			// Z and the background.
 			mScreenWidth = mRender.getWindowWidth();
@@ -476,7 +476,7 @@ public class ClockController extends BGLWallpaperScene
 			{
 				mObj.setState(NumberObject.BGLObjectState.ANIMATING);
 				mObj.StartEnterAnime();
-				mObj.setVisibility(1);
+				mObj.setVisibility(BGLObject.VISIBLE);
 			}
 		}
 		return null;
