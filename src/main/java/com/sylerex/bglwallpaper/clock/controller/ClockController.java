@@ -23,6 +23,7 @@ import com.sylerex.bglwallpaper.clock.objects.NumberObject;
 import com.sylerex.minibgl.util.BGLBackgroundImage;
 import com.sylerex.minibgl.util.BGLCamera;
 import com.sylerex.minibgl.util.BGLCameraInfo;
+import com.sylerex.minibgl.util.BGLConstant;
 import com.sylerex.minibgl.util.BGLFloatLocalWorld;
 import com.sylerex.minibgl.util.BGLFloatVector;
 import com.sylerex.minibgl.util.BGLGestureDetector;
@@ -187,7 +188,7 @@ public class ClockController extends BGLWallpaperScene
 			// One duplicate point per plane, with the same 0.4 scale as the plane group.
 			for( int i = 0; i< ControllerSettings.SPACE_PLANES_NAME.length; ++i )
 			{
-				BGLObject lPointObj = mPointObj.duplicate(3);
+				BGLObject lPointObj = mPointObj.duplicate(BGLConstant.DUPLICATE_OBJECT);
 				lPointObj.setScale(new BGLFloatVector(0.4f,0.4f,0.4f));
 				mSpacePoints.add(lPointObj);
 			}
@@ -349,10 +350,10 @@ public class ClockController extends BGLWallpaperScene
 			for (int i = 0; i < mSpacePlanes.size(); ++i)
 			{
 				// Position in space 1 is copied as is, so a point sits exactly on its plane.
-				BglVector pos = mSpacePlanes.get(i).getFixedPosition(1);
+				BglVector pos = mSpacePlanes.get(i).getFixedPosition(BGLConstant.BGL_GLOBAL_COORDINATE);
 				if(mSpacePoints != null && i < mSpacePoints.size() && mSpacePoints.get(i) != null)
 				{
-					mSpacePoints.get(i).setPositionFixed(pos, 1);
+					mSpacePoints.get(i).setPositionFixed(pos, BGLConstant.BGL_GLOBAL_COORDINATE);
 				} else {
 					Log.e(TAG, "mSpacePoints.get("+i+") is null or some error");
 				}
@@ -513,14 +514,14 @@ public class ClockController extends BGLWallpaperScene
 	{
 		// The current position is kept while the rotation goes back to the initial transform, so
 		// repeated calls don't add up their angles.
-		BglVector pos = mActiveObject.getFixedPosition(1);
+		BglVector pos = mActiveObject.getFixedPosition(BGLConstant.BGL_GLOBAL_COORDINATE);
 		mTempTransform.setAs(mInitTransfrom);//The original data read from file
 		mTempTransform.base.setAs(pos);//The current data
-		mActiveObject.setTransform(mTempTransform, 1);//The current data after setTransform function
+		mActiveObject.setTransform(mTempTransform, BGLConstant.BGL_GLOBAL_COORDINATE);//The current data after setTransform function
 		// Rotations are applied about X, then Y, then Z, each converted to fixed point.
-		MiniBgl.bglRotateObjectQuat(mActiveObject, X_AXIS, MiniBgl.EGL_FixedFromFloat(X_Axial_RotateDegree),0);
-		MiniBgl.bglRotateObjectQuat(mActiveObject, Y_AXIS, MiniBgl.EGL_FixedFromFloat(Y_Axial_RotateDegree),0);
-		MiniBgl.bglRotateObjectQuat(mActiveObject, Z_AXIS, MiniBgl.EGL_FixedFromFloat(Z_Axial_RotateDegree),0);
+		MiniBgl.bglRotateObjectQuat(mActiveObject, X_AXIS, MiniBgl.EGL_FixedFromFloat(X_Axial_RotateDegree),BGLConstant.BGL_LOCAL_COORDINATE);
+		MiniBgl.bglRotateObjectQuat(mActiveObject, Y_AXIS, MiniBgl.EGL_FixedFromFloat(Y_Axial_RotateDegree),BGLConstant.BGL_LOCAL_COORDINATE);
+		MiniBgl.bglRotateObjectQuat(mActiveObject, Z_AXIS, MiniBgl.EGL_FixedFromFloat(Z_Axial_RotateDegree),BGLConstant.BGL_LOCAL_COORDINATE);
 	}
 	
 	//for camera turning

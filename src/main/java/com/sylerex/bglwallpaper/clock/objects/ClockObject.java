@@ -3,6 +3,7 @@ package com.sylerex.bglwallpaper.clock.objects;
 import android.util.Log;
 
 import com.sylerex.bglwallpaper.clock.controller.ControllerSettings;
+import com.sylerex.minibgl.util.BGLConstant;
 import com.sylerex.minibgl.util.BGLObject;
 import com.sylerex.minibgl.util.BGLWorld;
 import com.sylerex.opengles.BglVector;
@@ -51,29 +52,29 @@ public class ClockObject extends NumberObject {
         // and the 0x000.... values are positive, so the hour digits end up on one side and the
         // seconds on the other. setPositionFixed below repeats the same offsets and must be kept
         // in step with these.
-        setPositionFixed(getFixedPosition(0).addX(0xFFFF0000), 0);
+        setPositionFixed(getFixedPosition(BGLConstant.BGL_LOCAL_COORDINATE).addX(0xFFFF0000), BGLConstant.BGL_LOCAL_COORDINATE);
         mY1 = new NumberObject(getWorld(), 4, textureIndex);
-        mY1.setPositionFixed(getFixedPosition(0).addX(0xFFF90000), 0);
+        mY1.setPositionFixed(getFixedPosition(BGLConstant.BGL_LOCAL_COORDINATE).addX(0xFFF90000), BGLConstant.BGL_LOCAL_COORDINATE);
         
         mY2 = new NumberObject(getWorld(), 3, textureIndex);
-        mY2.setPositionFixed(getFixedPosition(0).addX(0xFFFC0000), 0);
+        mY2.setPositionFixed(getFixedPosition(BGLConstant.BGL_LOCAL_COORDINATE).addX(0xFFFC0000), BGLConstant.BGL_LOCAL_COORDINATE);
         
         mR1 = new NumberObject(bglWorld, ControllerSettings.B3D_NAME[1]);
-        mR1.setPositionFixed(getFixedPosition(0).addX(0xFFFE0000), 0);
+        mR1.setPositionFixed(getFixedPosition(BGLConstant.BGL_LOCAL_COORDINATE).addX(0xFFFE0000), BGLConstant.BGL_LOCAL_COORDINATE);
         mR1.setKeyFrame(30);
         
         mY4 = new NumberObject(bglWorld, 1, textureIndex);
-        mY4.setPositionFixed(getFixedPosition(0).addX(0x00030000), 0);
+        mY4.setPositionFixed(getFixedPosition(BGLConstant.BGL_LOCAL_COORDINATE).addX(0x00030000), BGLConstant.BGL_LOCAL_COORDINATE);
         
         mR2 = new NumberObject(bglWorld, ControllerSettings.B3D_NAME[1]);
-        mR2.setPositionFixed(getFixedPosition(0).addX(0x00050000), 0);
+        mR2.setPositionFixed(getFixedPosition(BGLConstant.BGL_LOCAL_COORDINATE).addX(0x00050000), BGLConstant.BGL_LOCAL_COORDINATE);
         mR2.setKeyFrame(30);
         
         mY5 = new NumberObject(bglWorld, 0, textureIndex);
-        mY5.setPositionFixed(getFixedPosition(0).addX(0x00070000), 0);
+        mY5.setPositionFixed(getFixedPosition(BGLConstant.BGL_LOCAL_COORDINATE).addX(0x00070000), BGLConstant.BGL_LOCAL_COORDINATE);
         
         mY6 = new NumberObject(bglWorld, 9, textureIndex);
-        mY6.setPositionFixed(getFixedPosition(0).addX(0x000A0000), 0);
+        mY6.setPositionFixed(getFixedPosition(BGLConstant.BGL_LOCAL_COORDINATE).addX(0x000A0000), BGLConstant.BGL_LOCAL_COORDINATE);
         
         // The digits must be set before the timer starts, so the first tick already finds valid
         // values.
@@ -119,31 +120,31 @@ public class ClockObject extends NumberObject {
         if(mY1!=null)
         {
             // A new vector is made for each child, so each addX leaves vec as it was.
-            mY1.setPositionFixed(new BglVector(vec).addX(0xFFF90000), 0);
+            mY1.setPositionFixed(new BglVector(vec).addX(0xFFF90000), BGLConstant.BGL_LOCAL_COORDINATE);
         }
         if(mY2!=null)
         {
-            mY2.setPositionFixed(new BglVector(vec).addX(0xFFFC0000), 0);
+            mY2.setPositionFixed(new BglVector(vec).addX(0xFFFC0000), BGLConstant.BGL_LOCAL_COORDINATE);
         }
         if(mR1!=null)
         {
-            mR1.setPositionFixed(new BglVector(vec).addX(0xFFFE0000), 0);
+            mR1.setPositionFixed(new BglVector(vec).addX(0xFFFE0000), BGLConstant.BGL_LOCAL_COORDINATE);
         }
         if(mY4!=null)
         {
-            mY4.setPositionFixed(new BglVector(vec).addX(0x00030000), 0);
+            mY4.setPositionFixed(new BglVector(vec).addX(0x00030000), BGLConstant.BGL_LOCAL_COORDINATE);
         }
         if(mR2!=null)
         {
-            mR2.setPositionFixed(new BglVector(vec).addX(0x00050000), 0);
+            mR2.setPositionFixed(new BglVector(vec).addX(0x00050000), BGLConstant.BGL_LOCAL_COORDINATE);
         }
         if(mY5 != null)
         {
-            mY5.setPositionFixed(new BglVector(vec).addX(0x00070000), 0);
+            mY5.setPositionFixed(new BglVector(vec).addX(0x00070000), BGLConstant.BGL_LOCAL_COORDINATE);
         }
         if(mY6!=null)
         {
-            mY6.setPositionFixed(new BglVector(vec).addX(0x000A0000), 0);
+            mY6.setPositionFixed(new BglVector(vec).addX(0x000A0000), BGLConstant.BGL_LOCAL_COORDINATE);
         }
     }
     
