@@ -73,9 +73,9 @@ public class ClockController extends BGLWallpaperScene
 	 * Drives the space-plane group; it is set to repeat forever in onInitialization.
 	 */
 	public BGLKeyFrameAnimation mAnime = new BGLKeyFrameAnimation(0, 51);
-	private static final BglVector X_AXIS = new BglVector(0x10000,0,0);
-	private static final BglVector Y_AXIS = new BglVector(0,0x10000,0);
-	private static final BglVector Z_AXIS = new BglVector(0,0,0x10000);
+	private static final BglVector X_AXIS = new BglVector(MiniBgl.EGL_ONE,0,0);
+	private static final BglVector Y_AXIS = new BglVector(0,MiniBgl.EGL_ONE,0);
+	private static final BglVector Z_AXIS = new BglVector(0,0,MiniBgl.EGL_ONE);
 	private BglVector mCameraPos;
 	
 	/**
@@ -157,7 +157,7 @@ public class ClockController extends BGLWallpaperScene
 			// All objects below are loaded from the resource file selected just above, until it is
 			// cleared at the end of the block.
 			BGLWorld lWorld = mRender.initWorld("W", true);
-			mAnime.setRepeatCount(-1);
+			mAnime.setRepeatCount(BGLKeyFrameAnimation.INFINITE);
 			mAnime.setInterpolator(new LinearInterpolator());
 			mAnime.setDuration(4000);
 			mAnime.setApplyAfter(true);
@@ -490,9 +490,9 @@ public class ClockController extends BGLWallpaperScene
 	public void chgSpacePointDegreeAlongYAxis(float dispX)
 	{
 		float degree = 0;
-		// Dividing by 0x10000 turns the 16.16 fixed shift into a float, and dividing by the
+		// Dividing by EGL_ONE turns the 16.16 fixed shift into a float, and dividing by the
 		// shooting distance gives the sine of the angle.
-		float temp = dispX/0x10000/mOrigentCameraShootingDistance;
+		float temp = dispX/MiniBgl.EGL_ONE/mOrigentCameraShootingDistance;
 		// Only values past ±1 are clamped, down to ±0.9, so asin stays defined; a value such as
 		// 0.95 is kept as it is.
 		if (temp > 1) temp = 0.9f;
