@@ -193,7 +193,7 @@ public class WaterwaveController extends BGLWallpaperScene
 		long currentTime = System.currentTimeMillis();
 		// Elapsed time as a share of 2,000 ms, times 2.0; a 16 ms frame adds 0.016. On the first
 		// call mLastTime is 0, so the step is very large and damp wraps straight to 0.
-		mDampOffset = (float) ((currentTime - mLastTime) / (DURTIME * 1.0f)) * DAMP_MAXVALUE;
+		mDampOffset = ((currentTime - mLastTime) / (DURTIME * 1.0f)) * DAMP_MAXVALUE;
 		mDampValue += mDampOffset;
 		// Going past the maximum resets damp to 0 rather than clamping it, so the wave cycle
 		// starts again.
