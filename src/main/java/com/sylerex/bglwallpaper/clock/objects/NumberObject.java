@@ -158,7 +158,7 @@ public class NumberObject extends BGLObject{
 			@Override
 			public void onAnimationEnd(BGLAnimation<?> animation) {
 				mState = BGLObjectState.RUNNING;
-				// The object stays visible after enter, and exit hides it at line 151;
+				// The object stays visible after enter, and exit hides it;
 				// StartChangeAnime depends on this visibility state.
 				setVisibility(VISIBLE);
 				clearAnimation();
