@@ -98,12 +98,12 @@ public interface BGLScenesConductor extends BGLScenesManager{
 	public ResCombineManager getCombineManager();
 	
 	/**
-	 * Start the scene with sceneIndex
+	 * Start the scene with xmlId
 	 * 
-	 * @param sceneIndex
+	 * @param xmlId
 	 * @param bundle
 	 */
-	public void startController(int sceneIndex, Bundle bundle);
+	public void startController(int xmlId, Bundle bundle);
 
 	/**
 	 * Start the scene with class name in string
@@ -124,33 +124,33 @@ public interface BGLScenesConductor extends BGLScenesManager{
 	public void startController(Class<? extends BGLScene> clazz, Integer resId, Bundle bundle);
 
 	/**
-	 * Start the scene with sceneIndex, which will get result from the scene
+	 * Start the scene with xmlId, which will get result from the scene
 	 * 
-	 * @param sceneIndex
+	 * @param xmlId
 	 * @param requestCode
 	 * @param bundle
 	 */
-	public void startControllerForResult(int sceneIndex, int requestCode, Bundle bundle);
+	public void startControllerForResult(int xmlId, int requestCode, Bundle bundle);
 
 	/**
 	 * Start the scene with class name in string, which will get result from the scene
 	 * 
 	 * @param controllerName
-	 * @param requestCode
 	 * @param resID
+	 * @param requestCode
 	 * @param bundle
 	 */
-	public void startControllerForResult(String controllerName, int requestCode, int resID, Bundle bundle);
+	public void startControllerForResult(String controllerName, int resID, int requestCode, Bundle bundle);
 
 	/**
 	 * Start the scene with the class, which will get result from the scene
 	 * 
 	 * @param clazz
-	 * @param requestCode
 	 * @param resId
+	 * @param requestCode
 	 * @param bundle
 	 */
-	public void startControllerForResult(Class<? extends BGLScene> clazz, int requestCode, int resId, Bundle bundle);
+	public void startControllerForResult(Class<? extends BGLScene> clazz, int resId, int requestCode, Bundle bundle);
 
 	/**
 	 * Finish the focus scene, return to previous one.

@@ -10,9 +10,9 @@ import java.util.Map;
 public interface BGLScenesManager {
 
 	/**
-	 * The inflater creates worlds through this with isTwoDWorld true.
+	 * The inflater creates worlds through this with visible true.
 	 */
-	public abstract BGLWorld initWorld(String worldName, boolean isTwoDWorld);
+	public abstract BGLWorld initWorld(String worldName, boolean visible);
 
 	/**
 	 * The surface size sets the viewport for the camera.
@@ -20,7 +20,7 @@ public interface BGLScenesManager {
 	public abstract BGLCamera initCamera(String b3zName, String b3dName, String cameraName, int surfaceWidth,
 			int surfaceHeight);
 	
-	public abstract BGLCamera initCamera(String cameraFrom, BglCamera cameraTo, int surfaceWidth,
+	public abstract BGLCamera initCamera(String cameraName, BglCamera bglCamera, int surfaceWidth,
 			int surfaceHeight);
 	
 
@@ -30,7 +30,7 @@ public interface BGLScenesManager {
 	 */
 	public abstract BGLCamera initCamera(String name, BGLCameraInfo cameraInfo, int surfaceWidth, int surfaceHeight);
 
-	public abstract BGLCamera getCamera(String currentName);
+	public abstract BGLCamera getCamera(String cameraName);
 
 	public abstract BGLWorld getWorld(String worldName);
 
@@ -48,7 +48,7 @@ public interface BGLScenesManager {
 	 */
 	public abstract void setWorldCameraBinding(String worldName, String cameraName);
 
-	public abstract void setWorldCameraBinding(String worldName, String cameraName, boolean isActiveCameraOfWorld);
+	public abstract void setWorldCameraBinding(String worldName, String cameraName, boolean render);
 
 	public abstract void removeWorldCameraBinding(String worldName);
 
