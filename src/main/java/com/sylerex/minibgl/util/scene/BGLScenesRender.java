@@ -287,36 +287,36 @@ public class BGLScenesRender implements Renderer, BGLAppScenesConductor,
 		mControllerSwitcher.setRootController(controller);
 	}
 	
-	public void setRootController(int layoutId) {
-		mControllerSwitcher.setRootController(layoutId);
+	public void setRootController(int xmlId) {
+		mControllerSwitcher.setRootController(xmlId);
 	}
 	
 	@Override
-	public void startController(int layoutId, Bundle args) {
-		mControllerSwitcher.startController((Class)null, layoutId, args);
+	public void startController(int xmlId, Bundle args) {
+		mControllerSwitcher.startController((Class)null, xmlId, args);
 	}
 
 	@Override
-	public void startControllerForResult(int layoutId, int requestCode, Bundle args) {
-		mControllerSwitcher.startControllerForResult((Class)null, layoutId, requestCode, args);
+	public void startControllerForResult(int xmlId, int requestCode, Bundle args) {
+		mControllerSwitcher.startControllerForResult((Class)null, xmlId, requestCode, args);
 	}
 
 	@Override
-	public void startController(Class<? extends BGLScene> controller, Integer layoutId, Bundle args) {
-		mControllerSwitcher.startController(controller, layoutId, args);
+	public void startController(Class<? extends BGLScene> controller, Integer id, Bundle args) {
+		mControllerSwitcher.startController(controller, id, args);
 	}
 	
-	public void startController(String strClass,Integer layoutId,Bundle args){
-		mControllerSwitcher.startController(strClass,layoutId,args);
+	public void startController(String strClass,Integer id,Bundle args){
+		mControllerSwitcher.startController(strClass,id,args);
 	}
 
 	@Override
-	public void startControllerForResult(Class<? extends BGLScene> controller, int layoutId, int requestCode, Bundle args) {
-		mControllerSwitcher.startControllerForResult(controller, layoutId, requestCode, args);
+	public void startControllerForResult(Class<? extends BGLScene> controller, int id, int requestCode, Bundle args) {
+		mControllerSwitcher.startControllerForResult(controller, id, requestCode, args);
 	}
 	
-	public void startControllerForResult(String fullClassName,int layoutId,int requestCode,Bundle args){
-		mControllerSwitcher.startControllerForResult(fullClassName,layoutId,requestCode,args);
+	public void startControllerForResult(String fullClassName,int id,int requestCode,Bundle args){
+		mControllerSwitcher.startControllerForResult(fullClassName,id,requestCode,args);
 	}
 
 	@Override
@@ -417,55 +417,55 @@ public class BGLScenesRender implements Renderer, BGLAppScenesConductor,
 	}
 
 	@Override
-	public BGLCamera initCamera(String key, BglCamera initCamera, int width,
+	public BGLCamera initCamera(String cameraName, BglCamera bglCamera, int width,
 			int height) {
-		return mControllerSwitcher.initCamera(key, initCamera, width, height);
+		return mControllerSwitcher.initCamera(cameraName, bglCamera, width, height);
 	}
 
 	@Override
-	public BGLCamera initCamera(String key, BGLCameraInfo camerainfo, int width,
+	public BGLCamera initCamera(String cameraName, BGLCameraInfo info, int width,
 			int height) {
-		return mControllerSwitcher.initCamera(key, camerainfo, width, height);
+		return mControllerSwitcher.initCamera(cameraName, info, width, height);
 	}
 
 	@Override
-	public BGLCamera getCamera(String key) {
-		return mControllerSwitcher.getCamera(key);
+	public BGLCamera getCamera(String cameraName) {
+		return mControllerSwitcher.getCamera(cameraName);
 	}
 
 	@Override
-	public BGLWorld initWorld(String b3zFile, boolean isDynamicLoading) {
-		return mControllerSwitcher.initWorld(b3zFile, isDynamicLoading);
+	public BGLWorld initWorld(String worldName, boolean visible) {
+		return mControllerSwitcher.initWorld(worldName, visible);
 	}
 
 	@Override
-	public BGLWorld getWorld(String b3zFile) {
-		return mControllerSwitcher.getWorld(b3zFile);
+	public BGLWorld getWorld(String worldName) {
+		return mControllerSwitcher.getWorld(worldName);
 	}
 
 	@Override
-	public void setWorldCameraBinding(String b3zFile, String cameraId) {
-		mControllerSwitcher.setWorldCameraBinding(b3zFile, cameraId);
+	public void setWorldCameraBinding(String worldName, String cameraName) {
+		mControllerSwitcher.setWorldCameraBinding(worldName, cameraName);
 	}
 	
 	@Override
-	public void setWorldCameraBinding(String b3zFile, String cameraId, boolean record){
-		mControllerSwitcher.setWorldCameraBinding(b3zFile, cameraId, record);
+	public void setWorldCameraBinding(String worldName, String cameraName, boolean render){
+		mControllerSwitcher.setWorldCameraBinding(worldName, cameraName, render);
 	}
 
 	@Override
-	public void removeWorldCameraBinding(String b3zFile) {
-		mControllerSwitcher.removeWorldCameraBinding(b3zFile);
+	public void removeWorldCameraBinding(String worldName) {
+		mControllerSwitcher.removeWorldCameraBinding(worldName);
 	}
 
 	@Override
-	public void setWorldRendering(String b3zFile, boolean enable) {
-		mControllerSwitcher.setWorldRendering(b3zFile, enable);
+	public void setWorldRendering(String worldName, boolean enable) {
+		mControllerSwitcher.setWorldRendering(worldName, enable);
 	}
 
 	@Override
-	public void setTouchDispatchWorld(String b3zFile, boolean dispatch) {
-		mControllerSwitcher.setTouchDispatchWorld(b3zFile, dispatch);
+	public void setTouchDispatchWorld(String worldName, boolean dispatch) {
+		mControllerSwitcher.setTouchDispatchWorld(worldName, dispatch);
 	}
 
 	@Override
@@ -482,13 +482,13 @@ public class BGLScenesRender implements Renderer, BGLAppScenesConductor,
 	}
 
 	@Override
-	public void destroyCamera(String cameraId) {
-		mControllerSwitcher.destroyCamera(cameraId);
+	public void destroyCamera(String cameraName) {
+		mControllerSwitcher.destroyCamera(cameraName);
 	}
 
 	@Override
-	public void destroyWorld(String b3zFile) {
-		mControllerSwitcher.destroyWorld(b3zFile);
+	public void destroyWorld(String worldName) {
+		mControllerSwitcher.destroyWorld(worldName);
 	}
 
 	@Override
