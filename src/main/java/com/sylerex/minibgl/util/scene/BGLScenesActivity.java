@@ -19,18 +19,18 @@ public abstract class BGLScenesActivity extends Activity {
 	 * Holds the last queued configuration task so a newer change can cancel an older one that has
 	 * not run yet.
 	 */
-	Runnable CONFIGURATION_CHANGED_TASK = null;
+	Runnable mConfigurationChangedTask = null;
 
-	protected final void init(int layoutResID, int surfaceViewID, Class<? extends BGLScene> rootControllerClass) {
+	protected final void init(int mainLayoutID, int surfaceViewID, Class<? extends BGLScene> rootControllerClass) {
 		// These defaults are msaa 1 and no true colour.
-		init(layoutResID, surfaceViewID, rootControllerClass, 1, false);
+		init(mainLayoutID, surfaceViewID, rootControllerClass, 1, false);
 	}
 
-	protected final void init(int layoutResID, int surfaceViewID, Class<? extends BGLScene> rootControllerClass, int msaa,
+	protected final void init(int mainLayoutID, int surfaceViewID, Class<? extends BGLScene> rootControllerClass, int msaa,
 			boolean trueColorEnable) {
 		// init must run after setContentView, because both views are looked up by id in the
 		// current layout.
-		mMainLayout = (ViewGroup) findViewById(layoutResID);
+		mMainLayout = (ViewGroup) findViewById(mainLayoutID);
 		mGLView = (BGLSceneSurfaceView) findViewById(surfaceViewID);
 		final BGLScenesRender render = new BGLScenesRender(this, mMainLayout, surfaceViewID);
 		render.setRootController(rootControllerClass);
@@ -38,13 +38,13 @@ public abstract class BGLScenesActivity extends Activity {
 		mGLView.setRenderer(render, msaa, trueColorEnable);
 	}
 
-	protected final void init(int layoutResID, int surfaceViewID, int rootControllerResID) {
-		init(layoutResID, surfaceViewID, rootControllerResID, 1, false);
+	protected final void init(int mainLayoutID, int surfaceViewID, int rootControllerResID) {
+		init(mainLayoutID, surfaceViewID, rootControllerResID, 1, false);
 	}
 
-	protected final void init(int layoutResID, int surfaceViewID, int rootControllerResID, int msaa,
+	protected final void init(int mainLayoutID, int surfaceViewID, int rootControllerResID, int msaa,
 			boolean trueColorEnable) {
-		mMainLayout = (ViewGroup) findViewById(layoutResID);
+		mMainLayout = (ViewGroup) findViewById(mainLayoutID);
 		mGLView = (BGLSceneSurfaceView) findViewById(surfaceViewID);
 		final BGLScenesRender render = new BGLScenesRender(this, mMainLayout, surfaceViewID);
 		render.setRootController(rootControllerResID);
@@ -107,19 +107,19 @@ public abstract class BGLScenesActivity extends Activity {
 		super.onConfigurationChanged(newConfig);
 
 		if (mGLView != null) {
-			if (CONFIGURATION_CHANGED_TASK != null) {
-				mGLView.removeCallbacks(CONFIGURATION_CHANGED_TASK);
+			if (mConfigurationChangedTask != null) {
+				mGLView.removeCallbacks(mConfigurationChangedTask);
 			}
 			// The renderer is captured now because mRender may be null by the time the task runs
 			// on the render thread.
 			final BGLScenesRender render = mRender;
-			CONFIGURATION_CHANGED_TASK = new Runnable() {
+			mConfigurationChangedTask = new Runnable() {
 				@Override
 				public void run() {
 					render.onConfigurationChanged(newConfig);
 				}
 			};
-			mGLView.queueEvent(CONFIGURATION_CHANGED_TASK);
+			mGLView.queueEvent(mConfigurationChangedTask);
 		}
 	}
 
