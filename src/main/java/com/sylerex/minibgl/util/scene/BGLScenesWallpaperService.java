@@ -89,7 +89,7 @@ public class BGLScenesWallpaperService extends MiniBGLWallpaperService {
 		@Override
 		public void onDestroy() {
 			if(!isFinishing){
-				boolean isQuened = cancelQueuedRunPass();
+				boolean isQueued = cancelQueuedRunPass();
 				final BGLWallpaperScenesRender render = mRenderer;
 				if(render!=null&&!render.mJustCreated){
 					queueEvent(new Runnable(){
@@ -101,7 +101,7 @@ public class BGLScenesWallpaperService extends MiniBGLWallpaperService {
 						
 					});
 				}
-				if(isQuened){
+				if(isQueued){
 					requeueRunPass();
 				}
 			}
@@ -113,7 +113,7 @@ public class BGLScenesWallpaperService extends MiniBGLWallpaperService {
 		public void onPause(boolean isFinishing) {
 			Log.e("debug", "pausing, finishing : " + isFinishing);
 			
-			boolean isQuened = cancelQueuedRunPass();
+			boolean isQueued = cancelQueuedRunPass();
 			final BGLWallpaperScenesRender render = mRenderer;
 			if(render!=null&&!render.mJustCreated){
 				queueEvent(new Runnable(){
@@ -137,7 +137,7 @@ public class BGLScenesWallpaperService extends MiniBGLWallpaperService {
 					});
 				}
 			}
-			if(isQuened){
+			if(isQueued){
 				requeueRunPass();
 			}
 			
