@@ -20,7 +20,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * BGLSceneInflater class is to establish controller structure from resource xml files.
- * Please refer to BGLScene, BGLLayer, and BGLAnimationLayer.
+ * Please refer to BGLScene and BGLLayer.
  * 
  */
 public class BGLSceneInflater {
@@ -186,15 +186,11 @@ public class BGLSceneInflater {
 			final String name = parser.getName();
 			// Only the first World and the first Camera child count; later duplicates are ignored.
 			if (pair.worldName == null && TAG_WORLD.equals(name)) {
-				String worldName = getAttributeString(attrs, "name");
-				pair.worldName = worldName;
+				pair.worldName = getAttributeString(attrs, "name");
 			} else if (pair.cameraB3D == null && TAG_CAMERA.equals(name)) {
-				String cb3z = getAttributeString(attrs, "b3z");
-				String cb3d = getAttributeString(attrs, "b3d");
-				String camera = getAttributeString(attrs, "name");
-				pair.cameraB3Z = cb3z;
-				pair.cameraB3D = cb3d;
-				pair.cameraName = camera;
+				pair.cameraB3Z = getAttributeString(attrs, "b3z");
+				pair.cameraB3D = getAttributeString(attrs, "b3d");
+				pair.cameraName = getAttributeString(attrs, "name");
 			}
 		}
 		// A pair missing any of the four names is dropped without creating its world. A valid pair
@@ -263,11 +259,11 @@ public class BGLSceneInflater {
 		String result = null;
 		// A resource reference such as @string/... is resolved through Resources. Otherwise the
 		// literal value is used, or null when the attribute is absent.
-		int worldResId = attrs.getAttributeResourceValue(null, name, 0);
-		if (worldResId == 0) {
+		int resId = attrs.getAttributeResourceValue(null, name, 0);
+		if (resId == 0) {
 			result = attrs.getAttributeValue(null, name);
 		} else {
-			result = mResources.getString(worldResId);
+			result = mResources.getString(resId);
 		}
 		return result;
 	}
@@ -355,8 +351,7 @@ public class BGLSceneInflater {
 				args[0] = parent;
 			}
 			args[1] = attrs;
-			final BGLLayer view = (BGLLayer) constructor.newInstance(args);
-			return view;
+			return (BGLLayer) constructor.newInstance(args);
 
 		} catch (NoSuchMethodException e) {
 			InflateException ie = new InflateException(attrs.getPositionDescription() + ": Error inflating class "
