@@ -86,8 +86,7 @@ public abstract class BGLScene extends BGLLayer {
     }
 
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean ret = false;
-        return ret;
+        return false;
     }
 
     public boolean dispatchTouchEvent(MotionEvent event) {
@@ -338,7 +337,7 @@ public abstract class BGLScene extends BGLLayer {
                 while (panel != null) {
                     path.add(panel);
                     BGLLayer[] subLayers = panel.getLockedLayers();
-                    BGLObject[] as = panel.getLockedTouchableObjects();
+                    BGLObject[] panelObjects = panel.getLockedTouchableObjects();
 
                     panel = null;
                     found = false;
@@ -368,7 +367,7 @@ public abstract class BGLScene extends BGLLayer {
                         // If neither a sub-layer nor this layer's own objects cover q, the counts
                         // do not match the flat array, and the method fails rather than return a
                         // partial path.
-                        if (as == null || (n - as.length) >= q) {
+                        if (panelObjects == null || (n - panelObjects.length) >= q) {
                             throw new RuntimeException("failed to get dispatch path");
                         }
                     }
@@ -408,7 +407,7 @@ public abstract class BGLScene extends BGLLayer {
                 while (panel != null) {
                     path.add(panel);
                     BGLLayer[] subLayers = panel.getLockedLayers();
-                    BGLImage[] as = panel.getLockedTouchableImages();
+                    BGLImage[] panelImages = panel.getLockedTouchableImages();
 
                     panel = null;
                     found = false;
@@ -433,7 +432,7 @@ public abstract class BGLScene extends BGLLayer {
                     if (found) {
                         panel = subLayers[s];
                     } else {
-                        if (as == null || (n - as.length) >= q) {
+                        if (panelImages == null || (n - panelImages.length) >= q) {
                             throw new RuntimeException("failed to get dispatch path");
                         }
                     }
