@@ -5,8 +5,10 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
+import android.util.Log;
 import android.view.SurfaceHolder;
 
+import com.sylerex.minibgl.util.BGLObject;
 import com.sylerex.opengles.MiniBgl;
 import com.sylerex.util.FPSController;
 
@@ -214,7 +216,7 @@ public abstract class MiniBGLWallpaperService extends WallpaperService {
 				sEngineCounts++;
 			}
 			GLLooper.setLooper(getLooper());
-			new MiniBGLWallpaperServiceGLThreadClosure(this).run();
+			new Startup(this).run();
 		}
 
 		void queueEvent(Runnable r) {
@@ -294,7 +296,7 @@ public abstract class MiniBGLWallpaperService extends WallpaperService {
 		 */
 		void requestExit() {
 			onPause();
-			mHandler.post(new MiniBGLWallpaperServiceGLThreadClosure2(this));
+			mHandler.post(new Teardown(this));
 		}
 
 		void setFps(final int fps) {
@@ -366,7 +368,7 @@ public abstract class MiniBGLWallpaperService extends WallpaperService {
 		 */
 		private void loseSurface() {
 			if (mHaveEgl) {
-				new MiniBGLWallpaperServiceGLThreadClosure3(this).run();
+				new GLResourceRelease(this).run();
 				synchronized (sGLThreadManager) {
 					stopEglLocked();
 					mEglHelper.finish();
@@ -379,6 +381,69 @@ public abstract class MiniBGLWallpaperService extends WallpaperService {
 				mHaveEgl = false;
 				mEglHelper.destroySurface();
 				sGLThreadManager.notifyAll();
+			}
+		}
+
+		/**
+		 * The thread's first work once its Looper runs: it makes the EGL helper for the host.
+		 */
+		static class Startup implements Runnable {
+			final MiniBGLWallpaperService.GLThread glThread;
+
+			Startup(MiniBGLWallpaperService.GLThread thread) {
+				glThread = thread;
+			}
+
+			@Override
+			public void run() {
+				glThread.mEglHelper = new MiniBGLWallpaperService.EglHelper(glThread.mEngine);
+				Log.e("debug","start");
+			}
+		}
+
+		/**
+		 * The thread's last event: closes the library and EGL, counts the thread out, wakes the
+		 * threads waiting for the library and ends the Looper.
+		 */
+		static class Teardown implements Runnable {
+			final MiniBGLWallpaperService.GLThread glThread;
+
+			Teardown(MiniBGLWallpaperService.GLThread thread) {
+				glThread = thread;
+			}
+
+			@Override
+			public void run() {
+				glThread.mGL = null;
+				synchronized (MiniBGLWallpaperService.sGLThreadManager) {
+					Log.e("debug","bgl close");
+					BGLObject.clearLoadedRecord();
+					MiniBgl.bglClose();
+					glThread.stopEglLocked();
+					Log.e("debug","egl helper finish");
+					glThread.mEglHelper.finish();
+					MiniBGLWallpaperService.sEngineCounts--;
+					MiniBGLWallpaperService.sGLThreadManager.notifyAll();
+				}
+				glThread.quit();
+			}
+		}
+
+		/**
+		 * The renderer and the library let go of their GL resources, while the context is current.
+		 */
+		static class GLResourceRelease implements Runnable {
+			final MiniBGLWallpaperService.GLThread glThread;
+
+			GLResourceRelease(MiniBGLWallpaperService.GLThread thread) {
+				glThread = thread;
+			}
+
+			@Override
+			public void run() {
+				glThread.mRenderer.onSurfaceLost();
+				MiniBgl.bglReleaseTextures();
+				MiniBgl.bglReleaseShaders();
 			}
 		}
 	}
