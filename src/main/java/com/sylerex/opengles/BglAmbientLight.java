@@ -6,6 +6,6 @@ public class BglAmbientLight {
 
 	public BglAmbientLight() {
 		m_Color = new BglColorRGB();
-		m_Multiplier = 0x10000;
+		m_Multiplier = MiniBgl.EGL_ONE;
 	}
 }

@@ -18,7 +18,7 @@ public class BglOmniLight {
 		m_quadraticAttenuation = 0;
 		m_WorldHd = 0;
 		m_flag = 0;
-		m_Multiplier = 0x10000;
+		m_Multiplier = MiniBgl.EGL_ONE;
 	}
 
 	public BglVector m_Pos;

@@ -2,7 +2,7 @@ package com.sylerex.opengles;
 
 public class BglUniformSampler2D extends BglUniformBase {
 	public BglUniformSampler2D(BglHandle textureHD) {
-		this.m_type = 8;
+		this.m_type = MiniBgl.U_SAMPLER2D;
 		setValue(textureHD.getHandle());
 	}
 

@@ -86,8 +86,7 @@ public class BglVector {
 	}
 	
 	public float length(){
-		float length = MiniBgl.EGL_FloatFromFixed(MiniBgl.Vlen(this));
-		return length;
+		return MiniBgl.EGL_FloatFromFixed(MiniBgl.Vlen(this));
 	}
 	
 	// 回傳運算的結果

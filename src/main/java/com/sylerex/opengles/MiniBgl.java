@@ -992,8 +992,8 @@ public class MiniBgl {
      * These are Integer.MAX_VALUE and Integer.MIN_VALUE, the outermost values a 16.16 int can
      * hold, about ±32768.0.
      */
-    public static final int EGL_PINF =  (int)0x7fffffff;
-    public static final int EGL_MINF =  (int)0x80000000;
+    public static final int EGL_PINF =  0x7fffffff;
+    public static final int EGL_MINF =  0x80000000;
 
     /**
      * These four are consecutive codes (1 to 4), not bit flags, so they must not be ORed.
@@ -1015,7 +1015,7 @@ public class MiniBgl {
     /**
      * Bit 28 on its own.
      */
-    public static final int BGL_INCLUDE_ALL = (int)0x10000000; // (1 << 28)
+    public static final int BGL_INCLUDE_ALL = 0x10000000; // (1 << 28)
 
     /**
      * The number of fraction bits. EGL_ONE must stay equal to 1 << EGL_PRECISION.
@@ -1029,18 +1029,18 @@ public class MiniBgl {
     /**
      * In 16.16 this is 2π: 6.283185 × 65536 ≈ 411775.
      */
-    public static final int EGL_2PI =   (int)411775;        //  65536*(pi*2)
+    public static final int EGL_2PI =   411775;        //  65536*(pi*2)
     /**
      * This is 1/(2π) at the same scale: 65536 / 6.283185 ≈ 10430, not the bare 0.159.
      */
-    public static final int EGL_R2PI =  (int)10430;         //  1/(pi*2)
-    public static final int EGL_ZERO =  (int)0;
+    public static final int EGL_R2PI =  10430;         //  1/(pi*2)
+    public static final int EGL_ZERO =  0;
     /**
      * This is the same value as EGL_0_5 below, 0.5 in 16.16.
      */
-    public static final int EGL_HALF   =(int)0x8000;
-    public static final int EGL_ONE =   (int)0x10000;    //  (1L << EGL_PRECISION)
-    public static final int EGL_0_5 =   (int)0x8000;    //  (1L << (EGL_PRECISION-1))
+    public static final int EGL_HALF   = 0x8000;
+    public static final int EGL_ONE =   0x10000;    //  (1L << EGL_PRECISION)
+    public static final int EGL_0_5 =   0x8000;    //  (1L << (EGL_PRECISION-1))
 
     /**
      * Uniform type codes. They run 0 to 8 with no gaps, and 0 stands for no valid type.
