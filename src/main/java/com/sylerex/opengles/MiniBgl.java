@@ -309,7 +309,7 @@ public class MiniBgl {
     public static native int bglClearWindow(BglHandle window, BglColorRGB color);
 
     // bglDrawImage
-    public static native int bglDrawImage(BglHandle imageHandle, int dx, int dy, int dw, int dh, int flags);
+    public static native int bglDrawImage(BglHandle imageHandle, int x, int y, int scaleX, int scaleY, int alpha);
 
     // bglDrawRotateImage
     public static native int bglDrawRotateImage(BglHandle imageHandle, int dx, int dy, int dw, int dh, int cx, int cy, int flags, int rotation);
@@ -408,7 +408,7 @@ public class MiniBgl {
     public static native int bglGetChildrenObjects(BglHandle objectHandle, BglInt result, int[] buffer);
 
     // bglGetObjectSphere
-    public static native int bglGetObjectSphere(BglHandle objectHandle, BglInt centerXRadius);    // return bounding sphere
+    public static native int bglGetObjectSphere(BglHandle objectHandle, BglInt radius);    // return bounding sphere
 
     // bglGetObjectBoundingBox
     public static native int bglGetObjectBoundingBox(BglHandle objectHandle, BglBoundBox result);     // return bounding box
@@ -447,7 +447,7 @@ public class MiniBgl {
     public static native int bglGetObjectVisibility(BglHandle objectHandle, BglInt result);
 
     // bglSetObjectVisibility
-    public static native int bglSetObjectVisibility(BglHandle objectHandle, int alpha);
+    public static native int bglSetObjectVisibility(BglHandle objectHandle, int visibility);
 
     // bglDrawScreenLine 
     public static native int bglDrawScreenLine();
@@ -489,7 +489,7 @@ public class MiniBgl {
     public static native int bglRotateObjectQuat(BglHandle objectHandle, BglVector quat, int angle, int coordinateSystem);
 
     // bglRotateObject
-    public static native int bglRotateObject(BglHandle objectHandle, int x, int y, int z, int angle);
+    public static native int bglRotateObject(BglHandle objectHandle, int x, int y, int z, int coordinateSystem);
 
     // bglMoveObject
     public static native int bglMoveObject(BglHandle objectHandle, BglVector pPos, int coordinateSystem);
@@ -532,7 +532,7 @@ public class MiniBgl {
     public static native int bglDetectCollisionBetweenObjects(BglHandle object1, BglHandle object2, int flags);
 
     // bglRenderShadowWorld
-    public static native int bglRenderShadowWorld(BglHandle worlHandle, BglHandle shaderHandle, int LigthSource, BglHandle camHandle);
+    public static native int bglRenderShadowWorld(BglHandle worldHandle, BglHandle shaderHandle, int lightSource, BglHandle camHandle);
 
     // bglObjectBoundingBox
     public static native int bglObjectBoundingBox(BglHandle objectHandle);
@@ -809,7 +809,7 @@ public class MiniBgl {
 	 */
 	public static native int bglGetShootingVector(BglHandle cam, int sx, int sy, BglVector shootingVector);
 
-	public static native int bglOrientationChange(int type, int alignPixelSize);
+	public static native int bglOrientationChange(int width, int height);
 
 	// fixed-point math
 	public static native int EGL_Abs(int value);
