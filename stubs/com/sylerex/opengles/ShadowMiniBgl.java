@@ -1,6 +1,8 @@
 // Stand-in for the native renderer mini_bgl2 (a Robolectric shadow of MiniBgl): see the class comment.
 package com.sylerex.opengles;
 
+import static com.sylerex.minibgl.util.BGLConstant.BGL_GLOBAL_COORDINATE;
+
 import android.graphics.Bitmap;
 
 import org.robolectric.RuntimeEnvironment;
@@ -93,7 +95,7 @@ public class ShadowMiniBgl {
 
 	static class World extends Item {
 		int vis;
-		int[] light = { 0, 0, 0, 0x10000 };
+		int[] light = { 0, 0, 0, MiniBgl.EGL_ONE };
 	}
 
 	static class Obj extends Item {
@@ -102,7 +104,7 @@ public class ShadowMiniBgl {
 		List<Obj> kids = new ArrayList<>();
 		double[][] t = { { 0, 0, 0 }, { 1, 0, 0 }, { 0, 1, 0 }, { 0, 0, 1 } };
 		double[] min = { -.5, -.5, -.5 }, max = { .5, .5, .5 };
-		int alpha = 0x10000, vis = 1, frame, frames = 1, effect;
+		int alpha = MiniBgl.EGL_ONE, vis = 1, frame, frames = 1, effect;
 		Map<String, Mat> mats = new LinkedHashMap<>();
 		List<Integer> meshes = new ArrayList<>();
 	}
@@ -374,8 +376,7 @@ public class ShadowMiniBgl {
 
 	/** Frame t = {base, X, Y, Z} applied to a point (with base) or a direction. */
 	static double[] apply(double[][] t, double[] p, boolean point) {
-		double[] r = add(add(add(point ? t[0] : new double[3], t[1], p[0]), t[2], p[1]), t[3], p[2]);
-		return r;
+		return add(add(add(point ? t[0] : new double[3], t[1], p[0]), t[2], p[1]), t[3], p[2]);
 	}
 
 	/** Inverse of apply: the coordinates of p in frame t (Cramer's rule; null if degenerate). */
@@ -694,9 +695,9 @@ public class ShadowMiniBgl {
 		if (len(axis) == 0 || deg == 0) {
 			return;
 		}
-		double[] k = cs == 1 ? unit(axis)
+		double[] k = cs == BGL_GLOBAL_COORDINATE ? unit(axis)
 				: unit(apply(new double[][] { null, unit(o.t[1]), unit(o.t[2]), unit(o.t[3]) }, axis, false));
-		for (int i = cs == 1 ? 0 : 1; i < 4; i++) {
+		for (int i = cs == BGL_GLOBAL_COORDINATE ? 0 : 1; i < 4; i++) {
 			o.t[i] = rot(o.t[i], k, deg);
 		}
 	}
@@ -963,8 +964,9 @@ public class ShadowMiniBgl {
 
 	/**
 	 * Renders a world through a camera (either order; camera handle 0 is the default camera):
-	 * marks each object of the world visible to the camera (0x2000) or not, and records the
-	 * render with the objects drawn (shown, and in view unless culling is off by 0x4000).
+	 * marks each object of the world visible to the camera (BGL_CAMERA_VISIBLE) or not, and
+	 * records the render with the objects drawn (shown, and in view unless
+	 * BGL_DISABLE_CAMERA_CULLING is set).
 	 */
 	@Implementation
 	protected static int bglRenderWorld(BglHandle a, BglHandle b) {
@@ -979,8 +981,8 @@ public class ShadowMiniBgl {
 		for (Item it : items.values()) {
 			if (it instanceof Obj o && o.world == w) {
 				boolean view = shown(o) && inView(c, o);
-				o.vis = view ? o.vis | 0x2000 : o.vis & ~0x2000;
-				if (shown(o) && (view || (o.vis & 0x4000) != 0)) {
+				o.vis = view ? o.vis | MiniBgl.BGL_CAMERA_VISIBLE : o.vis & ~MiniBgl.BGL_CAMERA_VISIBLE;
+				if (shown(o) && (view || (o.vis & MiniBgl.BGL_DISABLE_CAMERA_CULLING) != 0)) {
 					drawn.add(o.frames > 1 ? o.name + "#" + o.frame : o.name);
 					Item t = o.mats.isEmpty() ? null : items.get(o.mats.values().iterator().next().tex);
 					double[][] ow = world(o);
@@ -1070,14 +1072,14 @@ public class ShadowMiniBgl {
 
 	@Implementation
 	protected static int bglGetObjectTransform(BglHandle h, BglLocalWorld out, int cs) {
-		return out == null ? 1 : on(get(h, Obj.class), o -> put(out, cs == 1 ? world(o) : o.t));
+		return out == null ? 1 : on(get(h, Obj.class), o -> put(out, cs == BGL_GLOBAL_COORDINATE ? world(o) : o.t));
 	}
 
 	@Implementation
 	protected static int bglSetObjectTransform(BglHandle h, BglLocalWorld in, int cs) {
 		Obj o = get(h, Obj.class);
 		double[][] t = in == null ? null : ucs(in);
-		if (o != null && t != null && cs == 1 && o.parent != null) {
+		if (o != null && t != null && cs == BGL_GLOBAL_COORDINATE && o.parent != null) {
 			double[][] p = parentWorld(o);
 			t = new double[][] { solve(p, t[0], true), solve(p, t[1], false), solve(p, t[2], false), solve(p, t[3], false) };
 		}
@@ -1087,13 +1089,13 @@ public class ShadowMiniBgl {
 
 	@Implementation
 	protected static int bglGetObjectPosition(BglHandle h, BglVector out, int cs) {
-		return out == null ? 1 : on(get(h, Obj.class), o -> put(out, cs == 1 ? world(o)[0] : o.t[0]));
+		return out == null ? 1 : on(get(h, Obj.class), o -> put(out, cs == BGL_GLOBAL_COORDINATE ? world(o)[0] : o.t[0]));
 	}
 
 	@Implementation
 	protected static int bglSetObjectPosition(BglHandle h, BglVector pos, int cs) {
 		Obj o = get(h, Obj.class);
-		double[] p = o == null || pos == null ? null : cs == 1 ? solve(parentWorld(o), v(pos), true) : add(o.t[0], v(pos), 1);
+		double[] p = o == null || pos == null ? null : cs == BGL_GLOBAL_COORDINATE ? solve(parentWorld(o), v(pos), true) : add(o.t[0], v(pos), 1);
 		return p == null ? 1 : on(o, x -> x.t[0] = p);
 	}
 
@@ -1127,10 +1129,10 @@ public class ShadowMiniBgl {
 		return out == null ? 1 : on(get(h, Obj.class), o -> out.mValue = o.vis);
 	}
 
-	/** Bit 0x2000 (visible to the camera) is the renderer's own and kept. */
+	/** The bit BGL_CAMERA_VISIBLE is the renderer's own and kept. */
 	@Implementation
 	protected static int bglSetObjectVisibility(BglHandle h, int visibility) {
-		return on(get(h, Obj.class), o -> o.vis = visibility & ~0x2000 | o.vis & 0x2000);
+		return on(get(h, Obj.class), o -> o.vis = visibility & ~MiniBgl.BGL_CAMERA_VISIBLE | o.vis & MiniBgl.BGL_CAMERA_VISIBLE);
 	}
 
 	@Implementation
