@@ -517,7 +517,7 @@ public class MiniBgl {
     public static native int bglDeleteObject(BglHandle objectHandle);
 
     // bglDuplicateObject 
-    public static native int bglDuplicateObject(BglHandle objectHandle, BglHandle worldHandle, int options);
+    public static native int bglDuplicateObject(BglHandle objectHandle, BglHandle objectResult, int options);
 
     // bglSetObjectUniformData
     public static native int bglSetObjectUniformData(BglHandle objectHandle, BglHandle shaderHandle, BglUniformBase uniformBase);
