@@ -1,4 +1,4 @@
-// Stand-in for the device's EGL (a device is not rebuilt): see the class comment.
+// Stand-in for the device's EGL: see the class comment.
 package com.google.android.gles_jni;
 
 import java.util.ArrayList;
