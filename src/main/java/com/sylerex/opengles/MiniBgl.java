@@ -90,7 +90,7 @@ public class MiniBgl {
     public static native int bglSelectResourceBuffer(byte[] binaryData);
 
     // bglNewWindow
-    public static native int bglNewWindow(BglWindow pWindowInfo, BglHandle pInitXml);
+    public static native int bglNewWindow(BglWindow pWindowInfo, BglHandle pWindow);
 
     // bglSelectWindow
     public static native int bglSelectWindow(BglHandle pWindow);
@@ -207,7 +207,7 @@ public class MiniBgl {
     public static native int bglGetCurrentLod();
 
     // bglRenderWorld
-    public static native int bglRenderWorld(BglHandle worldHandle, BglHandle cameraHandle);
+    public static native int bglRenderWorld(BglHandle cameraHandle, BglHandle worldHandle);
 
     // bglRenderPolygonList
     public static native int bglRenderPolygonList();
@@ -375,7 +375,7 @@ public class MiniBgl {
     public static native int bglLoadTexture(String fileName, BglHandle textureResult);
 
     // bglGetTextureInfo
-    public static native int bglGetTextureInfo(BglHandle textureHandle, BglInt width, BglInt height, BglInt components);
+    public static native int bglGetTextureInfo(BglHandle textureHandle, BglInt width, BglInt height, BglInt refCount);
 
     // bglUnloadTexture
     public static native int bglUnloadTexture(BglHandle textureHandle);
