@@ -161,7 +161,7 @@ public abstract class MiniBGLWallpaperService extends WallpaperService {
 	 * and restores them on the next one.
 	 */
 	static class GLThread extends HandlerThread implements FPSController.TickListener {
-		final GLHost mEngine;
+		final GLHost mHost;
 		final Renderer mRenderer;
 		private final boolean mTrueColor;
 		final Handler mHandler;
@@ -195,7 +195,7 @@ public abstract class MiniBGLWallpaperService extends WallpaperService {
 
 		GLThread(GLHost host, Renderer renderer, boolean trueColor) {
 			super("GLThread");
-			mEngine = host;
+			mHost = host;
 			mRenderer = renderer;
 			mTrueColor = trueColor;
 			mFps.setTickListener(this);
@@ -396,7 +396,7 @@ public abstract class MiniBGLWallpaperService extends WallpaperService {
 
 			@Override
 			public void run() {
-				glThread.mEglHelper = new MiniBGLWallpaperService.EglHelper(glThread.mEngine);
+				glThread.mEglHelper = new MiniBGLWallpaperService.EglHelper(glThread.mHost);
 				Log.e("debug","start");
 			}
 		}
