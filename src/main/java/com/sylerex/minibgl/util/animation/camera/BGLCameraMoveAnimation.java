@@ -15,7 +15,7 @@ import com.sylerex.minibgl.util.animation.BGLAnimation;
  * 
  */
 public class BGLCameraMoveAnimation extends BGLAnimation<BGLCamera> {
-	private boolean mFlag;
+	private boolean mConstantAt;
 	private BGLFloatVector mDVec;
 	/**
 	 * These temporaries are reused each frame to avoid allocating vectors per call.
@@ -41,7 +41,7 @@ public class BGLCameraMoveAnimation extends BGLAnimation<BGLCamera> {
 	 */
 	public BGLCameraMoveAnimation(BGLCameraInfo info, BGLFloatVector startPos,
 			BGLFloatVector endPos, boolean constantAt) {
-		mFlag = constantAt;
+		mConstantAt = constantAt;
 		mInfo = info;
 		// The camera-at start position is taken once from info at construction time.
 		mStartAtPos = mInfo.getAt();
@@ -60,7 +60,7 @@ public class BGLCameraMoveAnimation extends BGLAnimation<BGLCamera> {
 		
 		mTempAt.setAs(mStartAtPos);
 		// When the at point is not held constant, it moves by the same offset as the from point.
-		if (!mFlag)
+		if (!mConstantAt)
 			mTempAt.add(mTempDVector);
 		mInfo.setAt(mTempAt);
 		
@@ -70,7 +70,7 @@ public class BGLCameraMoveAnimation extends BGLAnimation<BGLCamera> {
 	@Override
 	protected void applyEndTransformation(BGLCamera camera) {
 		mTempAt.setAs(mStartAtPos);
-		if (!mFlag)
+		if (!mConstantAt)
 			mTempAt.add(mDVec);
 		// The end state uses the stored end position and the full offset rather than an
 		// interpolated value.
