@@ -9,7 +9,7 @@ public class BGLKeyFrameAnimation extends BGLAnimation<BGLObject> {
 
 	private int mStartFrame;
 	private int mEndFrame;
-	private int mFrameCount;
+	private int mFrameSpan;
 
 	public BGLKeyFrameAnimation(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -19,11 +19,11 @@ public class BGLKeyFrameAnimation extends BGLAnimation<BGLObject> {
 			mEndFrame = attrs.getAttributeIntValue(null, "endFrame", 1);
 			// This is the span, not the number of frames: start 0 and end 1 give 1. It is negative
 			// when the frames run backwards.
-			mFrameCount = mEndFrame - mStartFrame;
+			mFrameSpan = mEndFrame - mStartFrame;
 
 			// The default length counts frames inclusively either way, so 0..9 and 9..0 give 10.
 			// Math.abs keeps a negative length positive.
-			int length = attrs.getAttributeIntValue(null, "length", Math.abs(mFrameCount) + 1);
+			int length = attrs.getAttributeIntValue(null, "length", Math.abs(mFrameSpan) + 1);
 			setKeyFrameDuration(Math.abs(length));
 		}
 	}
@@ -35,7 +35,7 @@ public class BGLKeyFrameAnimation extends BGLAnimation<BGLObject> {
 	public BGLKeyFrameAnimation(int startFrame, int endFrame, int lengthForInterpolator) {
 		mStartFrame = startFrame;
 		mEndFrame = endFrame;
-		mFrameCount = mEndFrame - mStartFrame;
+		mFrameSpan = mEndFrame - mStartFrame;
 		setKeyFrameDuration(Math.abs(lengthForInterpolator));
 	}
 
@@ -51,7 +51,7 @@ public class BGLKeyFrameAnimation extends BGLAnimation<BGLObject> {
 	protected void applyTransformation(float interpolatedTime, BGLObject obj) {
 		// The result is rounded to the nearest frame. Start 2, end 7 and time 0.5 give 2 +
 		// round(2.5) = 5.
-		int frame = mStartFrame + Math.round(mFrameCount * interpolatedTime);
+		int frame = mStartFrame + Math.round(mFrameSpan * interpolatedTime);
 
 		obj.setKeyFrame(frame);
 	}

@@ -9,7 +9,7 @@ import android.view.animation.Interpolator;
  * an animation spans.
  */
 public class KeyFrameInterpolator implements Interpolator{
-    private int mCounts = 10;
+    private int mIntervals = 10;
 
     public KeyFrameInterpolator(int count) {
     	// A count below 2 would leave zero intervals for getTimeStep to divide by.
@@ -17,9 +17,9 @@ public class KeyFrameInterpolator implements Interpolator{
     		throw new RuntimeException("count should be bigger than or even to 2");
     	}
     	
-    	// mCounts stores the number of intervals, which is one less than the frames. Six frames
+    	// mIntervals stores the number of intervals, which is one less than the frames. Six frames
     	// give 5 intervals and a step of 0.2.
-    	mCounts = count - 1;
+    	mIntervals = count - 1;
     }
     
     /**
@@ -61,7 +61,7 @@ public class KeyFrameInterpolator implements Interpolator{
      * The time step per frame from 0 to 1.
      */
     public float getTimeStep() {
-    	return 1f / mCounts;
+    	return 1f / mIntervals;
     }
 
     /**
@@ -72,6 +72,6 @@ public class KeyFrameInterpolator implements Interpolator{
      * The number of frame as duration of the animation. 
      */
     public int getDurationFrameCount() {
-    	return mCounts + 1;
+    	return mIntervals + 1;
     }
 }

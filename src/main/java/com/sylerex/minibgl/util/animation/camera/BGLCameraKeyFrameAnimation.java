@@ -17,7 +17,7 @@ import com.sylerex.minibgl.util.animation.BGLAnimation;
 public class BGLCameraKeyFrameAnimation extends BGLAnimation<BGLCamera> {
 	private int mStartFrame;
 	private int mEndFrame;
-	private int mFrameCount;
+	private int mFrameSpan;
 	
 	public BGLCameraKeyFrameAnimation(Context context, AttributeSet attr) {
 		super(context, attr);
@@ -26,9 +26,9 @@ public class BGLCameraKeyFrameAnimation extends BGLAnimation<BGLCamera> {
 	        mStartFrame = attr.getAttributeIntValue(null, "startFrame", 0);
 	        mEndFrame = attr.getAttributeIntValue(null, "endFrame", 1);
 	        // Defaults give start 0 and end 1, so one frame step and a default length of 2.
-	        mFrameCount = mEndFrame -  mStartFrame;
+	        mFrameSpan = mEndFrame -  mStartFrame;
 	        // The length attribute defaults to the number of frames including both ends, either way.
-	        int length = attr.getAttributeIntValue(null, "length", Math.abs(mFrameCount) + 1);
+	        int length = attr.getAttributeIntValue(null, "length", Math.abs(mFrameSpan) + 1);
 	        setKeyFrameDuration(length);
 	    }
 	}
@@ -54,7 +54,7 @@ public class BGLCameraKeyFrameAnimation extends BGLAnimation<BGLCamera> {
 	public BGLCameraKeyFrameAnimation(int startFrame, int endFrame, int lengthForInterpolator) {
     	mStartFrame = startFrame;
     	mEndFrame = endFrame;
-        mFrameCount = mEndFrame -  mStartFrame;
+        mFrameSpan = mEndFrame -  mStartFrame;
         setKeyFrameDuration(lengthForInterpolator);
 	}
 
@@ -62,7 +62,7 @@ public class BGLCameraKeyFrameAnimation extends BGLAnimation<BGLCamera> {
 	protected void applyTransformation(float interpolatedTime, BGLCamera camera) {
 		// Rounds to the nearest key-frame, since only key-frames can be set. Example: frames 10 to
 		// 20 at time 0.44 give 10 + round(4.4) = 14.
-		int frame = mStartFrame + Math.round(mFrameCount * interpolatedTime);
+		int frame = mStartFrame + Math.round(mFrameSpan * interpolatedTime);
 		camera.setKeyFrame(frame);
 	}
 
