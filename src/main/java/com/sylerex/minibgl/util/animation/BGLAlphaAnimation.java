@@ -21,7 +21,7 @@ public class BGLAlphaAnimation extends BGLAnimation<BGLAbstractAnimatable> {
      * Signed span from start to end, computed once in the constructor; it is negative for a
      * fade-out.
      */
-    private float mAlphaSteps;
+    private float mAlphaDiff;
 
     /**
      * Creates an alpha animation running from one alpha level to another.
@@ -32,7 +32,7 @@ public class BGLAlphaAnimation extends BGLAnimation<BGLAbstractAnimatable> {
     public BGLAlphaAnimation(float startAlpha, float endAlpha) {
         mStartAlpha = startAlpha;
         mEndAlpha = endAlpha;
-        mAlphaSteps = mEndAlpha - mStartAlpha;
+        mAlphaDiff = mEndAlpha - mStartAlpha;
     }
 
     /**
@@ -42,7 +42,7 @@ public class BGLAlphaAnimation extends BGLAnimation<BGLAbstractAnimatable> {
     protected void applyTransformation(final float interpolatedTime, final BGLAbstractAnimatable obj) {
         // With start 0.2 and end 1.0 the span is 0.8, so an interpolated time of 0.5 sets alpha to
         // 0.2 + 0.4 = 0.6.
-        final float alpha = mStartAlpha + (mAlphaSteps * interpolatedTime);
+        final float alpha = mStartAlpha + (mAlphaDiff * interpolatedTime);
         obj.setAlpha(alpha);
     }
 
