@@ -2,6 +2,7 @@ package com.sylerex.minibgl.util.animation;
 
 import com.sylerex.opengles.BglUniformBase;
 import com.sylerex.opengles.BglUniformFloat;
+import com.sylerex.opengles.MiniBgl;
 
 /**
  * This evaluator can be used with BGLUniform to perform type interpolation between its float values.
@@ -12,7 +13,7 @@ public class BGLUniformFloatEvaluator implements TypeEvaluator<BglUniformBase> {
      * This single reused value is returned on every call, so callers must copy it before the next
      * evaluate.
      */
-    private BglUniformFloat mValue = new BglUniformFloat(1);
+    private BglUniformFloat mValue = new BglUniformFloat(MiniBgl.U_FLOAT);
 
 	@Override
 	public BglUniformBase evaluate(float fraction,
