@@ -427,7 +427,7 @@ public abstract class BGLAnimation<T extends BGLAnimatable> {
         mCurrentFrame = 0;
         // A reversed key-frame animation begins on its last frame, which is the interpolator's
         // getDurationFrameCount() minus one past the start frame offset, and counts down from there.
-        if(mDuration == 0 && isReverse) if((mInterpolator instanceof KeyFrameInterpolator)) {
+        if(mDuration == 0 && isReverse && mInterpolator instanceof KeyFrameInterpolator) {
             final KeyFrameInterpolator kfi = (KeyFrameInterpolator)mInterpolator;
             mCurrentFrame = kfi.getDurationFrameCount() - 1 + mStartFrameOffset;
         }
@@ -447,7 +447,7 @@ public abstract class BGLAnimation<T extends BGLAnimatable> {
                 final KeyFrameInterpolator kfi = (KeyFrameInterpolator)mInterpolator;
                 // Key-frame runs use the frame offset converted to progress: the offset times the
                 // interpolator's getTimeStep(), negated.
-                mReverseExpireCheck = -((float)getStartFrameOffset() * kfi.getTimeStep());
+                mReverseExpireCheck = -(getStartFrameOffset() * kfi.getTimeStep());
             }
             doReverse = false;
         }
@@ -651,7 +651,7 @@ public abstract class BGLAnimation<T extends BGLAnimatable> {
         // the cycle.
         if (mStartTime == -1) {
             mCurrentFrame = 0;
-            if(mDuration == 0 && isReverse) if((mInterpolator instanceof KeyFrameInterpolator)) {
+            if(mDuration == 0 && isReverse && mInterpolator instanceof KeyFrameInterpolator) {
                 final KeyFrameInterpolator kfi = (KeyFrameInterpolator)mInterpolator;
                 mCurrentFrame = kfi.getDurationFrameCount() - 1 + mStartFrameOffset;
             }
@@ -679,7 +679,7 @@ public abstract class BGLAnimation<T extends BGLAnimatable> {
                 mReverseExpireCheck = -((float)elapsedUntil / duration);
             } else if(mInterpolator instanceof KeyFrameInterpolator) {
                 final KeyFrameInterpolator kfi = (KeyFrameInterpolator)mInterpolator;
-                mReverseExpireCheck = -((float)getStartFrameOffset() * kfi.getTimeStep());
+                mReverseExpireCheck = -(getStartFrameOffset() * kfi.getTimeStep());
             }
             doReverse = false;
         }
@@ -689,11 +689,11 @@ public abstract class BGLAnimation<T extends BGLAnimatable> {
             if (isReverse) {
                 // Backward progress counts down from 1 at mStartTime and ignores the start offset.
                 // It goes negative past zero, and the expiry threshold relies on that.
-                normalizedTime = (float)(mStartTime + duration - currentTime) / (float)duration;
+                normalizedTime = (float)(mStartTime + duration - currentTime) / duration;
             } else {
                 // Forward progress is negative during the start offset: with start 0, offset 200
                 // and duration 1000 it is -0.2 at time 0 and 0.5 at time 700.
-                normalizedTime = (float)(currentTime - (mStartTime + startOffset)) / (float)duration;
+                normalizedTime = (float)(currentTime - (mStartTime + startOffset)) / duration;
             }
         } else { // time is a step-change with a zero duration
             if(mInterpolator instanceof KeyFrameInterpolator) {
@@ -705,7 +705,7 @@ public abstract class BGLAnimation<T extends BGLAnimatable> {
                 if(cf < 0 && !isReverse) {
                     normalizedTime = 0.0f;
                 } else {
-                    normalizedTime = ((float)cf) * kfi.getTimeStep();
+                    normalizedTime = cf * kfi.getTimeStep();
                 }
             } else {
                 // A plain zero-duration animation is a step: progress is 0 before a forward start
@@ -767,7 +767,7 @@ public abstract class BGLAnimation<T extends BGLAnimatable> {
             // A forward run ends when the repeats done equal mRepeatCount, which never happens for
             // INFINITE because the counter only moves when the count is positive. A backward run
             // ends when its counter has come down to 0.
-            final boolean realEnd = isReverse ? ((mRepeated == 0)) : (mRepeatCount == mRepeated);
+            final boolean realEnd = isReverse ? (mRepeated == 0) : (mRepeatCount == mRepeated);
             if (realEnd) {
                 // mEnded limits the final transformation and the end notice to once per run, and
                 // blocks them after cancel().
