@@ -306,8 +306,7 @@ public class BGLAnimationSet extends BGLAnimation {
         final ArrayList<BGLAnimation> animations = mAnimations;
         for (int i = 0; i < count; i++) {
             BGLAnimation a = animations.get(i);
-            long temp = a.getStartTime();
-            startTime = Math.min(startTime, temp);
+            startTime = Math.min(startTime, a.getStartTime());
         }
 
         return startTime;
