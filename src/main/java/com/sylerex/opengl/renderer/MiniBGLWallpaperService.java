@@ -216,7 +216,7 @@ public abstract class MiniBGLWallpaperService extends WallpaperService {
 				sEngineCounts++;
 			}
 			GLLooper.setLooper(getLooper());
-			new Startup(this).run();
+			new Startup().run();
 		}
 
 		void queueEvent(Runnable r) {
@@ -296,7 +296,7 @@ public abstract class MiniBGLWallpaperService extends WallpaperService {
 		 */
 		void requestExit() {
 			onPause();
-			mHandler.post(new Teardown(this));
+			mHandler.post(new Teardown());
 		}
 
 		void setFps(final int fps) {
@@ -368,7 +368,7 @@ public abstract class MiniBGLWallpaperService extends WallpaperService {
 		 */
 		private void loseSurface() {
 			if (mHaveEgl) {
-				new GLResourceRelease(this).run();
+				new GLResourceRelease().run();
 				synchronized (sGLThreadManager) {
 					stopEglLocked();
 					mEglHelper.finish();
@@ -387,16 +387,10 @@ public abstract class MiniBGLWallpaperService extends WallpaperService {
 		/**
 		 * The thread's first work once its Looper runs: it makes the EGL helper for the host.
 		 */
-		static class Startup implements Runnable {
-			final MiniBGLWallpaperService.GLThread glThread;
-
-			Startup(MiniBGLWallpaperService.GLThread thread) {
-				glThread = thread;
-			}
-
+		class Startup implements Runnable {
 			@Override
 			public void run() {
-				glThread.mEglHelper = new MiniBGLWallpaperService.EglHelper(glThread.mHost);
+				mEglHelper = new EglHelper(mHost);
 				Log.e("debug","start");
 			}
 		}
@@ -405,43 +399,31 @@ public abstract class MiniBGLWallpaperService extends WallpaperService {
 		 * The thread's last event: closes the library and EGL, counts the thread out, wakes the
 		 * threads waiting for the library and ends the Looper.
 		 */
-		static class Teardown implements Runnable {
-			final MiniBGLWallpaperService.GLThread glThread;
-
-			Teardown(MiniBGLWallpaperService.GLThread thread) {
-				glThread = thread;
-			}
-
+		class Teardown implements Runnable {
 			@Override
 			public void run() {
-				glThread.mGL = null;
-				synchronized (MiniBGLWallpaperService.sGLThreadManager) {
+				mGL = null;
+				synchronized (sGLThreadManager) {
 					Log.e("debug","bgl close");
 					BGLObject.clearLoadedRecord();
 					MiniBgl.bglClose();
-					glThread.stopEglLocked();
+					stopEglLocked();
 					Log.e("debug","egl helper finish");
-					glThread.mEglHelper.finish();
-					MiniBGLWallpaperService.sEngineCounts--;
-					MiniBGLWallpaperService.sGLThreadManager.notifyAll();
+					mEglHelper.finish();
+					sEngineCounts--;
+					sGLThreadManager.notifyAll();
 				}
-				glThread.quit();
+				quit();
 			}
 		}
 
 		/**
 		 * The renderer and the library let go of their GL resources, while the context is current.
 		 */
-		static class GLResourceRelease implements Runnable {
-			final MiniBGLWallpaperService.GLThread glThread;
-
-			GLResourceRelease(MiniBGLWallpaperService.GLThread thread) {
-				glThread = thread;
-			}
-
+		class GLResourceRelease implements Runnable {
 			@Override
 			public void run() {
-				glThread.mRenderer.onSurfaceLost();
+				mRenderer.onSurfaceLost();
 				MiniBgl.bglReleaseTextures();
 				MiniBgl.bglReleaseShaders();
 			}
